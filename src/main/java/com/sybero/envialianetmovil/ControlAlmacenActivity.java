@@ -60,7 +60,7 @@ public class ControlAlmacenActivity extends DinaActivity {
 
         cfg = getConfiguracion();
 
-        Context c = getDinaActivity();
+        var c = getDinaActivity();
 
         this.context = c.getBaseContext();
 

@@ -91,11 +91,11 @@ public class DinaActivity extends AppCompatActivity {
     }
 
     /**
-     * Throws NullPointerException if no DinaActivity has been created yet, because the static
-     * instance is still null.
+     * Before any DinaActivity has been created (a sync or push handled in the background), the
+     * application's folder is used.
      */
     public static File getDirExternal(String tipoDir) {
-        return ((DinaActivity) dinaActivityStatic).getExternalFilesDir(tipoDir);
+        return (dinaActivityStatic != null ? dinaActivityStatic : EnvialianetApplication.getContext()).getExternalFilesDir(tipoDir);
     }
 
     /**

@@ -331,7 +331,7 @@ public class RejillaMensajes extends Rejilla {
 		super.cargarOpciones();
 		
 		// Opciones de ordenacion
-		submenus.add(new ArrayList<List<String>>());
+		submenus.add(new ArrayList<>());
 		// Index 0 holds the sort options, one entry per child in the order date, read, message;
 		// the labels must match the ones getCampo compares against.
 		submenus.get(0).add(new ArrayList<String>());

@@ -11,6 +11,7 @@ import com.sybero.envialianetmovil.services.Services;
 import com.sybero.envialianetmovil.utils.Configuracion;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.sybero.envialianetmovil.notificaciones.Notificaciones.MensajeNotificacion;
 
 /**
  * Este servicio se recibe todas las notificaciones de GCM. Las situa en el objeto Notificaciones para que esta cree la Notificacion.

@@ -1103,6 +1103,7 @@ public class Sincronizacion {
         DinaLog.logDebug("Parseando xml...");
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xmlHandler = new XMLHandler();

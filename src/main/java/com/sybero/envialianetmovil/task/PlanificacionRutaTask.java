@@ -195,6 +195,7 @@ public class PlanificacionRutaTask extends AsyncTask<Void, Void, Void> {
     		
     		//Parseamos el xml en una estructura
     		SAXParserFactory sPF = SAXParserFactory.newInstance();
+    		sPF.setNamespaceAware(true);
     		SAXParser sP = sPF.newSAXParser();
     		XMLReader xR = sP.getXMLReader();
     		//No se resuelven entidades externas

@@ -1,0 +1,4 @@
+package com.sybero.envialianetmovil;
+
+public class MensajesActivity extends DinaActivity {
+}

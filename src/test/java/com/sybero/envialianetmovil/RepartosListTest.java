@@ -1,0 +1,379 @@
+package com.sybero.envialianetmovil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.sybero.envialianetmovil.entidades.Repartos;
+import com.sybero.envialianetmovil.entidades.SincGestionDocFotos;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Listados de repartos del repartidor y del usuario de oficina, tras entrar y sincronizar con el
+ * servidor de pruebas: lo que muestran, el filtro por hojas, el orden arrastrado, la planificación
+ * de ruta, la entrega masiva, la firma agrupada y la búsqueda por lectura.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RepartosListTest {
+
+    private static final String E101 = "0000010000000101", E102 = "0000010000000102", E103 = "0000010000000103";
+    private static final String GUID_E101 = "{E0000000-0000-0000-0000-000000000101}";
+    private static final String GUID_E103 = "{E0000000-0000-0000-0000-000000000103}";
+
+    @Test
+    public void elListadoMuestraLosRepartosPendientesConSusMarcasYSeFiltraPorHoja() {
+        RepartosListActivity lista = abrirListado(Pruebas.entrarRepartidor());
+
+        // Envíos en reparto, recogidas asignadas y paradas del servicio urbano; no los entregados ni incidentados
+        assertEquals(Arrays.asList(E101, E102, E103, "REC0000001", "REC0000002", "SU0001", "SU0001"), codigos(lista));
+        assertEquals("7 repartos", Pruebas.texto(lista, R.id.tv_num_repartos));
+        // El urgente se pinta de rojo, el de horario de amarillo; la parada muestra su número
+        assertEquals(color(R.color.rojo_100), fondo(fila(lista, 1)));
+        assertEquals(color(R.color.amarillo_100), fondo(fila(lista, 0)));
+        assertEquals("3 bultos", ((TextView) fila(lista, 1).findViewById(R.id.bultos)).getText().toString());
+        assertEquals("SU0001-02/02", ((TextView) fila(lista, 6).findViewById(R.id.codigo_reparto)).getText().toString());
+
+        // Al desmarcar la única hoja (HT00000101) no queda nada; al volver a marcarla vuelve todo
+        lista.findViewById(R.id.tv_hojas_trabajo).performClick();
+        ListView hojas = lista.findViewById(R.id.list_hojas_trabajo);
+        assertEquals(1, hojas.getAdapter().getCount());
+        ((CheckBox) hojas.getAdapter().getView(0, null, hojas).findViewById(R.id.cb_checked)).setChecked(false);
+        assertTrue(codigos(lista).isEmpty());
+        assertTrue(Pruebas.visible(lista, R.id.tv_sin_repartos));
+        ((CheckBox) hojas.getAdapter().getView(0, null, hojas).findViewById(R.id.cb_checked)).setChecked(true);
+        assertEquals(7, codigos(lista).size());
+    }
+
+    @Test
+    public void elListadoSeActualizaTrasSincronizarYAlVolverDelDetalle() {
+        MainActivity main = Pruebas.entrarRepartidor();
+        // En la oficina pasan el envío 107 de otra hoja a la del repartidor (reasignación por lectura)
+        main.findViewById(R.id.ll_menu_reasignar).performClick();
+        ReasignaRepActivity reasigna = Robolectric.buildActivity(ReasignaRepActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Pruebas.escribir(reasigna, R.id.et_lectura_trazabilidad, "0000010000020000000107001");
+        reasigna.findViewById(R.id.et_lectura_trazabilidad).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Pruebas.esperar();
+        for (Map<String, String> envio : Pruebas.servidorActual().filas("ENVIOS"))
+            if (envio.get("V_ALBARAN").equals("0000000107"))
+                assertEquals("101", envio.get("I_ID_HOJA_TRABAJO"));
+
+        RepartosListActivity lista = abrirListado(main);
+        assertFalse(codigos(lista).contains("0000010000000107"));
+        lista.findViewById(R.id.ic_accion_sincronizar).performClick();
+        Pruebas.esperar();
+        assertTrue(codigos(lista).contains("0000010000000107"));
+        assertEquals("8 repartos", Pruebas.texto(lista, R.id.tv_num_repartos));
+
+        // La fila abre el detalle del envío con la petición 11, y a la vuelta se vuelve a leer la base de datos
+        fila(lista, 0).findViewById(R.id.reparto).performClick();
+        ShadowActivity.IntentForResult abierto = shadowOf(lista).getNextStartedActivityForResult();
+        assertEquals(11, abierto.requestCode);
+        Intent detalle = abierto.intent;
+        assertEquals(DetalleEnvioActivity.class.getName(), detalle.getComponent().getClassName());
+        assertEquals(E101, detalle.getStringExtra("envio"));
+        ContentValues entrega = new ContentValues();
+        entrega.put("U_GUID", GUID_E101);
+        entrega.put("V_BULTOS", "001");
+        PDACliente.getInstanceDBAdapter(lista).open(true).insert("SINC_ENTREGA_ENVIOS", null, entrega);
+        PDACliente.getInstanceDBAdapter(lista).close();
+        shadowOf(lista).receiveResult(detalle, Activity.RESULT_OK, null);
+        assertFalse(codigos(lista).contains(E101));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h2000dp-mdpi")
+    public void arrastrarUnRepartoGuardaElOrdenYSeConservaAlVolverAAbrir() {
+        MainActivity main = Pruebas.entrarRepartidor();
+        RepartosListActivity lista = abrirListado(main);
+
+        arrastra(lista.findViewById(R.id.list_repartos), 0, 2);
+
+        List<String> esperado = Arrays.asList(E102, E103, E101, "REC0000001", "REC0000002", "SU0001", "SU0001");
+        assertEquals(esperado, codigos(lista));
+        Cursor c = PDACliente.getInstanceDBAdapter(lista).open(false).query("select I_ORDEN from ORDEN_REPARTO where U_GUID = '" + GUID_E101 + "'");
+        assertTrue(c.moveToFirst());
+        assertEquals(3, c.getInt(0));
+        c.close();
+        PDACliente.getInstanceDBAdapter(lista).close();
+
+        // Otra vez desde el menú, y tras sincronizar, el orden es el mismo
+        lista.findViewById(R.id.ic_accion_sincronizar).performClick();
+        Pruebas.esperar();
+        assertEquals(esperado, codigos(abrirListado(main)));
+    }
+
+    @Test
+    public void planificarLaRutaDeLosMarcadosLaGuardaYLaMuestraEnElMapa() {
+        RepartosListActivity lista = abrirListado(Pruebas.entrarRepartidor());
+        marcar(lista, 0);
+        marcar(lista, 2);
+
+        lista.findViewById(R.id.ic_accion_planificar).performClick();
+        Pruebas.esperar();
+
+        // El servidor recibe los dos envíos marcados y su plan queda guardado
+        String xml = Pruebas.servidorActual().recibidos("PlanificacionRuta").get(0).get("strXml");
+        assertTrue(xml.contains("E0000000-0000-0000-0000-000000000101") && xml.contains("E0000000-0000-0000-0000-000000000103"));
+        assertFalse(xml.contains("E0000000-0000-0000-0000-000000000102"));
+        assertEquals(2, cuenta(lista, "REP_PLAN_RUTA"));
+        // El listado toma el orden del plan con la hora prevista, y se abre el mapa
+        ArrayList<Repartos> plan = RepartosListActivity.getListServPlanificados();
+        assertEquals(2, plan.size());
+        assertEquals(Arrays.asList(plan.get(0).getCodigo(), plan.get(1).getCodigo()), codigos(lista).subList(0, 2));
+        assertTrue(((TextView) fila(lista, 0).findViewById(R.id.prevision)).getText().toString().startsWith("Previsión: "));
+        Intent mapa = shadowOf(lista).getNextStartedActivityForResult().intent;
+        assertEquals(PlanificacionActivity.class.getName(), mapa.getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PlanificacionActivity planificacion = Robolectric.buildActivity(PlanificacionActivity.class, mapa).setup().get();
+        Pruebas.esperar();
+        GoogleMap map = ((SupportMapFragment) planificacion.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(2, map.getMarkers().size());
+        // La primera parada es la que queda encima
+        Marker primera = map.getMarkers().get(1);
+        assertTrue(primera.getZIndex() > map.getMarkers().get(0).getZIndex());
+        assertEquals(Double.parseDouble(plan.get(0).getvLatitud()), primera.getPosition().latitude, 0.0001);
+        assertEquals(cuenta(lista, "REP_PLAN_RUTA_COOR"), map.getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void laEntregaMasivaDeLosMarcadosSeEnviaEnLaSiguienteSincronizacion() throws Exception {
+        RepartosListActivity lista = abrirListado(Pruebas.entrarRepartidor());
+        marcar(lista, 0);
+        lista.findViewById(R.id.ic_accion_entrega_masiva).performClick();
+        Intent intent = shadowOf(lista).getNextStartedActivityForResult().intent;
+        assertEquals(1, intent.<Repartos>getParcelableArrayListExtra("repartos").size());
+        EntregaMasivaActivity masiva = Robolectric.buildActivity(EntregaMasivaActivity.class, intent).setup().get();
+
+        // Foto del sello con la cámara
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("camara", "camara.Foto"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("camara", "camara.Foto"), new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        masiva.findViewById(R.id.ic_accion_captura_sello).performClick();
+        Intent camara = shadowOf(masiva).getNextStartedActivityForResult().intent;
+        for (File f : SincGestionDocFotos.getDirImagenes().listFiles()) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(masiva).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        Pruebas.escribir(masiva, R.id.et_receptor, "Carmen López");
+        masiva.findViewById(R.id.ic_accion_guardar_sello).performClick();
+        masiva.findViewById(R.id.ic_accion_guardar_sello).performClick();
+        Pruebas.esperar();
+        assertTrue(masiva.isFinishing());
+
+        shadowOf(lista).receiveResult(intent, shadowOf(masiva).getResultCode(), null);
+        assertFalse(codigos(lista).contains(E101));
+        lista.findViewById(R.id.ic_accion_sincronizar).performClick();
+        Pruebas.esperar();
+        Map<String, String> enviada = Pruebas.servidorActual().recibidos("SINC_ENTREGA_ENVIOS").get(0);
+        assertTrue(enviada.get("U_GUID").contains("E0000000-0000-0000-0000-000000000101"));
+        assertEquals("S", enviada.get("V_TIPO_ENTR"));
+        assertFalse(Pruebas.servidorActual().recibidos("SINC_DOC_CAP").isEmpty());
+    }
+
+    @Test
+    public void laFirmaAgrupadaDeLosMarcadosSeEnviaEnLaSiguienteSincronizacion() {
+        RepartosListActivity lista = abrirListado(Pruebas.entrarRepartidor());
+        marcar(lista, 0);
+        marcar(lista, 2);
+        lista.findViewById(R.id.ic_accion_firma_agrupada).performClick();
+        Intent intent = shadowOf(lista).getNextStartedActivityForResult().intent;
+        FirmaAgrupadaActivity firma = Robolectric.buildActivity(FirmaAgrupadaActivity.class, intent).setup().get();
+
+        View panel = firma.findViewById(R.id.signatureView);
+        panel.dispatchTouchEvent(evento(MotionEvent.ACTION_DOWN, 10, 10));
+        panel.dispatchTouchEvent(evento(MotionEvent.ACTION_MOVE, 60, 40));
+        panel.dispatchTouchEvent(evento(MotionEvent.ACTION_MOVE, 120, 20));
+        panel.dispatchTouchEvent(evento(MotionEvent.ACTION_UP, 120, 20));
+        Pruebas.escribir(firma, R.id.et_receptor, "Portería");
+        firma.findViewById(R.id.ic_accion_guardar_firma).performClick();
+        firma.findViewById(R.id.ic_accion_guardar_firma).performClick();
+        Pruebas.esperar();
+        assertTrue(firma.isFinishing());
+
+        shadowOf(lista).receiveResult(intent, shadowOf(firma).getResultCode(), null);
+        assertEquals(Arrays.asList(E102, "REC0000001", "REC0000002", "SU0001", "SU0001"), codigos(lista));
+        lista.findViewById(R.id.ic_accion_sincronizar).performClick();
+        Pruebas.esperar();
+        List<Map<String, String>> entregas = Pruebas.servidorActual().recibidos("SINC_ENTREGA_ENVIOS");
+        assertEquals(2, entregas.size());
+        assertEquals("F", entregas.get(0).get("V_TIPO_ENTR"));
+        assertEquals(2, Pruebas.servidorActual().recibidos("SINC_FIRMAS").size());
+    }
+
+    @Test
+    public void buscarPorLecturaAbreElDetalleDelEnvioODeLaRecogida() {
+        MainActivity main = Pruebas.entrarRepartidor();
+
+        Intent detalle = leer(main, "0000010000020000000102002");
+        assertEquals(DetalleEnvioActivity.class.getName(), detalle.getComponent().getClassName());
+        assertEquals("0000010000020000000102002", detalle.getStringExtra("envio"));
+        assertTrue(detalle.getBooleanExtra("verBtnEntregar", false));
+        assertEquals("ESTADO_BULTOS_REPARTO", detalle.getStringExtra("estadoBultosEnvio"));
+
+        detalle = leer(main, "REC0000001");
+        assertEquals(DetalleRecogidaActivity.class.getName(), detalle.getComponent().getClassName());
+        assertEquals("REC0000001", detalle.getStringExtra("recogida"));
+        assertTrue(detalle.getBooleanExtra("verBtnEntregar", false));
+
+        // Una recogida realizada se abre solo para consulta
+        detalle = leer(main, "REC0000003");
+        assertFalse(detalle.getBooleanExtra("verBtnEntregar", true));
+        assertFalse(detalle.getBooleanExtra("verBtnVerFotosIncidencias", true));
+    }
+
+    @Test
+    public void unaRecogidaConIncidenciaSinEnviarSeAbreComoIncidentada() {
+        MainActivity main = Pruebas.entrarRepartidor();
+        // Incidencia grabada en el dispositivo y pendiente de la próxima sincronización
+        ContentValues incidencia = new ContentValues();
+        incidencia.put("U_GUID", "7A1C4E2B-0000-4000-8000-000000000001");
+        incidencia.put("U_GUID_REC", "{A0000000-0000-0000-0000-000000000001}");
+        incidencia.put("V_COD", "AUS");
+        incidencia.put("D_FEC", "01/01/2026 10:00:00");
+        PDACliente.getInstanceDBAdapter(main).open(true).insert("SINC_RECOGIDAS_INCIDENCIA", null, incidencia);
+        PDACliente.getInstanceDBAdapter(main).close();
+
+        Intent detalle = leer(main, "REC0000001");
+        assertEquals("REC0000001", detalle.getStringExtra("recogida"));
+        assertFalse(detalle.getBooleanExtra("verBtnEntregar", true));
+        assertTrue(detalle.getBooleanExtra("verBtnVerFotosIncidencias", false));
+        assertTrue(detalle.getBooleanExtra("verBtnPermiteIncidenciaVolverAReparto", false));
+    }
+
+    @Test
+    public void elUsuarioDeOficinaVeSusEnviosYAbreSuDetalle() {
+        MainActivity main = Pruebas.entrarUsuario();
+        main.findViewById(R.id.ll_menu_repartos).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RepartosUsuListActivity.class.getName(), intent.getComponent().getClassName());
+        RepartosUsuListActivity lista = Robolectric.buildActivity(RepartosUsuListActivity.class, intent).setup().get();
+        Pruebas.esperar();
+
+        assertEquals(Arrays.asList("0000010000000201", "0000010000000202"), codigos(lista));
+        assertEquals("2 bultos", ((TextView) fila(lista, 1).findViewById(R.id.bultos)).getText().toString());
+
+        fila(lista, 1).findViewById(R.id.reparto).performClick();
+        ShadowActivity.IntentForResult detalle = shadowOf(lista).getNextStartedActivityForResult();
+        assertEquals(11, detalle.requestCode);
+        assertEquals(DetalleEnvioActivity.class.getName(), detalle.intent.getComponent().getClassName());
+        assertEquals("0000010000000202", detalle.intent.getStringExtra("envio"));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private static RepartosListActivity abrirListado(MainActivity main) {
+        main.findViewById(R.id.ll_menu_repartos).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RepartosListActivity.class.getName(), intent.getComponent().getClassName());
+        RepartosListActivity lista = Robolectric.buildActivity(RepartosListActivity.class, intent).setup().get();
+        Pruebas.esperar();
+        return lista;
+    }
+
+    /** Códigos de las filas del listado, en el orden de la pantalla. */
+    private static List<String> codigos(Activity lista) {
+        ListView lv = lista.findViewById(R.id.list_repartos);
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            l.add(((Repartos) lv.getAdapter().getItem(i)).getCodigo());
+        return l;
+    }
+
+    private static View fila(Activity lista, int posicion) {
+        ListView lv = lista.findViewById(R.id.list_repartos);
+        return lv.getAdapter().getView(posicion, null, lv);
+    }
+
+    /** Pulsa la marca de la fila. */
+    private static void marcar(Activity lista, int posicion) {
+        fila(lista, posicion).findViewById(R.id.ch_reparto).performClick();
+    }
+
+    private static int fondo(View fila) {
+        return ((ColorDrawable) fila.findViewById(R.id.cll_item_reparto).getBackground()).getColor();
+    }
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(id);
+    }
+
+    private static int cuenta(Activity activity, String tabla) {
+        Cursor c = PDACliente.getInstanceDBAdapter(activity).open(false).query("select count(*) from " + tabla);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        PDACliente.getInstanceDBAdapter(activity).close();
+        return n;
+    }
+
+    /** Lectura con la cámara desde el menú principal; devuelve el detalle que se abre. */
+    private static Intent leer(MainActivity main, String codigo) {
+        main.findViewById(R.id.ll_menu_buscar).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", codigo));
+        Intent detalle = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertNotNull(detalle);
+        return detalle;
+    }
+
+    /** Pulsación larga sobre la fila desde, se mueve y se suelta sobre la fila hasta. */
+    private static void arrastra(ListView lista, int desde, int hasta) {
+        View origen = lista.getChildAt(desde);
+        View destino = lista.getChildAt(hasta);
+        float yOrigen = origen.getTop() + origen.getHeight() / 2f;
+        float yDestino = destino.getTop() + destino.getHeight() / 2f;
+        lista.dispatchTouchEvent(evento(MotionEvent.ACTION_DOWN, 20, yOrigen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lista.dispatchTouchEvent(evento(MotionEvent.ACTION_MOVE, 20, (yOrigen + yDestino) / 2));
+        lista.dispatchTouchEvent(evento(MotionEvent.ACTION_MOVE, 20, yDestino));
+        lista.dispatchTouchEvent(evento(MotionEvent.ACTION_UP, 20, yDestino));
+        Pruebas.esperar();
+    }
+
+    private static MotionEvent evento(int accion, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, accion, x, y, 0);
+    }
+}
