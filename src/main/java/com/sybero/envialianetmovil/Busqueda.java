@@ -562,7 +562,7 @@ public class Busqueda {
                 "from " + RECOGIDAS + " R where " +
                 "R.V_COD like '" + escaparComillas(recogida) + "' and " +
                 "(R.V_COD_TIPO_EST = (Select V_VALOR from VAR_GEN where V_NOM = 'EstCrearInciR') " +
-                " or exists(select SRI." + SincRecogidasIncidencia.U_GUID + " from " + SINC_RECOGIDAS_INCIDENCIA + " SRI where SRI." + SincRecogidasIncidencia.U_GUID + " LIKE  R." + Recogidas.U_GUID + "))";
+                " or exists(select SRI." + SincRecogidasIncidencia.U_GUID + " from " + SINC_RECOGIDAS_INCIDENCIA + " SRI where SRI." + SincRecogidasIncidencia.U_GUID_REC + " LIKE  R." + Recogidas.U_GUID + "))";
         Cursor c = PDACliente.getInstanceDBAdapter(context).query(filtro);
 
         if (c != null) {

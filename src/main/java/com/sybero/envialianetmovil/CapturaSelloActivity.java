@@ -1123,7 +1123,7 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
                 DinaLog.logInfo("Guardada temporalmente la captura del envio " + strGuid + ", " + strEnvio);
                 // Se envia la ruta de la imagen
                 Intent resultado = new Intent();
-                resultado.putExtra("urlImagen", imagen.getAbsolutePath());
+                resultado.putExtra("imagen", imagen.getAbsolutePath());
                 setResult(RESULT_OK, resultado);
                 finish();
             }

@@ -41,6 +41,7 @@ public class ConfigActivity extends DinaActivity {
         
         // The toggle starts from the stored setting so that it matches the current log state.
         tbLog.setChecked(cfg.isLogActivado());
+        findViewById(R.id.ib_guardar_conf).setOnTouchListener(touchListenerBtnGuardarConf());
         
         //Aplicamos letra al TextView
         Typeface newsGothicCondensed = Typeface.createFromAsset(getAssets(), "fonts/news-gothic-condensed.ttf");
@@ -110,6 +111,7 @@ public class ConfigActivity extends DinaActivity {
         boolean on = ((ToggleButton) view).isChecked();
         // The setting changes as soon as the toggle is switched, without waiting for a save.
         cfg.setLogActivado(on);
+        DinaLog.setLogActivo(on);
     }
 
     public void guardarConf() {

@@ -361,8 +361,9 @@ public class ControlAlmacenActivity extends DinaActivity {
         ((TextView) findViewById(R.id.tv_lectura_trazabilidad)).setText("");
         et_lectura_trazabilidad.setTypeface(tf);
         et_lectura_trazabilidad.setText("");
-        // This runs on each reset, so the watcher is added again each time; setText("") comes
-        // first so clearing does not reach a newly added watcher with stale text.
+        // This runs on each reset, so the watcher is removed before it is added again; setText("")
+        // comes first so clearing does not reach a newly added watcher with stale text.
+        et_lectura_trazabilidad.removeTextChangedListener(tw);
         et_lectura_trazabilidad.addTextChangedListener(tw);
         et_lectura_trazabilidad.requestFocus();
         Funciones.ocultaTeclado(ControlAlmacenActivity.this);

@@ -243,6 +243,7 @@ public class DistribucionActivity extends DinaActivity {
         this.et_lectura_trazabilidad.setTypeface(tf);
         this.et_lectura_trazabilidad.setText("");
 
+        this.et_lectura_trazabilidad.removeTextChangedListener(tw);
         this.et_lectura_trazabilidad.addTextChangedListener(tw);
         this.et_lectura_trazabilidad.requestFocus();
         // A hardware Enter appends "\n", which tells the text watcher that a full code has

@@ -106,7 +106,7 @@ public class PreasignadosActivity extends DinaActivity {
                     } else {
                         SoundManager.playSound(2, 1f);
                         inicializaVista();
-                        muestraMensajeError(getResources().getString(R.string.codigo_incorrecto).toUpperCase());
+                        muestraMensajeError(getResources().getString(R.string.codigo_incorrecto, cadenaTraz).toUpperCase());
                     }
                     // Clearing the field fires this watcher again with empty text, which the check
                     // for an empty string ignores, so the clear does not recurse into processing.
@@ -116,7 +116,7 @@ public class PreasignadosActivity extends DinaActivity {
                     if (fin) {
                         SoundManager.playSound(2, 1f);
                         inicializaVista();
-                        muestraMensajeError(getResources().getString(R.string.codigo_incorrecto).toUpperCase());
+                        muestraMensajeError(getResources().getString(R.string.codigo_incorrecto, cadenaTraz).toUpperCase());
                     }
                 }
             }
@@ -248,8 +248,9 @@ public class PreasignadosActivity extends DinaActivity {
         et_lectura_trazabilidad = (EditText) findViewById(R.id.et_lectura_trazabilidad);
         et_lectura_trazabilidad.setTypeface(tf);
         et_lectura_trazabilidad.setText("");
-        // inicializaVista runs on every invalid code, and each run adds the same watcher and a new
-        // key listener again. The field may end up with several copies of the watcher.
+        // inicializaVista runs on every invalid code; each run removes the watcher before adding it
+        // again, so the field keeps one copy, and sets a new key listener.
+        et_lectura_trazabilidad.removeTextChangedListener(tw);
         et_lectura_trazabilidad.addTextChangedListener(tw);
         et_lectura_trazabilidad.setOnKeyListener(new View.OnKeyListener() {
             @Override

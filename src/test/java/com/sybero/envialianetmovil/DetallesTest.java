@@ -57,9 +57,10 @@ public class DetallesTest {
     @Test
     public void losDetallesMuestranElRepartoYElDetalleAmpliado() {
         MainActivity main = Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "I_BUL > 1");
+        Map<String, String> bulto = fila("ENV_BULTOS", "ifNull(V_COD_BARRAS_CLI,'') <> ''");
+        Map<String, String> env = fila("ENVIOS", "V_ALBARAN = ?", bulto.get("V_ALBARAN"));
         // La búsqueda por lectura abre el detalle con el código largo (agencia cargo + origen + albarán + bulto)
-        Busqueda.buscarEnvio(main, env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN"), true);
+        assertEquals("", Busqueda.buscarEnvio(main, bulto.get("V_COD_BARRAS_CLI"), true));
         Intent i = iniciada(main, DetalleEnvioActivity.class).intent;
         assertEquals(25, i.getStringExtra("envio").length());
         DetalleEnvioActivity detalle = Robolectric.buildActivity(DetalleEnvioActivity.class, i).setup().get();
@@ -160,7 +161,7 @@ public class DetallesTest {
         bultos.getChildAt(0).findViewById(R.id.ch_bulto).performClick();
         popup.findViewById(R.id.ic_accion_bultos_envio).performClick();
         Pruebas.esperar();
-        ShadowActivity.IntentForResult inc = shadowOf(entrega).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult inc = iniciada(entrega, IncidenciasActivity.class);
         assertEquals(IncidenciasActivity.class.getName(), inc.intent.getComponent().getClassName());
         assertEquals(111, inc.requestCode);
         assertFalse(inc.intent.getStringExtra("listInciBultos").isEmpty());
@@ -208,8 +209,11 @@ public class DetallesTest {
         CapturaSelloActivity captura = (CapturaSelloActivity) abrirDesde(entrega, R.id.accion_entregar_reparto_sello_marcas, 10000);
         captura.findViewById(R.id.iv_sello_irregular).performClick();
         volverA(entrega, captura);
-        ShadowActivity.IntentForResult escaner = shadowOf(entrega).getNextStartedActivityForResult();
-        assertEquals(511, escaner.requestCode);
+        ShadowActivity.IntentForResult escaner = null;
+        for (ShadowActivity.IntentForResult n; (n = shadowOf(entrega).getNextStartedActivityForResult()) != null; ) {
+            escaner = n.requestCode == 511 ? n : escaner;
+        }
+        assertNotNull(escaner);
         // El escáner deja la foto de la etiqueta en docCap con el guid del envío y devuelve lo leído
         File dir = SincDocCap.getDirImagenes();
         dir.mkdirs();
@@ -274,6 +278,7 @@ public class DetallesTest {
         shadowOf(lv).populateItems();
         lv.getChildAt(0).findViewById(R.id.rl_repartidor).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Pruebas.esperar();
         assertTrue(repartidores.isFinishing());
         volverA(detalle, repartidores);
         assertTrue(detalle.isFinishing());
@@ -361,24 +366,24 @@ public class DetallesTest {
 
     /**
      * Cuadro NV21 de la cámara con una etiqueta: fondo gris, etiqueta blanca con cuatro marcas negras
-     * en las esquinas (proporción 2,05) y el código de barras Code128 del envío arriba a la izquierda,
-     * en la franja central que analiza CapturaSelloActivity.
+     * en las esquinas (proporción 2,1) y el código de barras Code128 del envío en la mitad izquierda,
+     * dentro de la franja central que analiza CapturaSelloActivity. Medidas para 640 px de ancho.
      */
     private static byte[] etiqueta(String codigo, int ancho, int alto) {
         byte[] nv21 = new byte[ancho * alto * 3 / 2];
         java.util.Arrays.fill(nv21, (byte) 128);
         int franja = (alto - (int) (ancho * 0.45)) / 2;
         double k = ancho / 640.0;
-        rect(nv21, ancho, franja, k, 60, 24, 580, 280, 255);
-        int marca = 24;
-        for (int[] m : new int[][]{{90, 40}, {526, 40}, {90, 240}, {526, 240}}) {
-            rect(nv21, ancho, franja, k, m[0], m[1], m[0] + marca, m[1] + marca, 0);
+        rect(nv21, ancho, franja, k, 20, 0, 600, 260, 255);
+        for (int[] m : new int[][]{{60, 8}, {536, 8}, {60, 220}, {536, 220}}) {
+            rect(nv21, ancho, franja, k, m[0], m[1], m[0] + 24, m[1] + 24, 0);
         }
         boolean[] barras = new com.google.zxing.oned.Code128Writer().encode(codigo);
-        int x0 = (int) (310 * k) - barras.length;
-        for (int i = 0; i < barras.length; i++) {
-            if (barras[i]) {
-                for (int y = (int) (72 * k); y < (int) (230 * k); y++) {
+        int modulo = 2;
+        int x0 = (int) (300 * k) - barras.length * modulo;
+        for (int i = 0; i < barras.length * modulo; i++) {
+            if (barras[i / modulo]) {
+                for (int y = (int) (40 * k); y < (int) (200 * k); y++) {
                     nv21[(franja + y) * ancho + x0 + i] = 0;
                 }
             }
@@ -460,15 +465,17 @@ public class DetallesTest {
     /** Pulsa el botón y abre la pantalla que inicia, comprobando el código de petición (-1: sin resultado). */
     static Activity abrirDesde(Activity origen, int boton, int peticion) {
         origen.findViewById(boton).performClick();
-        Intent i;
+        Intent i = null;
         if (peticion == -1) {
-            i = shadowOf(origen).getNextStartedActivity();
+            for (Intent n; (n = shadowOf(origen).getNextStartedActivity()) != null; ) {
+                i = n;
+            }
         } else {
-            ShadowActivity.IntentForResult r = shadowOf(origen).getNextStartedActivityForResult();
-            assertEquals(peticion, r.requestCode);
-            i = r.intent;
+            for (ShadowActivity.IntentForResult n; (n = shadowOf(origen).getNextStartedActivityForResult()) != null; ) {
+                i = n.requestCode == peticion ? n.intent : i;
+            }
         }
-        assertNotNull(i);
+        assertNotNull("No se abrió ninguna pantalla con la petición " + peticion, i);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());

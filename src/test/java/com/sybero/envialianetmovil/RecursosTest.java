@@ -1,13 +1,18 @@
 package com.sybero.envialianetmovil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -15,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.sybero.envialianetmovil.utils.Configuracion;
+import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.NotificacionesUtils;
 
 import org.junit.Test;
@@ -24,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 
 /**
  * Recursos de la aplicación: las pantallas que se abren sin datos encuentran sus vistas con los
@@ -35,18 +46,40 @@ public class RecursosTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void elInterruptorDeLaConfiguracionActivaElLog() {
+    public void elInterruptorDeLaConfiguracionActivaElLog() throws Exception {
+        Pruebas.servidor(); // deja a cero la configuración que otras pruebas dejaron en estáticos
         ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        File log = new File(DinaLog.getDirLog(), new SimpleDateFormat("dd_MM_yyyy").format(new Date()) + "_AlinaMovil.log");
+
+        // Al arrancar, la aplicación sigue lo guardado: sin log
         activity.getConfiguracion().setLogActivado(false);
+        ((EnvialianetApplication) RuntimeEnvironment.getApplication()).onCreate();
+        DinaLog.logInfo("Arranque sin log");
 
         ToggleButton tbLog = activity.findViewById(R.id.tb_log);
         tbLog.setChecked(false);
         assertEquals("Log activado", ((TextView) activity.findViewById(R.id.tv_log_activado)).getText().toString());
 
-        // android:onClick="activaLog" del layout
+        // android:onClick="activaLog" del layout: el cambio vale desde ya
         tbLog.performClick();
         assertTrue(tbLog.isChecked());
         assertTrue(activity.getConfiguracion().isLogActivado());
+        DinaLog.logInfo("Log encendido desde la configuración");
+        tbLog.performClick();
+        DinaLog.logInfo("Log apagado desde la configuración");
+
+        String escrito = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        assertFalse(escrito.contains("Arranque sin log"));
+        assertTrue(escrito.contains("Log encendido desde la configuración"));
+        assertFalse(escrito.contains("Log apagado desde la configuración"));
+
+        // Guardar la configuración con un toque
+        View guardar = activity.findViewById(R.id.ib_guardar_conf);
+        long t = SystemClock.uptimeMillis();
+        guardar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        guardar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Datos guardados", Pruebas.ultimoAviso());
     }
 
     @Test

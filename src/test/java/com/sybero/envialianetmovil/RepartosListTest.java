@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -30,6 +29,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.sybero.envialianetmovil.entidades.Repartos;
 import com.sybero.envialianetmovil.entidades.SincGestionDocFotos;
+import com.sybero.envialianetmovil.entidades.TipoIncidencias;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,6 @@ public class RepartosListTest {
 
     private static final String E101 = "0000010000000101", E102 = "0000010000000102", E103 = "0000010000000103";
     private static final String GUID_E101 = "{E0000000-0000-0000-0000-000000000101}";
-    private static final String GUID_E103 = "{E0000000-0000-0000-0000-000000000103}";
 
     @Test
     public void elListadoMuestraLosRepartosPendientesConSusMarcasYSeFiltraPorHoja() {
@@ -71,6 +70,9 @@ public class RepartosListTest {
         assertEquals(color(R.color.amarillo_100), fondo(fila(lista, 0)));
         assertEquals("3 bultos", ((TextView) fila(lista, 1).findViewById(R.id.bultos)).getText().toString());
         assertEquals("SU0001-02/02", ((TextView) fila(lista, 6).findViewById(R.id.codigo_reparto)).getText().toString());
+        // Solo los envíos se pueden marcar
+        assertEquals(View.VISIBLE, fila(lista, 0).findViewById(R.id.ch_reparto).getVisibility());
+        assertEquals(View.GONE, fila(lista, 3).findViewById(R.id.ch_reparto).getVisibility());
 
         // Al desmarcar la única hoja (HT00000101) no queda nada; al volver a marcarla vuelve todo
         lista.findViewById(R.id.tv_hojas_trabajo).performClick();
@@ -84,11 +86,11 @@ public class RepartosListTest {
     }
 
     @Test
-    public void elListadoSeActualizaTrasSincronizarYAlVolverDelDetalle() {
+    public void elListadoSeActualizaTrasSincronizarYAbreElDetalle() {
         MainActivity main = Pruebas.entrarRepartidor();
         // En la oficina pasan el envío 107 de otra hoja a la del repartidor (reasignación por lectura)
         main.findViewById(R.id.ll_menu_reasignar).performClick();
-        ReasignaRepActivity reasigna = Robolectric.buildActivity(ReasignaRepActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ReasignaRepActivity reasigna = Robolectric.buildActivity(ReasignaRepActivity.class, abierta(main).intent).setup().get();
         Pruebas.escribir(reasigna, R.id.et_lectura_trazabilidad, "0000010000020000000107001");
         reasigna.findViewById(R.id.et_lectura_trazabilidad).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Pruebas.esperar();
@@ -103,20 +105,12 @@ public class RepartosListTest {
         assertTrue(codigos(lista).contains("0000010000000107"));
         assertEquals("8 repartos", Pruebas.texto(lista, R.id.tv_num_repartos));
 
-        // La fila abre el detalle del envío con la petición 11, y a la vuelta se vuelve a leer la base de datos
+        // La fila abre el detalle del envío con la petición 11
         fila(lista, 0).findViewById(R.id.reparto).performClick();
-        ShadowActivity.IntentForResult abierto = shadowOf(lista).getNextStartedActivityForResult();
-        assertEquals(11, abierto.requestCode);
-        Intent detalle = abierto.intent;
-        assertEquals(DetalleEnvioActivity.class.getName(), detalle.getComponent().getClassName());
-        assertEquals(E101, detalle.getStringExtra("envio"));
-        ContentValues entrega = new ContentValues();
-        entrega.put("U_GUID", GUID_E101);
-        entrega.put("V_BULTOS", "001");
-        PDACliente.getInstanceDBAdapter(lista).open(true).insert("SINC_ENTREGA_ENVIOS", null, entrega);
-        PDACliente.getInstanceDBAdapter(lista).close();
-        shadowOf(lista).receiveResult(detalle, Activity.RESULT_OK, null);
-        assertFalse(codigos(lista).contains(E101));
+        ShadowActivity.IntentForResult detalle = abierta(lista);
+        assertEquals(11, detalle.requestCode);
+        assertEquals(DetalleEnvioActivity.class.getName(), detalle.intent.getComponent().getClassName());
+        assertEquals(E101, detalle.intent.getStringExtra("envio"));
     }
 
     @Test
@@ -160,7 +154,7 @@ public class RepartosListTest {
         assertEquals(2, plan.size());
         assertEquals(Arrays.asList(plan.get(0).getCodigo(), plan.get(1).getCodigo()), codigos(lista).subList(0, 2));
         assertTrue(((TextView) fila(lista, 0).findViewById(R.id.prevision)).getText().toString().startsWith("Previsión: "));
-        Intent mapa = shadowOf(lista).getNextStartedActivityForResult().intent;
+        Intent mapa = abierta(lista).intent;
         assertEquals(PlanificacionActivity.class.getName(), mapa.getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -180,16 +174,17 @@ public class RepartosListTest {
         RepartosListActivity lista = abrirListado(Pruebas.entrarRepartidor());
         marcar(lista, 0);
         lista.findViewById(R.id.ic_accion_entrega_masiva).performClick();
-        Intent intent = shadowOf(lista).getNextStartedActivityForResult().intent;
+        Intent intent = abierta(lista).intent;
         assertEquals(1, intent.<Repartos>getParcelableArrayListExtra("repartos").size());
         EntregaMasivaActivity masiva = Robolectric.buildActivity(EntregaMasivaActivity.class, intent).setup().get();
 
         // Foto del sello con la cámara
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("camara", "camara.Foto"));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
-                new ComponentName("camara", "camara.Foto"), new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new ComponentName("camara", "camara.Foto"), filtro);
         masiva.findViewById(R.id.ic_accion_captura_sello).performClick();
-        Intent camara = shadowOf(masiva).getNextStartedActivityForResult().intent;
+        Intent camara = abierta(masiva).intent;
         for (File f : SincGestionDocFotos.getDirImagenes().listFiles()) {
             try (FileOutputStream out = new FileOutputStream(f)) {
                 Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -218,7 +213,7 @@ public class RepartosListTest {
         marcar(lista, 0);
         marcar(lista, 2);
         lista.findViewById(R.id.ic_accion_firma_agrupada).performClick();
-        Intent intent = shadowOf(lista).getNextStartedActivityForResult().intent;
+        Intent intent = abierta(lista).intent;
         FirmaAgrupadaActivity firma = Robolectric.buildActivity(FirmaAgrupadaActivity.class, intent).setup().get();
 
         View panel = firma.findViewById(R.id.signatureView);
@@ -264,29 +259,45 @@ public class RepartosListTest {
     }
 
     @Test
-    public void unaRecogidaConIncidenciaSinEnviarSeAbreComoIncidentada() {
+    public void unaRecogidaConIncidenciaSinEnviarSaleDelListadoYLaLecturaLaAbreComoIncidentada() {
         MainActivity main = Pruebas.entrarRepartidor();
-        // Incidencia grabada en el dispositivo y pendiente de la próxima sincronización
-        ContentValues incidencia = new ContentValues();
-        incidencia.put("U_GUID", "7A1C4E2B-0000-4000-8000-000000000001");
-        incidencia.put("U_GUID_REC", "{A0000000-0000-0000-0000-000000000001}");
-        incidencia.put("V_COD", "AUS");
-        incidencia.put("D_FEC", "01/01/2026 10:00:00");
-        PDACliente.getInstanceDBAdapter(main).open(true).insert("SINC_RECOGIDAS_INCIDENCIA", null, incidencia);
-        PDACliente.getInstanceDBAdapter(main).close();
+        RepartosListActivity lista = abrirListado(main);
 
-        Intent detalle = leer(main, "REC0000001");
-        assertEquals("REC0000001", detalle.getStringExtra("recogida"));
-        assertFalse(detalle.getBooleanExtra("verBtnEntregar", true));
-        assertTrue(detalle.getBooleanExtra("verBtnVerFotosIncidencias", false));
-        assertTrue(detalle.getBooleanExtra("verBtnPermiteIncidenciaVolverAReparto", false));
+        // Desde su detalle se graba una incidencia de la recogida (aún sin enviar al servidor)
+        fila(lista, 3).findViewById(R.id.reparto).performClick();
+        Intent intentDetalle = abierta(lista).intent;
+        assertEquals("REC0000001", intentDetalle.getStringExtra("recogida"));
+        DetalleRecogidaActivity detalle = Robolectric.buildActivity(DetalleRecogidaActivity.class, intentDetalle).setup().get();
+        IncidenciasActivity inc = (IncidenciasActivity) DetallesTest.abrirDesde(detalle, R.id.btn_detalle_recogida_incidencia, 211);
+        ListView tipos = inc.findViewById(R.id.lv_tipos_incidencias);
+        shadowOf(tipos).populateItems();
+        for (int i = 0; i < tipos.getAdapter().getCount(); i++)
+            if (((TipoIncidencias) tipos.getAdapter().getItem(i)).getvCod().equals("NPR"))
+                tipos.performItemClick(tipos.getChildAt(i), i, i);
+        ListView motivos = inc.findViewById(R.id.lv_motivos_incidencias);
+        shadowOf(motivos).populateItems();
+        motivos.performItemClick(motivos.getChildAt(1), 1, 1);
+        inc.findViewById(R.id.btn_incidencias_grabar).performClick();
+        shadowOf(detalle).receiveResult(inc.getIntent(), shadowOf(inc).getResultCode(), null);
+        assertTrue(detalle.isFinishing());
+
+        // A la vuelta del detalle el listado se vuelve a leer y la recogida ya no está pendiente
+        shadowOf(lista).receiveResult(intentDetalle, shadowOf(detalle).getResultCode(), null);
+        assertFalse(codigos(lista).contains("REC0000001"));
+
+        // Leída desde el menú se abre como incidentada: fotos y vuelta a reparto, sin realizar
+        Intent leida = leer(main, "REC0000001");
+        assertEquals("REC0000001", leida.getStringExtra("recogida"));
+        assertFalse(leida.getBooleanExtra("verBtnEntregar", true));
+        assertTrue(leida.getBooleanExtra("verBtnVerFotosIncidencias", false));
+        assertTrue(leida.getBooleanExtra("verBtnPermiteIncidenciaVolverAReparto", false));
     }
 
     @Test
     public void elUsuarioDeOficinaVeSusEnviosYAbreSuDetalle() {
         MainActivity main = Pruebas.entrarUsuario();
         main.findViewById(R.id.ll_menu_repartos).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = abierta(main).intent;
         assertEquals(RepartosUsuListActivity.class.getName(), intent.getComponent().getClassName());
         RepartosUsuListActivity lista = Robolectric.buildActivity(RepartosUsuListActivity.class, intent).setup().get();
         Pruebas.esperar();
@@ -295,7 +306,7 @@ public class RepartosListTest {
         assertEquals("2 bultos", ((TextView) fila(lista, 1).findViewById(R.id.bultos)).getText().toString());
 
         fila(lista, 1).findViewById(R.id.reparto).performClick();
-        ShadowActivity.IntentForResult detalle = shadowOf(lista).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult detalle = abierta(lista);
         assertEquals(11, detalle.requestCode);
         assertEquals(DetalleEnvioActivity.class.getName(), detalle.intent.getComponent().getClassName());
         assertEquals("0000010000000202", detalle.intent.getStringExtra("envio"));
@@ -305,7 +316,7 @@ public class RepartosListTest {
 
     private static RepartosListActivity abrirListado(MainActivity main) {
         main.findViewById(R.id.ll_menu_repartos).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = abierta(main).intent;
         assertEquals(RepartosListActivity.class.getName(), intent.getComponent().getClassName());
         RepartosListActivity lista = Robolectric.buildActivity(RepartosListActivity.class, intent).setup().get();
         Pruebas.esperar();
@@ -348,12 +359,18 @@ public class RepartosListTest {
         return n;
     }
 
+    /** Siguiente pantalla abierta (todas se abren esperando resultado). */
+    private static ShadowActivity.IntentForResult abierta(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     /** Lectura con la cámara desde el menú principal; devuelve el detalle que se abre. */
     private static Intent leer(MainActivity main, String codigo) {
         main.findViewById(R.id.ll_menu_buscar).performClick();
-        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent scan = abierta(main).intent;
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", codigo));
-        Intent detalle = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent detalle = abierta(main).intent;
         assertNotNull(detalle);
         return detalle;
     }

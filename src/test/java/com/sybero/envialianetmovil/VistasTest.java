@@ -29,6 +29,7 @@ import com.sybero.envialianetmovil.entidades.Repartos;
 import com.sybero.envialianetmovil.entidades.ServUrbanos;
 import com.sybero.envialianetmovil.firma.SignatureView;
 import com.sybero.envialianetmovil.floatingExpandableListView.FloatingGroupExpandableListView;
+import com.sybero.envialianetmovil.utils.Configuracion;
 import com.sybero.envialianetmovil.utils.rtspinner.RTSpinner;
 
 import org.junit.Test;
@@ -55,6 +56,9 @@ public class VistasTest {
     @Test
     @Config(qualifiers = "w240dp-h320dp-mdpi")
     public void laFirmaDelComprobanteSeGuardaPorTrazosSinUnirlos() {
+        // La base de datos del repartidor, como la deja el login
+        PDACliente.finish();
+        new Configuracion(RuntimeEnvironment.getApplication()).setNombreBd("EnvialianetMovil_001_R01.db");
         ServUrbanos servicio = new ServUrbanos();
         servicio.setuGuidServ("5d0f6a0e-2b1c-4c11-9e0b-0000000000a1");
         servicio.setvCodServ("SU1");

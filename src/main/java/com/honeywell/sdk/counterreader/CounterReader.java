@@ -248,10 +248,11 @@ public class CounterReader {
 
     private boolean bindCounterService(Context oContext) {
         Intent oIntent = new Intent(ACTION_READER);
-        // The intent carries only an action. Whichever service answers that action is the one
-        // bound. BIND_AUTO_CREATE starts the service if needed and keeps it while this binding
-        // lasts. The returned flag only says whether the bind request was accepted; the connection
-        // itself arrives later through mConnection.
+        // From API 21 an intent with only an action cannot bind, so it names the package of
+        // whichever service answers that action. BIND_AUTO_CREATE starts the service if needed
+        // and keeps it while this binding lasts. The returned flag only says whether the bind
+        // request was accepted; the connection itself arrives later through mConnection.
+        oIntent.setPackage(oContext.getPackageManager().resolveService(oIntent, 0).serviceInfo.packageName);
         return oContext.bindService(oIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 

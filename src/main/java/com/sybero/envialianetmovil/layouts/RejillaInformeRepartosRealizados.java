@@ -234,9 +234,9 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 				}
 
 				if(reparto.getNumDes() == 1){
-					((TextView) registro.findViewById(R.id.tv_reg_num_destino)).setText(reparto.getBultos() + " destino");
+					((TextView) registro.findViewById(R.id.tv_reg_num_destino)).setText(reparto.getNumDes() + " destino");
 				} else {
-					((TextView) registro.findViewById(R.id.tv_reg_num_destino)).setText(reparto.getBultos() + " destinos");
+					((TextView) registro.findViewById(R.id.tv_reg_num_destino)).setText(reparto.getNumDes() + " destinos");
 				}
 
 				((TextView) registro.findViewById(R.id.tv_reg_fecha)).setText(reparto.getFechaHoraAsig());

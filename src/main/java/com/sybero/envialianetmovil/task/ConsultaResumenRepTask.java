@@ -144,6 +144,7 @@ public class ConsultaResumenRepTask extends AsyncTask<Void, Void, Void>{
 		
 		try {			
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// No resolver entidades externas del xml recibido
