@@ -57,7 +57,11 @@ public class DetalleEnvioActivity extends DinaActivity {
 		// El código llega con 16 caracteres (agencia cargo + albarán) o con 25 desde la búsqueda
 		// por lectura (agencia cargo + agencia origen + albarán + bulto)
 		String strEnvio = extras.getString("envio", "");
-		envio = cargaEnvio(strEnvio);
+		// Los preasignados (boPreAsig) aún no están en ENVIOS: se leen de la preasignación o de la hoja de trabajo
+		String strTabla = cfg.isLoginUsuario() ? "ENVIOS_USU" : "ENVIOS";
+		if (extras.containsKey("boPreAsig"))
+			strTabla = extras.getBoolean("boPreAsig") ? "ENV_PREASIGNACIONES" : "HOJAS_TRABAJO_ENVIOS";
+		envio = cargaEnvio(strEnvio, strTabla);
 		if (envio != null) {
 			if (extras.getString("guidEnvInc") != null)
 				envio.setuGuidEnvInc(extras.getString("guidEnvInc"));
@@ -222,7 +226,7 @@ public class DetalleEnvioActivity extends DinaActivity {
 	/**
 	 * Carga el envío a partir de su código de 16 o de 25 caracteres
 	 */
-	private Envios cargaEnvio(String strEnvio) {
+	private Envios cargaEnvio(String strEnvio, String strTabla) {
 		if (strEnvio.length() < 16)
 			return null;
 		String strWhere = "E.V_COD_AGE_CARGO = ? and E.V_ALBARAN = ?";
@@ -231,7 +235,6 @@ public class DetalleEnvioActivity extends DinaActivity {
 			strWhere = "E.V_COD_AGE_CARGO = ? and E.V_COD_AGE_ORI = ? and E.V_ALBARAN = ?";
 			args = new String[]{strEnvio.substring(0, 6), strEnvio.substring(6, 12), strEnvio.substring(12, 22)};
 		}
-		String strTabla = cfg.isLoginUsuario() ? "ENVIOS_USU" : "ENVIOS";
 		Envios e = null;
 		Cursor c = null;
 		try {

@@ -1,6 +1,7 @@
 package com.sybero.envialianetmovil;
 
 import static com.sybero.envialianetmovil.TrazabilidadTest.B101;
+import static com.sybero.envialianetmovil.TrazabilidadTest.B102;
 import static com.sybero.envialianetmovil.TrazabilidadTest.abrir;
 import static com.sybero.envialianetmovil.TrazabilidadTest.escanear;
 import static com.sybero.envialianetmovil.TrazabilidadTest.etiqueta;
@@ -13,7 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 
@@ -89,9 +93,11 @@ public class AlmacenTest {
         assertEquals("RD2", pre.get(0).get("V_COD_RUTA_DIS"));
         assertEquals(1, DetallesTest.filas("SINC_GRABA_TRAZA_ENVIO", "V_ENVIO = ? and V_COD_PUN_LEC = ?", e108, "LLE").size());
 
-        // De otra agencia (28036): la agencia de destino y traza de trameo
-        String otra = etiqueta("0000000101", "28036");
+        // Etiqueta con la agencia 000002 en lugar del código postal: se consulta el CP al servidor,
+        // y al ser de otra agencia se muestra esa agencia y se graba la traza de trameo
+        String otra = "000001" + "0000000101" + "001" + "001" + "000002";
         leer(dist, otra);
+        assertEquals("0000010000000101", DetallesTest.ultimo("ConsultaCpDestino").get("strCodEnv"));
         assertEquals("Agencia destino: 000002 - Agencia Norte", Pruebas.texto(dist, R.id.tv_mensaje));
         assertEquals(1, DetallesTest.filas("SINC_GRABA_TRAZA_ENVIO", "V_ENVIO = ? and V_COD_PUN_LEC = ?", otra, "TR0001").size());
 
@@ -141,6 +147,7 @@ public class AlmacenTest {
 
         // Sin hojas se ofrece crear una para el repartidor elegido (el primero, con su vehículo)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pruebas.esperar();
         assertEquals("V01 - Furgoneta 1234ABC", Pruebas.texto(asigna, R.id.tv_vehiculo));
         asigna.findViewById(R.id.ic_accion_nueva_hoja_trabajo).performClick();
         Pruebas.esperar();
@@ -221,8 +228,36 @@ public class AlmacenTest {
         Map<String, String> fila = DetallesTest.fila("SINC_COMPROBANTES", "U_GUID_BUL = ?", guidBul);
         assertEquals("{E0000000-0000-0000-0000-000000000101}", fila.get("U_GUID"));
 
+        // Bulto leído con la cámara y foto libre: la cámara escribe en el fichero temporal que se le da
+        comp.findViewById(R.id.ib_camara).performClick();
+        ShadowActivity.IntentForResult camaraLector = shadowOf(comp).getNextStartedActivityForResult();
+        shadowOf(comp).receiveResult(camaraLector.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", B102));
+        Pruebas.esperar();
+        assertEquals(B102, Pruebas.texto(comp, R.id.tv_envio_lectura));
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "camara";
+        camara.activityInfo.name = "Camara";
+        shadowOf(comp.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        comp.findViewById(R.id.ic_accion_captura_libre).performClick();
+        ShadowActivity.IntentForResult foto = shadowOf(comp).getNextStartedActivityForResult();
+        assertEquals(711, foto.requestCode);
+        for (File f : dir.listFiles()) {
+            if (f.length() == 0) {
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+        }
+        // Sin fichero (FileProvider sin raíz) la cámara devuelve la miniatura
+        shadowOf(comp).receiveResult(foto.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        assertTrue(new File(dir, "{B0000000-0000-0000-0000-000000102001}.jpeg").exists());
+        comp.findViewById(R.id.ic_accion_aceptar).performClick();
+        assertEquals(2, DetallesTest.filas("SINC_COMPROBANTES", null).size());
+
         DetallesTest.sincronizar(comp);
-        assertEquals(1, Pruebas.servidorActual().recibidos("SINC_COMPROBANTES").size());
+        assertEquals(2, Pruebas.servidorActual().recibidos("SINC_COMPROBANTES").size());
         assertTrue(DetallesTest.filas("SINC_COMPROBANTES", null).isEmpty());
     }
 }

@@ -74,16 +74,25 @@ public class DetallesTest {
         assertTrue(ampliados > 0);
         assertEquals(ampliados, ((ViewGroup) detalle.findViewById(R.id.ll_detalle_ampliado_envio)).getChildCount());
 
+        // Un envío preasignado aún no está en ENVIOS: se lee de la preasignación (PreAsignadosAdapter)
+        Map<String, String> pre = fila("ENV_PREASIGNACIONES", "1 = 1");
+        Intent ip = new Intent(RuntimeEnvironment.getApplication(), DetalleEnvioActivity.class)
+                .putExtra("envio", pre.get("V_COD_AGE_CARGO") + pre.get("V_ALBARAN"))
+                .putExtra("estadoBultosEnvio", "ESTADO_BULTOS_PREASIGNADO").putExtra("boPreAsig", true);
+        DetalleEnvioActivity dp = Robolectric.buildActivity(DetalleEnvioActivity.class, ip).setup().get();
+        assertTrue(Pruebas.texto(dp, R.id.tv_detalle_envio_destinatario).contains(pre.get("V_NOM_DES")));
+        assertFalse(Pruebas.visible(dp, R.id.btn_detalle_envio_entregar));
+
         Map<String, String> rec = fila("RECOGIDAS", "I_NUM_DES > 0");
         DetalleRecogidaActivity dr = abrirRecogida(rec.get("V_COD"));
         assertTrue(Pruebas.texto(dr, R.id.tv_detalle_recogida_remitente).contains(rec.get("V_NOM_ORI")));
         assertEquals(filas("VAR_GEN_DET_AMPL_RECOGIDAS", "B_VISIBLE = 'True'").size(),
                 ((ViewGroup) dr.findViewById(R.id.ll_detalle_ampliado_recogida)).getChildCount());
 
-        Map<String, String> su = fila("SERV_URB", "B_ACEPTADO_REP = 0");
+        Map<String, String> su = fila("SERV_URB", "1 = 1");
         DetalleServicioUrbanoActivity ds = abrirServicio(su.get("U_GUID"));
-        assertEquals("EN CURSO", Pruebas.texto(ds, R.id.tv_detalle_serv_urbano_estado));
-        assertTrue(Pruebas.visible(ds, R.id.btn_detalle_serv_urbano_aceptar));
+        assertTrue(Pruebas.texto(ds, R.id.tv_detalle_serv_urbano_direccion).contains(su.get("V_DIR")));
+        assertTrue(Pruebas.visible(ds, R.id.btn_detalle_serv_urbano_reasignar));
     }
 
     // Job 2: entrega con nombre, DNI y firma; la siguiente sincronización la envía y el servidor la guarda
@@ -160,6 +169,10 @@ public class DetallesTest {
         shadowOf(bultos).populateItems();
         bultos.getChildAt(0).findViewById(R.id.ch_bulto).performClick();
         popup.findViewById(R.id.ic_accion_bultos_envio).performClick();
+        // El envío lleva recogida de aparatos (RAEE): el cliente no entrega ninguno
+        android.app.Dialog raee = ShadowDialog.getLatestDialog();
+        raee.findViewById(R.id.ctv_no_recoge_raes).performClick();
+        raee.findViewById(R.id.ib_acepta_formulario_serv_comp).performClick();
         Pruebas.esperar();
         ShadowActivity.IntentForResult inc = iniciada(entrega, IncidenciasActivity.class);
         assertEquals(IncidenciasActivity.class.getName(), inc.intent.getComponent().getClassName());

@@ -35,7 +35,7 @@ public class HoneywellTest {
 
     @Test
     public void elLectorDeContadoresSeConectaAlServicioDelSistemaYLeeSusContadores() throws Exception {
-        // El servicio del sistema responde a la acción implícita "android.intent.action.readcounter"
+        // El servicio del sistema del terminal responde a la acción "android.intent.action.readcounter"
         Intent accion = new Intent("android.intent.action.readcounter");
         SystemOperationService servicio = Robolectric.setupService(SystemOperationService.class);
         ComponentName componente = new ComponentName(app, SystemOperationService.class);

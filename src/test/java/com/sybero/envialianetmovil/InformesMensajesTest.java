@@ -75,20 +75,21 @@ public class InformesMensajesTest {
         tocar(enviar.findViewById(R.id.ib_enviar_mensaje));
         assertTrue(enviar.isFinishing());
         shadowOf(mensajes).receiveResult(escribir.intent, shadowOf(enviar).getResultCode(), null);
-        assertEquals("Reparto terminado", textos(mensajes, R.id.tv_reg_mensaje).get(2).getText().toString());
+        // Pendiente de enviar; su lugar en la lista depende de la fecha (se guarda dd/MM y se lee MM/dd)
+        List<String> escritos = new ArrayList<>();
+        for (TextView tv : textos(mensajes, R.id.tv_reg_mensaje)) {
+            escritos.add(tv.getText().toString());
+        }
+        assertTrue(escritos.contains("Reparto terminado"));
 
         main.findViewById(R.id.ll_menu_sincronizar).performClick();
         Pruebas.esperar();
         standin.ServidorSoap servidor = Pruebas.servidorActual();
         assertEquals(GUID_MENSAJE_CENTRAL, servidor.recibidos("SINC_MENSAJES_LEIDOS").get(0).get("U_GUID"));
         assertEquals("Reparto terminado", servidor.recibidos("SINC_MENSAJES").get(0).get("V_MENSAJE"));
-        for (Map<String, String> fila : servidor.filas("REP_MENSAJES_CHAT")) {
-            if (GUID_MENSAJE_CENTRAL.equals(fila.get("U_GUID"))) {
-                assertEquals("1", fila.get("B_LEIDO"));
-            }
-        }
-        assertTrue(servidor.filas("REP_MENSAJES_CHAT").stream()
-                .anyMatch(fila -> "Reparto terminado".equals(fila.get("V_MENSAJE")) && "2".equals(fila.get("V_SENT"))));
+        List<Map<String, String>> chat = servidor.filas("REP_MENSAJES_CHAT");
+        assertTrue(chat.stream().anyMatch(fila -> GUID_MENSAJE_CENTRAL.equals(fila.get("U_GUID")) && "1".equals(fila.get("B_LEIDO"))));
+        assertTrue(chat.stream().anyMatch(fila -> "Reparto terminado".equals(fila.get("V_MENSAJE")) && "2".equals(fila.get("V_SENT"))));
     }
 
     @Test

@@ -73,13 +73,13 @@ public class LoginTest {
 
         Map<String, String> login = servidor.recibidos("LoginMovilidad5").get(0);
         assertEquals("R01", login.get("strCodRep"));
-        assertEquals("001", login.get("strCodAge"));
+        assertEquals("000001", login.get("strCodAge"));
         assertFalse(cfg().isLoginUsuario());
-        assertEquals("001", cfg().getAgencia());
+        assertEquals("000001", cfg().getAgencia());
         assertEquals("R01", cfg().getUsuario());
         assertFalse(cfg().getSessionId().isEmpty());
-        assertEquals("EnvialianetMovil_001_R01.db", cfg().getNombreBd());
-        assertEquals("EnvialianetMovil_001_R01.db", PDACliente.getInstanceDBAdapter(app).getDatabaseName());
+        assertEquals("EnvialianetMovil_000001_R01.db", cfg().getNombreBd());
+        assertEquals("EnvialianetMovil_000001_R01.db", PDACliente.getInstanceDBAdapter(app).getDatabaseName());
 
         // La primera sincronización ha traído los envíos del repartidor y la fecha se ve en pantalla
         assertEquals(1, servidor.recibidos("SincFechaHora").size());
@@ -116,7 +116,7 @@ public class LoginTest {
         ServidorSoap servidor = Pruebas.servidorActual();
 
         // Campos vacíos: se rechaza sin llamar al servidor
-        Pruebas.escribir(login, R.id.et_login_agencia, "001");
+        Pruebas.escribir(login, R.id.et_login_agencia, "000001");
         Pruebas.escribir(login, R.id.et_login_usuario, "R01");
         login.findViewById(R.id.btn_login_entrar).performClick();
         Pruebas.esperar();
@@ -145,7 +145,7 @@ public class LoginTest {
         ServidorSoap servidor = Pruebas.servidorActual();
         versionDelServidor(servidor, "0.00.54");
 
-        Pruebas.escribir(login, R.id.et_login_agencia, "001");
+        Pruebas.escribir(login, R.id.et_login_agencia, "000001");
         Pruebas.escribir(login, R.id.et_login_usuario, "R01");
         Pruebas.escribir(login, R.id.et_login_clave, "1234");
         login.findViewById(R.id.btn_login_entrar).performClick();
@@ -310,10 +310,10 @@ public class LoginTest {
 
         Map<String, String> registro = servidor.recibidos("RegistraIdFCM").get(0);
         assertEquals("token-prueba", registro.get("strIdRegistroFCM"));
-        assertEquals("REP_R01_001", registro.get("strTopic"));
-        assertEquals("AGE_001", registro.get("strTopicAge"));
+        assertEquals("REP_R01_000001", registro.get("strTopic"));
+        assertEquals("AGE_000001", registro.get("strTopicAge"));
         assertEquals("token-prueba", cfg().getIdRegistroFCM());
-        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("REP_R01_001"));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("REP_R01_000001"));
 
         main.findViewById(R.id.ll_menu_cerrar_sesion).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

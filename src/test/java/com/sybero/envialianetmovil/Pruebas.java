@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Apoyo común de las pruebas: servidor de pruebas con datos nuevos, entrada como repartidor o como
@@ -38,6 +40,8 @@ public class Pruebas {
 
     /** Arranca el servidor de pruebas con los datos iniciales y limpia el estado estático de la app. */
     public static standin.ServidorSoap servidor() {
+        // Lo que una prueba anterior dejó en marcha termina antes de recargar los datos del servidor
+        esperar();
         reiniciarEstado();
         servidor = standin.ServidorSoap.arrancar();
         return servidor;
@@ -64,7 +68,7 @@ public class Pruebas {
     public static MainActivity entrarRepartidor() {
         LoginActivity login = abrirLogin();
         ((CheckBox) login.findViewById(R.id.cb_login_usuario)).setChecked(false);
-        escribir(login, R.id.et_login_agencia, "001");
+        escribir(login, R.id.et_login_agencia, "000001");
         escribir(login, R.id.et_login_usuario, "R01");
         escribir(login, R.id.et_login_clave, "1234");
         return pulsarEntrar(login);
@@ -138,23 +142,50 @@ public class Pruebas {
         int enReposo = 0;
         while (System.currentTimeMillis() < limite) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!hayHilosTrabajando() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                // Dos comprobaciones seguidas: una tarea puede estar publicando su resultado.
+            if (!hayTareasPendientes() && !hayHilosTrabajando() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                // Tres comprobaciones seguidas: una tarea puede estar publicando su resultado.
                 if (++enReposo >= 3) {
                     return;
                 }
             } else {
                 enReposo = 0;
             }
-            dormir(10);
+            dormir(5);
         }
         System.err.println("Pruebas.esperar: la aplicación sigue trabajando tras " + ESPERA_MAXIMA_MS + " ms");
     }
 
+    /**
+     * Una AsyncTask lanzada que aún no corre en ningún hilo (en cola, o su hilo no ha arrancado) no
+     * se ve en las pilas: execute() la deja como activa en SERIAL_EXECUTOR hasta que termina, y
+     * executeOnExecutor(THREAD_POOL_EXECUTOR) la cuenta en el pool.
+     */
+    private static boolean hayTareasPendientes() {
+        try {
+            Object serie = AsyncTask.SERIAL_EXECUTOR;
+            Field activa = serie.getClass().getDeclaredField("mActive");
+            activa.setAccessible(true);
+            synchronized (serie) {
+                if (activa.get(serie) != null) {
+                    return true;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No se puede leer la cola de AsyncTask", e);
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
     private static boolean hayHilosTrabajando() {
         for (Map.Entry<Thread, StackTraceElement[]> hilo : Thread.getAllStackTraces().entrySet()) {
-            if (hilo.getKey() == Thread.currentThread() || !hilo.getKey().isAlive()) {
+            Thread t = hilo.getKey();
+            if (t == Thread.currentThread() || !t.isAlive()) {
                 continue;
+            }
+            // Un hilo de la aplicación o del pool recién arrancado aún no tiene pila
+            if (hilo.getValue().length == 0 && (t.getName().startsWith("Thread-") || t.getName().startsWith("AsyncTask #"))) {
+                return true;
             }
             for (StackTraceElement marco : hilo.getValue()) {
                 String clase = marco.getClassName();
@@ -188,6 +219,8 @@ public class Pruebas {
         anular(Configuracion.class, "instance");
         anular(com.sybero.envialianetmovil.listeners.CoordenadasListener.class, "coordenadasListener");
         anular(com.google.firebase.messaging.FirebaseMessaging.class, "instance");
+        // Sin los receptores que registraron las pantallas de pruebas anteriores
+        anular(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
     }
 
     private static void anular(Class<?> clase, String campo) {

@@ -116,6 +116,9 @@ public class RecursosTest {
             if (nombre.equals("activity_planificacion")) {
                 continue; // su SupportMapFragment solo se infla dentro de las pantallas de mapa
             }
+            if (nombre.startsWith("activity_informe_repartos_") || nombre.equals("activity_mensajes")) {
+                continue; // sus rejillas se inflan en su propia pantalla y leen ya la base de datos
+            }
             int id = R.layout.class.getField(nombre).getInt(null);
             assertNotNull(nombre, inflater.inflate(id, new FrameLayout(activity), false));
         }

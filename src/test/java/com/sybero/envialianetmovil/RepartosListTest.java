@@ -88,7 +88,7 @@ public class RepartosListTest {
     @Test
     public void elListadoSeActualizaTrasSincronizarYAbreElDetalle() {
         MainActivity main = Pruebas.entrarRepartidor();
-        // En la oficina pasan el envío 107 de otra hoja a la del repartidor (reasignación por lectura)
+        // El repartidor pasa a su hoja el envío 107 de otra hoja, leyéndolo en "Reasignar"
         main.findViewById(R.id.ll_menu_reasignar).performClick();
         ReasignaRepActivity reasigna = Robolectric.buildActivity(ReasignaRepActivity.class, abierta(main).intent).setup().get();
         Pruebas.escribir(reasigna, R.id.et_lectura_trazabilidad, "0000010000020000000107001");

@@ -61,7 +61,7 @@ public class ServidorSyncTest {
         // Lo que el login deja en la configuración; reConectar entra con ella y sincroniza.
         Configuracion cfg = new Configuracion(app);
         cfg.setLoginUsuario(false);
-        cfg.setAgencia("001");
+        cfg.setAgencia("000001");
         cfg.setUsuario("R01");
         cfg.setPwdRepartidor("1234");
         cfg.setNombreBd("EnvialianetMovil_001_R01.db");

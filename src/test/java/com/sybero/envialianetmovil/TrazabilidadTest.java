@@ -52,7 +52,7 @@ public class TrazabilidadTest {
         traza = abrir(menu, R.id.ll_menu_trazar_salidas, 6);
         String e106 = etiqueta("0000000106", "28013");
         leer(traza, e106);
-        assertEquals("Agencia destino: 001 - Agencia Centro\nZona: CENTRO", Pruebas.texto(traza, R.id.tv_mensaje));
+        assertEquals("Agencia destino: 000001 - Agencia Centro\nZona: CENTRO", Pruebas.texto(traza, R.id.tv_mensaje));
 
         // Clientes: el primer punto de la lista; la lectura de la cámara vuelve a abrir la cámara
         traza = abrir(menu, R.id.ll_menu_trazar_clientes, 6);
