@@ -41,7 +41,7 @@
  *   *POBLA_TRACKING, *ENVIOS_RUTA_DIS_NO_ASIGNABLES;
  *   server only: ACCESOS (credentials: V_TIPO 'R' courier / 'U' office user, V_COD, V_COD_AGE,
  *   V_PASS, B_ACCESO, B_LLAMAR; login profile answered at login: B_ADMIN_PLATAFORMA,
- *   B_ACC_CONTROL_ECI, V_ACCESO_DISTRIBUCION, V_PUNTO_LEC_SALIDA/LLEGADA/RECEPCION),
+ *   B_ACC_CONTROL_ECI, B_SUBIR_IMAGENES, V_ACCESO_DISTRIBUCION, V_PUNTO_LEC_SALIDA/LLEGADA/RECEPCION),
  *   APLICACION (V_VERSION, V_URL_APK, I_NUM_DIAS_ULT_SINC),
  *   PUNTOS_CONV (convenience points), and the tables the calls fill: TRAZAS, LECTURAS_INVENTARIO,
  *   POSICIONES_GPS, IMAGENES, REGISTROS_FCM, PENDIENTES_COMUNICADOS.
@@ -306,6 +306,7 @@ public class ServidorSoap {
         r.put("strCodAge", ok ? acceso.get("V_COD_AGE") : "");
         r.put("boUsuAdminPlataforma", ok && acceso.get("B_ADMIN_PLATAFORMA").equals("1") ? "true" : "false");
         r.put("boAccControlECI", ok && acceso.get("B_ACC_CONTROL_ECI").equals("1") ? "true" : "false");
+        r.put("boSubirImagenes", ok && acceso.get("B_SUBIR_IMAGENES").equals("1") ? "true" : "false");
         r.put("strAccesoDistribucion", ok ? acceso.get("V_ACCESO_DISTRIBUCION") : "");
         r.put("strPuntoLecSalida", ok ? acceso.get("V_PUNTO_LEC_SALIDA") : "");
         r.put("strPuntoLecLlegada", ok ? acceso.get("V_PUNTO_LEC_LLEGADA") : "");

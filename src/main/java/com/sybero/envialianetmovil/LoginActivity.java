@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sybero.envialianetmovil.entidades.Notificacion;
+import com.sybero.envialianetmovil.entidades.Repartidores;
 import com.sybero.envialianetmovil.services.Services;
 import com.sybero.envialianetmovil.sincronizacion.Sincronizacion;
 import com.sybero.envialianetmovil.utils.ConexionSw;
@@ -321,6 +322,17 @@ public class LoginActivity extends DinaActivity {
             } catch (DinaException e) {
                 DinaLog.logError("No se ha podido realizar la primera sincronización. ", e);
             }
+            // El vehículo y el tipo de hoja de trabajo por defecto del repartidor llegan en su fila de REPARTIDORES
+            if (!boUsuario) {
+                Repartidores repartidor = Repartidores.obtenerDatosRepartidor(contexto, usuario);
+                if (repartidor != null) {
+                    cfg.setIdVehiculoDef(repartidor.getiIdVehDef());
+                    cfg.setCodVehiculoDef(repartidor.getvCodVehDef());
+                    cfg.setDesVehiculoDef(repartidor.getvDesVehDef());
+                    cfg.setCodTipoHojaTrabDef(repartidor.getvCodTipoHojaTrabajoDef());
+                    cfg.setDesTipoHojaTrabDef(repartidor.getvDesTipoHojaTrabajoDef());
+                }
+            }
             return "";
         }
 
@@ -345,6 +357,7 @@ public class LoginActivity extends DinaActivity {
             }
             cfg.setUsuAdminPlataforma(Funciones.stringToBoolean(SoapParser.getString(respuesta, "boUsuAdminPlataforma")));
             cfg.setAccMovControlECI(Funciones.stringToBoolean(SoapParser.getString(respuesta, "boAccControlECI")));
+            cfg.setSubirImagenes(Funciones.stringToBoolean(SoapParser.getString(respuesta, "boSubirImagenes")));
             cfg.setAccesoUsuDistribucion(SoapParser.getString(respuesta, "strAccesoDistribucion"));
             cfg.setPuntoLecSalida(SoapParser.getString(respuesta, "strPuntoLecSalida"));
             cfg.setPuntoLecLlegada(SoapParser.getString(respuesta, "strPuntoLecLlegada"));

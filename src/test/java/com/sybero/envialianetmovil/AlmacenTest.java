@@ -169,6 +169,28 @@ public class AlmacenTest {
     }
 
     @Test
+    public void unRepartidorSinHojasCreaLaProvisionalConSuVehiculoPorDefecto() {
+        // El repartidor R04 no tiene hojas; su vehículo por defecto llega en su fila de REPARTIDORES
+        LoginActivity login = Pruebas.abrirLogin();
+        ((CheckBox) login.findViewById(R.id.cb_login_usuario)).setChecked(false);
+        Pruebas.escribir(login, R.id.et_login_agencia, "000001");
+        Pruebas.escribir(login, R.id.et_login_usuario, "R04");
+        Pruebas.escribir(login, R.id.et_login_clave, "1234");
+        Activity asigna = abrir(Pruebas.pulsarEntrar(login), R.id.ll_menu_asignar, -1);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("V01 - Furgoneta 1234ABC", Pruebas.texto(asigna, R.id.tv_vehiculo));
+        assertEquals("REP - Reparto", Pruebas.texto(asigna, R.id.tv_tipo_hoja_trabajo));
+        asigna.findViewById(R.id.ic_accion_nueva_hoja_trabajo).performClick();
+        Pruebas.esperar();
+        Map<String, String> graba = DetallesTest.ultimo("GrabaHojaTrabajoProvisional");
+        assertEquals("R04", graba.get("strCodRep"));
+        assertEquals("1", graba.get("intIdVeh"));
+        assertEquals("1", DetallesTest.fila("HOJAS_TRABAJO", "V_COD_REP = ?", "R04").get("I_ID_VEH"));
+        assertTrue(Pruebas.visible(asigna, R.id.et_lectura_trazabilidad));
+    }
+
+    @Test
     public void reasignarPasaElBultoALaHojaDelRepartidor() {
         Activity reasigna = abrir(Pruebas.entrarRepartidor(), R.id.ll_menu_reasignar, 7);
         escanear(reasigna, B107);

@@ -102,6 +102,7 @@ public class DetallesTest {
         Map<String, String> env = fila("ENVIOS", "I_BUL = 1 and ifNull(V_PIN,'') = '' and B_VALIDA_DNI = 0 and V_COD_TIPO_EST = 'AR'");
         DetalleEnvioActivity detalle = abrirEnvio(env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN"));
         EntregaRepartoActivity entrega = (EntregaRepartoActivity) abrirDesde(detalle, R.id.btn_detalle_envio_entregar, 311);
+        assertTrue(Pruebas.visible(entrega, R.id.accion_gestion_doc));
         Pruebas.escribir(entrega, R.id.et_entregar_reparto_receptor, "Ana Pérez");
         Pruebas.escribir(entrega, R.id.et_entregar_reparto_dni, "12345678Z");
         firmar(entrega);
