@@ -179,6 +179,7 @@ public class AlmacenTest {
         Activity asigna = abrir(Pruebas.pulsarEntrar(login), R.id.ll_menu_asignar, -1);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pruebas.esperar();
         assertEquals("V01 - Furgoneta 1234ABC", Pruebas.texto(asigna, R.id.tv_vehiculo));
         assertEquals("REP - Reparto", Pruebas.texto(asigna, R.id.tv_tipo_hoja_trabajo));
         asigna.findViewById(R.id.ic_accion_nueva_hoja_trabajo).performClick();
