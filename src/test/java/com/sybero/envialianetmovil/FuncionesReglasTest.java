@@ -45,8 +45,7 @@ public class FuncionesReglasTest {
      */
     @Before
     public void baseDeDatos() {
-        PDACliente.finish();
-        DinaActivity.dinaActivityStatic = null;
+        Pruebas.servidor(); // deja a cero el estado estático (configuración, base de datos) de otras pruebas
         new Configuracion(RuntimeEnvironment.getApplication()).setNombreBd("EnvialianetMovil_001_R01.db");
     }
 

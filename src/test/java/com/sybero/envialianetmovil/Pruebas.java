@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -221,13 +222,19 @@ public class Pruebas {
         anular(com.google.firebase.messaging.FirebaseMessaging.class, "instance");
         // Sin los receptores que registraron las pantallas de pruebas anteriores
         anular(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
+        // FileProvider guarda las carpetas de la primera prueba que lo usó; cada prueba tiene las suyas
+        poner(androidx.core.content.FileProvider.class, "sCache", new HashMap<>());
     }
 
     private static void anular(Class<?> clase, String campo) {
+        poner(clase, campo, null);
+    }
+
+    private static void poner(Class<?> clase, String campo, Object valor) {
         try {
             Field f = clase.getDeclaredField(campo);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, valor);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("No se puede reiniciar " + clase.getSimpleName() + "." + campo, e);
         }
