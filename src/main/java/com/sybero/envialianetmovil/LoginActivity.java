@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Vibrator;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -70,9 +69,6 @@ public class LoginActivity extends DinaActivity {
         super.onCreate(savedInstanceState);
 
         cfg = new Configuracion(getBaseContext());
-        // El log y la vibración son de todo el proceso: se preparan en la primera pantalla
-        DinaLog.setLogActivo(cfg.isLogActivado());
-        Vibrate.createInstance((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
 
         DinaLog.logInfo("Abriendo la actividad de login...");
         setContentView(R.layout.activity_login);
