@@ -60,7 +60,7 @@ public class ControlAlmacenActivity extends DinaActivity {
 
         cfg = getConfiguracion();
 
-        var c = getDinaActivity();
+        DinaActivity c = getDinaActivity();
 
         this.context = c.getBaseContext();
 

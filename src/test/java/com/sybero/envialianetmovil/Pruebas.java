@@ -65,7 +65,7 @@ public class Pruebas {
         return login;
     }
 
-    /** Entra como el repartidor R01 de la agencia 001 y devuelve la pantalla principal ya sincronizada. */
+    /** Entra como el repartidor R01 de la agencia 000001 y devuelve la pantalla principal ya sincronizada. */
     public static MainActivity entrarRepartidor() {
         LoginActivity login = abrirLogin();
         ((CheckBox) login.findViewById(R.id.cb_login_usuario)).setChecked(false);

@@ -123,7 +123,7 @@ public class RepartosListTest {
 
         List<String> esperado = Arrays.asList(E102, E103, E101, "REC0000001", "REC0000002", "SU0001", "SU0001");
         assertEquals(esperado, codigos(lista));
-        Cursor c = PDACliente.getInstanceDBAdapter(lista).open(false).query("select I_ORDEN from ORDEN_REPARTO where U_GUID = '" + GUID_E101 + "'");
+        Cursor c = PDACliente.getInstanceDBAdapter(lista).open(false).query(false, "ORDEN_REPARTO", new String[]{"I_ORDEN"}, "U_GUID = ?", new String[]{GUID_E101}, null, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals(3, c.getInt(0));
         c.close();

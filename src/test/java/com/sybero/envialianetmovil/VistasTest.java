@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,13 +14,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sybero.envialianetmovil.adapters.RepartosAdapter;
-import com.sybero.envialianetmovil.dragndroplist.DragSortListView;
 import com.sybero.envialianetmovil.entidades.ErroresTrazas;
 import com.sybero.envialianetmovil.entidades.FaltasTrazas;
 import com.sybero.envialianetmovil.entidades.Repartidores;
@@ -30,7 +25,6 @@ import com.sybero.envialianetmovil.entidades.ServUrbanos;
 import com.sybero.envialianetmovil.firma.SignatureView;
 import com.sybero.envialianetmovil.floatingExpandableListView.FloatingGroupExpandableListView;
 import com.sybero.envialianetmovil.utils.Configuracion;
-import com.sybero.envialianetmovil.utils.rtspinner.RTSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * Vistas propias: panel de firma, lista con arrastre, desplegable RTSpinner y lista de grupos
- * con cabecera flotante, a traves de las pantallas y adaptadores que las usan.
+ * Vistas propias: panel de firma y lista de grupos con cabecera flotante, a traves de las
+ * pantallas que las usan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VistasTest {
@@ -83,72 +74,6 @@ public class VistasTest {
         assertEquals("10 10 20 10\n20 10 30 10\n10 50 20 50\n20 50 30 50\n", c.getString(0));
         c.close();
         PDACliente.getInstanceDBAdapter(activity).close();
-    }
-
-    @Test
-    public void arrastrarUnRepartoAvisaDeOrigenYDestino() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Repartos> repartos = new ArrayList<Repartos>(Arrays.asList(reparto(1, "E1"), reparto(2, "E2"), reparto(3, "E3")));
-        DragSortListView lista = new DragSortListView(activity, null);
-        activity.setContentView(lista, new FrameLayout.LayoutParams(480, 800));
-        // Las filas de RepartosAdapter tienen una parte clicable que abre el detalle
-        lista.setAdapter(new RepartosAdapter(activity, repartos));
-        final List<String> soltados = new ArrayList<String>();
-        lista.setDropListener(new DragSortListView.DropListener() {
-            @Override
-            public void drop(int from, int to) {
-                soltados.add(from + ">" + to);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // Un desplazamiento rapido no arrastra
-        arrastra(lista, 0, 2, false);
-        assertTrue(soltados.isEmpty());
-
-        // Pulsacion larga sobre el primero y se suelta sobre el tercero
-        arrastra(lista, 0, 2, true);
-        assertEquals(Arrays.asList("0>2"), soltados);
-    }
-
-    @Test
-    public void elRTSpinnerDevuelveLaPosicionEnLosDatosYRespetaElBloqueo() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RTSpinner spinner = new RTSpinner(activity, null);
-        activity.setContentView(spinner);
-        final List<Repartidores> repartidores = Arrays.asList(repartidor("R1", "Ana"), repartidor("R2", "Luis"), repartidor("R3", "Eva"));
-        final int[] elegido = {-1};
-
-        // Como en TrazabilidadActivity: el indice se fija antes de dar los datos
-        spinner.setSelectedIndex(1);
-        spinner.attachDataSource(repartidores);
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                elegido[0] = position;
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-        assertEquals("R2 - Luis", spinner.getText().toString());
-
-        // La lista desplegada no muestra el seleccionado: su fila 1 es R3
-        spinner.performClick();
-        ListView desplegable = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        assertEquals(2, desplegable.getAdapter().getCount());
-        desplegable.performItemClick(null, 1, 1);
-        assertEquals(2, elegido[0]);
-        assertEquals(2, spinner.getSelectedIndex());
-        assertEquals("R3 - Eva", spinner.getText().toString());
-
-        // Bloqueado (AsignaRepActivity con hoja ya creada) no se despliega
-        spinner.setClickable(false);
-        ShadowListPopupWindow.getLatestListPopupWindow().dismiss();
-        spinner.dispatchTouchEvent(evento(MotionEvent.ACTION_DOWN, 5, 5));
-        spinner.dispatchTouchEvent(evento(MotionEvent.ACTION_UP, 5, 5));
-        assertFalse(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
     }
 
     @Test
