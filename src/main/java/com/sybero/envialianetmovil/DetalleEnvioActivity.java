@@ -2,7 +2,6 @@ package com.sybero.envialianetmovil;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -202,12 +201,12 @@ public class DetalleEnvioActivity extends DinaActivity {
 		long intInsertado = -1;
 		try {
 			PDACliente.getInstanceDBAdapter(this).open(true);
-			ContentValues cv = new ContentValues();
-			cv.put(SincEnviosReparto.U_GUID, UUID.randomUUID().toString().toUpperCase(Locale.getDefault()));
-			cv.put(SincEnviosReparto.U_GUID_ENV, envio.getuGuid());
-			cv.put(SincEnviosReparto.D_FEC, Funciones.dateToString(new Date(System.currentTimeMillis() + cfg.getDiferenciaTiempoAppYServer()), "dd/MM/yyyy HH:mm:ss"));
-			cv.put(SincEnviosReparto.V_BULTOS, strBultos);
-			intInsertado = PDACliente.getInstanceDBAdapter(this).insert(SincEnviosReparto.TABLE, null, cv);
+			SincEnviosReparto ser = new SincEnviosReparto();
+			ser.setuGuid(UUID.randomUUID().toString().toUpperCase(Locale.getDefault()));
+			ser.setuGuidEnv(envio.getuGuid());
+			ser.setdFec(Funciones.dateToString(new Date(System.currentTimeMillis() + cfg.getDiferenciaTiempoAppYServer()), "dd/MM/yyyy HH:mm:ss"));
+			ser.setvBultos(strBultos);
+			intInsertado = PDACliente.getInstanceDBAdapter(this).insert(SincEnviosReparto.TABLE, null, ser.getValues());
 		} catch (Exception e) {
 			DinaLog.logError("No se ha podido volver a reparto el envío " + envio.getuGuid() + ". ", e);
 		} finally {

@@ -2,7 +2,6 @@ package com.sybero.envialianetmovil;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -180,11 +179,11 @@ public class DetalleRecogidaActivity extends DinaActivity {
 		long intInsertado = -1;
 		try {
 			PDACliente.getInstanceDBAdapter(this).open(true);
-			ContentValues cv = new ContentValues();
-			cv.put(SincRecogidasReparto.U_GUID, UUID.randomUUID().toString().toUpperCase(Locale.getDefault()));
-			cv.put(SincRecogidasReparto.U_GUID_REC, recogida.getuGuid());
-			cv.put(SincRecogidasReparto.D_FEC, Funciones.dateToString(new Date(System.currentTimeMillis() + cfg.getDiferenciaTiempoAppYServer()), "dd/MM/yyyy HH:mm:ss"));
-			intInsertado = PDACliente.getInstanceDBAdapter(this).insert(SincRecogidasReparto.TABLE, null, cv);
+			SincRecogidasReparto srr = new SincRecogidasReparto();
+			srr.setuGuid(UUID.randomUUID().toString().toUpperCase(Locale.getDefault()));
+			srr.setuGuidRec(recogida.getuGuid());
+			srr.setdFec(Funciones.dateToString(new Date(System.currentTimeMillis() + cfg.getDiferenciaTiempoAppYServer()), "dd/MM/yyyy HH:mm:ss"));
+			intInsertado = PDACliente.getInstanceDBAdapter(this).insert(SincRecogidasReparto.TABLE, null, srr.getValues());
 		} catch (Exception e) {
 			DinaLog.logError("No se ha podido volver a reparto la recogida " + recogida.getuGuid() + ". ", e);
 		} finally {

@@ -2,7 +2,6 @@ package com.sybero.envialianetmovil;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -173,10 +172,10 @@ public class DetalleServicioUrbanoActivity extends DinaActivity {
 		long intInsertado = -1;
 		try {
 			PDACliente.getInstanceDBAdapter(this).open(true);
-			ContentValues cv = new ContentValues();
-			cv.put(SincServUrbIncidencia.U_GUID, servicio.getuGuid());
-			cv.put(SincServUrbIncidencia.V_OBS_INCI, Funciones.getFormatString(strObsInci));
-			intInsertado = PDACliente.getInstanceDBAdapter(this).insert(SincServUrbIncidencia.TABLE, null, cv);
+			SincServUrbIncidencia ssi = new SincServUrbIncidencia();
+			ssi.setuGuid(servicio.getuGuid());
+			ssi.setvObsInci(Funciones.getFormatString(strObsInci));
+			intInsertado = PDACliente.getInstanceDBAdapter(this).insert(SincServUrbIncidencia.TABLE, null, ssi.getValues());
 		} catch (Exception e) {
 			DinaLog.logError("No se ha podido grabar la incidencia del servicio urbano " + servicio.getuGuid() + ". ", e);
 		} finally {
