@@ -32,9 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -75,18 +78,17 @@ public class InformesMensajesTest {
         tocar(enviar.findViewById(R.id.ib_enviar_mensaje));
         assertTrue(enviar.isFinishing());
         shadowOf(mensajes).receiveResult(escribir.intent, shadowOf(enviar).getResultCode(), null);
-        // Pendiente de enviar; su lugar en la lista depende de la fecha (se guarda dd/MM y se lee MM/dd)
-        List<String> escritos = new ArrayList<>();
-        for (TextView tv : textos(mensajes, R.id.tv_reg_mensaje)) {
-            escritos.add(tv.getText().toString());
-        }
-        assertTrue(escritos.contains("Reparto terminado"));
+        // Pendiente de enviar: último de la lista, con la fecha de hoy
+        String hoy = new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new Date());
+        assertEquals("Reparto terminado", textos(mensajes, R.id.tv_reg_mensaje).get(2).getText().toString());
+        assertTrue(textos(mensajes, R.id.tv_reg_mensaje_fecha_hora).get(2).getText().toString().startsWith(hoy + " "));
 
         main.findViewById(R.id.ll_menu_sincronizar).performClick();
         Pruebas.esperar();
         standin.ServidorSoap servidor = Pruebas.servidorActual();
         assertEquals(GUID_MENSAJE_CENTRAL, servidor.recibidos("SINC_MENSAJES_LEIDOS").get(0).get("U_GUID"));
         assertEquals("Reparto terminado", servidor.recibidos("SINC_MENSAJES").get(0).get("V_MENSAJE"));
+        assertTrue(servidor.recibidos("SINC_MENSAJES").get(0).get("D_FEC").startsWith(hoy + " "));
         List<Map<String, String>> chat = servidor.filas("REP_MENSAJES_CHAT");
         assertTrue(chat.stream().anyMatch(fila -> GUID_MENSAJE_CENTRAL.equals(fila.get("U_GUID")) && "1".equals(fila.get("B_LEIDO"))));
         assertTrue(chat.stream().anyMatch(fila -> "Reparto terminado".equals(fila.get("V_MENSAJE")) && "2".equals(fila.get("V_SENT"))));
@@ -133,6 +135,16 @@ public class InformesMensajesTest {
         assertFalse(detalle.intent.getBooleanExtra("verBtnEntregar", true));
         shadowOf(informe).receiveResult(detalle.intent, Activity.RESULT_CANCELED, null);
         assertEquals(3, filas(informe).size());
+
+        // Ordenado por código; un toque en el icono de dirección lo invierte
+        opcion(informe, "Ordenar");
+        ViewGroup capa = (ViewGroup) ((ViewGroup) informe.findViewById(R.id.ll_rejilla_body)).getChildAt(0);
+        ExpandableListView campos = (ExpandableListView) ((ViewGroup) capa.getChildAt(1)).getChildAt(0);
+        campos.expandGroup(0);
+        campos.performItemClick(null, 1, 0);
+        assertEquals(List.of("0000010000000102", "0000010000000105", "REC0000003"), textos(informe));
+        tocar(capa.getChildAt(0));
+        assertEquals(List.of("REC0000003", "0000010000000105", "0000010000000102"), textos(informe));
     }
 
     @Test

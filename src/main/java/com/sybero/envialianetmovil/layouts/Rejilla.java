@@ -489,7 +489,7 @@ public class Rejilla extends LinearLayout {
     public void cambiarOrden()
     {
         removeViews();
-        if (ORDER_BY_ASC.equals(strDireccionOrderBy))
+        if (ORDER_BY_ASC.equalsIgnoreCase(strDireccionOrderBy))
         {
             strDireccionOrderBy = ORDER_BY_DESC;
             int id = getResources().getIdentifier("com.sybero.envialianetmovil:drawable/ic_format_list_numbered_rev_black_48dp", null, null);

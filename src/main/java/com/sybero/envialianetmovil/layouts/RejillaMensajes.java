@@ -160,7 +160,7 @@ public class RejillaMensajes extends Rejilla {
 						+ "Select '' as " + SincMensajes.U_GUID + ", " 
 						+ "V_MENSAJE" + ", " 
 						+ "0 as " + "B_LEIDO" + ", " 
-						+ "D_FEC" + " as " + "D_FEC_HORA_ALTA" + " , "
+						+ "substr(D_FEC, 4, 3) || substr(D_FEC, 1, 3) || substr(D_FEC, 7)" + " as " + "D_FEC_HORA_ALTA" + " , "
 						+ "2 as " + "V_SENT" 
 						+ " from " + "SINC_MENSAJES" + " SM "
 						+ "ORDER BY " + strCampoOrderBy + " " + strDireccionOrderBy;
