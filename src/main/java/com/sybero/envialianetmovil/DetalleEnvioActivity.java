@@ -239,7 +239,7 @@ public class DetalleEnvioActivity extends DinaActivity {
 		try {
 			PDACliente.getInstanceDBAdapter(this).open(false);
 			c = PDACliente.getInstanceDBAdapter(this).query(false, strTabla + " E left join TIPO_SERV TS on E.V_COD_TIPO_SERV = TS.V_COD",
-					new String[]{"E.*", "ifNull(TS.B_PRIORITARIO,0) AS B_TIPO_SERV_PRIO"}, strWhere, args, null, null, null, "1");
+					new String[]{"E.*", "ifNull(TS.B_PRIORITARIO,0) AS B_TIPO_SERV_PRIO", RepartosListActivity.getPrevision("E") + " AS V_PREVISION"}, strWhere, args, null, null, null, "1");
 			if (c != null && c.moveToFirst()) {
 				e = new Envios();
 				e.setuGuid(campo(c, Envios.U_GUID));
@@ -310,6 +310,7 @@ public class DetalleEnvioActivity extends DinaActivity {
 				e.setbDerivadoPuntoConv(Funciones.stringToBoolean(campo(c, Envios.B_DERIVADO_PUNTO_CONV)));
 				e.setvNomPuntoConv(campo(c, Envios.V_NOM_PUNTO_CONV));
 				e.setbTipoServPrio(Funciones.stringToBoolean(campo(c, "B_TIPO_SERV_PRIO")));
+				e.setvPrevision(campo(c, "V_PREVISION"));
 			}
 		} catch (Exception ex) {
 			DinaLog.logError("No se ha podido cargar el envío " + strEnvio + ". ", ex);

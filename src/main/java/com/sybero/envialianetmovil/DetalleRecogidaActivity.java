@@ -207,7 +207,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
 		Cursor c = null;
 		try {
 			PDACliente.getInstanceDBAdapter(this).open(false);
-			c = PDACliente.getInstanceDBAdapter(this).query(false, "RECOGIDAS", null, "V_COD = ?", new String[]{strRecogida}, null, null, null, "1");
+			c = PDACliente.getInstanceDBAdapter(this).query(false, "RECOGIDAS R", new String[]{"R.*", RepartosListActivity.getPrevision("R") + " AS V_PREVISION"}, "V_COD = ?", new String[]{strRecogida}, null, null, null, "1");
 			if (c != null && c.moveToFirst()) {
 				r = new Recogidas();
 				r.setuGuid(campo(c, Recogidas.U_GUID));
@@ -262,6 +262,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
 				r.setiIdHojaTrabajo(Funciones.stringToInt(campo(c, "I_ID_HOJA_TRABAJO")));
 				r.setvCodHojaTrabajo(campo(c, "V_COD_HOJA_TRABAJO"));
 				r.setdFecHoraHojaTrabajo(campo(c, "D_FEC_HORA_HOJA_TRABAJO"));
+				r.setvPrevision(campo(c, "V_PREVISION"));
 			}
 		} catch (Exception ex) {
 			DinaLog.logError("No se ha podido cargar la recogida " + strRecogida + ". ", ex);

@@ -16,6 +16,9 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.sybero.envialianetmovil.entidades.Notificacion;
 import com.sybero.envialianetmovil.entidades.Repartos;
 import com.sybero.envialianetmovil.entidades.ResumenTrazas;
@@ -128,8 +131,15 @@ public class MainActivity extends DinaActivity {
             // Sincronización automática y, para repartidores, posiciones GPS
             Services.getInstance(getApplicationContext(), this).arrancarHilos();
 
-            // Registro del dispositivo para las notificaciones push
-            new GrabarRegistroFCM(this).execute();
+            // Registro del dispositivo para las notificaciones push, con el token actual de Firebase
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                @Override
+                public void onComplete(Task<String> task) {
+                    if (task.isSuccessful() && task.getResult() != null)
+                        cfg.setTokenTemp(task.getResult());
+                    new GrabarRegistroFCM(MainActivity.this).execute();
+                }
+            });
         }
 
         DinaLog.logInfo("Hecho, abierta la actividad principal.");
@@ -210,6 +220,13 @@ public class MainActivity extends DinaActivity {
             public void onClick(View view) {
                 Vibrate.execute();
                 Services.getInstance(getApplicationContext(), MainActivity.this).sincronizaManual(true);
+            }
+        });
+        findViewById(R.id.btn_enviar_sellos).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Vibrate.execute();
+                Services.getInstance(getApplicationContext(), MainActivity.this).sincronizaSellos();
             }
         });
         findViewById(R.id.ll_menu_repartos).setOnClickListener(abre(cfg.isLoginUsuario() ? RepartosUsuListActivity.class : RepartosListActivity.class, Constantes.RESULT_REPARTOS));

@@ -349,7 +349,7 @@ public class RepartosListActivity extends DinaActivity {
     /**
      * Hora de inicio prevista (HH:mm) del servicio en la planificación de ruta, o vacío.
      */
-    private static String getPrevision(String alias) {
+    static String getPrevision(String alias) {
         return "ifNull((select substr(RPR." + RepPlanRuta.D_FEC_HORA_INI + ", 12, 5) from " + RepPlanRuta.TABLE + " RPR "
                 + "where RPR." + RepPlanRuta.U_GUID_SERV + " = " + alias + ".U_GUID "
                 + "and RPR." + RepPlanRuta.V_TIPO_SERV + " = '" + alias + "' order by RPR." + RepPlanRuta.I_ORDEN + " limit 1), '')";

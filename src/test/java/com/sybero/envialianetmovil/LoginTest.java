@@ -17,11 +17,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.sybero.envialianetmovil.entidades.SincDocCapNoAsoc;
 import com.sybero.envialianetmovil.notificaciones.SyberoFirebaseMessagingService;
 import com.sybero.envialianetmovil.utils.Configuracion;
 import com.sybero.envialianetmovil.utils.Constantes;
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -273,6 +277,26 @@ public class LoginTest {
     }
 
     @Test
+    public void enviarSellosMandaSoloLasCapturasSinRegistro() throws Exception {
+        MainActivity main = Pruebas.entrarRepartidor();
+        // Un sello capturado que ninguna entrega guarda
+        File dir = SincDocCapNoAsoc.getDirImagenes();
+        dir.mkdirs();
+        try (FileOutputStream os = new FileOutputStream(new File(dir, "5E110000-0000-0000-0000-000000000001.jpeg"))) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+
+        main.findViewById(R.id.btn_enviar_sellos).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Pruebas.esperar();
+        List<Map<String, String>> imagenes = Pruebas.servidorActual().filas("IMAGENES");
+        assertEquals(1, imagenes.size());
+        assertEquals("SINC_DOC_CAP_NO_ASOC", imagenes.get(0).get("V_NODO"));
+        assertEquals("5E110000-0000-0000-0000-000000000001", imagenes.get(0).get("U_GUID"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void trasLeerEnTrazabilidadSeMuestraElResumenDelServidor() {
         MainActivity main = Pruebas.entrarRepartidor();
         ServidorSoap servidor = Pruebas.servidorActual();
@@ -301,25 +325,26 @@ public class LoginTest {
     }
 
     @Test
-    public void registroPushAlEntrarYBorradoAlCerrarSesion() {
-        // Firebase entrega el token antes del login
+    public void registroPushAlEntrarYBorradoAlCerrarSesionYAlVolverAEntrar() {
+        // Firebase entrega el token del dispositivo antes del login
         Pruebas.servidor();
-        Robolectric.setupService(SyberoFirebaseMessagingService.class).onNewToken("token-prueba");
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        Robolectric.setupService(SyberoFirebaseMessagingService.class).onNewToken(token);
         MainActivity main = Pruebas.entrarRepartidor();
         ServidorSoap servidor = Pruebas.servidorActual();
 
         Map<String, String> registro = servidor.recibidos("RegistraIdFCM").get(0);
-        assertEquals("token-prueba", registro.get("strIdRegistroFCM"));
+        assertEquals(token, registro.get("strIdRegistroFCM"));
         assertEquals("REP_R01_000001", registro.get("strTopic"));
         assertEquals("AGE_000001", registro.get("strTopicAge"));
-        assertEquals("token-prueba", cfg().getIdRegistroFCM());
+        assertEquals(token, cfg().getIdRegistroFCM());
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("REP_R01_000001"));
 
         main.findViewById(R.id.ll_menu_cerrar_sesion).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Pruebas.esperar();
 
-        assertEquals("token-prueba", servidor.recibidos("BorraIdFCM").get(0).get("strIdRegistroFCM"));
+        assertEquals(token, servidor.recibidos("BorraIdFCM").get(0).get("strIdRegistroFCM"));
         assertEquals(1, servidor.recibidos("Logout").size());
         assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
         assertEquals("", cfg().getSessionId());
@@ -328,6 +353,14 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), alLogin.getComponent().getClassName());
         assertTrue((alLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(main.isFinishing());
+
+        // Al volver a entrar se registra otra vez el mismo token, sin que Firebase lo entregue de nuevo
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, alLogin).setup().get();
+        Pruebas.escribir(login, R.id.et_login_agencia, "000001");
+        Pruebas.escribir(login, R.id.et_login_usuario, "R01");
+        Pruebas.escribir(login, R.id.et_login_clave, "1234");
+        Pruebas.pulsarEntrar(login);
+        assertEquals(token, servidor.recibidos("RegistraIdFCM").get(1).get("strIdRegistroFCM"));
     }
 
     @Test

@@ -140,19 +140,20 @@ public class RepartosListTest {
         RepartosListActivity lista = abrirListado(Pruebas.entrarRepartidor());
         marcar(lista, 0);
         marcar(lista, 2);
+        marcar(lista, 3);
 
         lista.findViewById(R.id.ic_accion_planificar).performClick();
         Pruebas.esperar();
 
-        // El servidor recibe los dos envíos marcados y su plan queda guardado
+        // El servidor recibe los dos envíos y la recogida marcados y su plan queda guardado
         String xml = Pruebas.servidorActual().recibidos("PlanificacionRuta").get(0).get("strXml");
         assertTrue(xml.contains("E0000000-0000-0000-0000-000000000101") && xml.contains("E0000000-0000-0000-0000-000000000103"));
         assertFalse(xml.contains("E0000000-0000-0000-0000-000000000102"));
-        assertEquals(2, cuenta(lista, "REP_PLAN_RUTA"));
+        assertEquals(3, cuenta(lista, "REP_PLAN_RUTA"));
         // El listado toma el orden del plan con la hora prevista, y se abre el mapa
         ArrayList<Repartos> plan = RepartosListActivity.getListServPlanificados();
-        assertEquals(2, plan.size());
-        assertEquals(Arrays.asList(plan.get(0).getCodigo(), plan.get(1).getCodigo()), codigos(lista).subList(0, 2));
+        assertEquals(3, plan.size());
+        assertEquals(Arrays.asList(plan.get(0).getCodigo(), plan.get(1).getCodigo(), plan.get(2).getCodigo()), codigos(lista).subList(0, 3));
         assertTrue(((TextView) fila(lista, 0).findViewById(R.id.prevision)).getText().toString().startsWith("Previsión: "));
         Intent mapa = abierta(lista).intent;
         assertEquals(PlanificacionActivity.class.getName(), mapa.getComponent().getClassName());
@@ -161,12 +162,26 @@ public class RepartosListTest {
         PlanificacionActivity planificacion = Robolectric.buildActivity(PlanificacionActivity.class, mapa).setup().get();
         Pruebas.esperar();
         GoogleMap map = ((SupportMapFragment) planificacion.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        assertEquals(2, map.getMarkers().size());
+        assertEquals(3, map.getMarkers().size());
         // La primera parada es la que queda encima
-        Marker primera = map.getMarkers().get(1);
+        Marker primera = map.getMarkers().get(2);
         assertTrue(primera.getZIndex() > map.getMarkers().get(0).getZIndex());
         assertEquals(Double.parseDouble(plan.get(0).getvLatitud()), primera.getPosition().latitude, 0.0001);
         assertEquals(cuenta(lista, "REP_PLAN_RUTA_COOR"), map.getPolylines().get(0).getPoints().size());
+
+        // El detalle del envío y el de la recogida muestran la misma previsión que el listado
+        fila(lista, codigos(lista).indexOf(E101)).findViewById(R.id.reparto).performClick();
+        DetalleEnvioActivity envio = Robolectric.buildActivity(DetalleEnvioActivity.class, abierta(lista).intent).setup().get();
+        assertEquals(prevision(lista, E101), "Previsión: " + Pruebas.texto(envio, R.id.tv_detalle_envio_prevision));
+        fila(lista, codigos(lista).indexOf("REC0000001")).findViewById(R.id.reparto).performClick();
+        DetalleRecogidaActivity recogida = Robolectric.buildActivity(DetalleRecogidaActivity.class, abierta(lista).intent).setup().get();
+        assertEquals(prevision(lista, "REC0000001"), "Previsión: " + Pruebas.texto(recogida, R.id.tv_detalle_recogida_prevision));
+    }
+
+    private static String prevision(Activity lista, String codigo) {
+        String prevision = ((TextView) fila(lista, codigos(lista).indexOf(codigo)).findViewById(R.id.prevision)).getText().toString();
+        assertTrue(prevision.matches("Previsión: \\d\\d:\\d\\d"));
+        return prevision;
     }
 
     @Test

@@ -1,22 +1,32 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (no registry serves a version that fits AndroidX
 // 1.0; the push service can't be reached here): it keeps the topics the app is subscribed to and rejects a
-// topic name Firebase would reject.
+// topic name Firebase would reject; it makes the device's token once and keeps it.
 package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class FirebaseMessaging {
     private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
     private static FirebaseMessaging instance;
     private final Set<String> topics = new LinkedHashSet<>();
+    private static final String TOKEN = UUID.randomUUID().toString();
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
+    }
+
+    /** The device's token, the one onNewToken reports. */
+    public Task<String> getToken() {
+        return Tasks.forResult(TOKEN);
     }
 
     public synchronized void subscribeToTopic(String topic) {
