@@ -336,7 +336,10 @@ class Datos {
         case "HOJAS_TRABAJO_ENVIOS":
             Fila h = buscar("HOJAS_TRABAJO", "I_ID", f.get("I_ID_HOJA_TRABAJO"));
             return h == null ? "-" : "R:" + h.get("V_COD_REP");
-        case "HOJAS_TRABAJO": case "RECOGIDAS": case "SERV_URB": case "REP_MENSAJES_CHAT":
+        case "HOJAS_TRABAJO":
+            // A closed sheet leaves its courier's device
+            return f.get("V_ESTADO").equals("C") ? "-" : "R:" + f.get("V_COD_REP");
+        case "RECOGIDAS": case "SERV_URB": case "REP_MENSAJES_CHAT":
             return "R:" + f.get("V_COD_REP");
         case "REC_DESTINOS":
             Fila rec = buscar("RECOGIDAS", "V_COD", f.get("V_COD_REC"));

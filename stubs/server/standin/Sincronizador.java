@@ -98,7 +98,7 @@ class Sincronizador {
         String clave = n.equals("SINC_ENVIOS_INCIDENCIA") ? "INC|" + Datos.norm(a.get("U_GUID"))
                 : n.equals("SINC_MENSAJES") ? n + "|" + a.get("D_FEC") + "|" + a.get("V_MENSAJE")
                 : n.equals("SINC_POSICION_GPS") ? n + "|" + a.get("D_FEC") + "|" + a.get("V_LATITUD") + "|" + a.get("V_LONGITUD")
-                : n + "|" + Datos.norm(a.get("U_GUID")) + "|" + v(a, "V_BULTOS");
+                : n + "|" + Datos.norm(a.get("U_GUID")) + "|" + v(a, "V_BULTOS") + "|" + v(a, "V_NOM_FIC");
         if (d.procesados.add(clave))
             aplicarNodo(n, a);
         acuse(n, a);
@@ -180,8 +180,16 @@ class Sincronizador {
             traza(a);
             break;
         case "SINC_ACEPTA_SERV_URB": case "SINC_REASIGNA_REP_SERV_URB": case "SINC_SERV_URB_INCIDENCIA":
-        case "SINC_ENTREGA_SERV_URB": case "SINC_SERV_COMPROBANTES":
+        case "SINC_ENTREGA_SERV_URB":
             servicioUrbano(n, a);
+            break;
+        case "SINC_SERV_COMPROBANTES":
+            // The receipt is keyed by the service's GUID, which all its stops carry
+            for (Datos.Fila parada : d.filas("SERV_URB"))
+                if (!Datos.norm(a.get("U_GUID")).isEmpty() && Datos.norm(parada.get("U_GUID_SERV")).equals(Datos.norm(a.get("U_GUID")))) {
+                    parada.put("V_NOM_COMPR_SERV", v(a, "V_NOM"));
+                    parada.put("V_DNI_COMPR_SERV", v(a, "V_DNI"));
+                }
             break;
         case "SINC_NUEVO_SERV_URB":
             nuevoServicioUrbano(a);
@@ -321,10 +329,6 @@ class Sincronizador {
             su.put("V_DNI_ENTR", v(a, "V_DNI_ENTR"));
             su.put("V_OBS_ENTR", v(a, "V_OBS_ENTR"));
             su.put("D_FEC_HORA_ENTR", Datos.fecha(a.get("D_FEC_HORA_ENTR")));
-            break;
-        default:
-            su.put("V_NOM_COMPR_SERV", v(a, "V_NOM"));
-            su.put("V_DNI_COMPR_SERV", v(a, "V_DNI"));
         }
     }
 

@@ -169,15 +169,17 @@ public class AlmacenTest {
     }
 
     @Test
-    public void unRepartidorSinHojasCreaLaProvisionalConSuVehiculoPorDefecto() {
-        // El repartidor R04 no tiene hojas; su vehículo por defecto llega en su fila de REPARTIDORES
-        LoginActivity login = Pruebas.abrirLogin();
-        ((CheckBox) login.findViewById(R.id.cb_login_usuario)).setChecked(false);
-        Pruebas.escribir(login, R.id.et_login_agencia, "000001");
-        Pruebas.escribir(login, R.id.et_login_usuario, "R04");
-        Pruebas.escribir(login, R.id.et_login_clave, "1234");
-        Activity asigna = abrir(Pruebas.pulsarEntrar(login), R.id.ll_menu_asignar, -1);
+    public void trasCerrarElRepartoElRepartidorCreaLaProvisionalConSuVehiculoPorDefecto() {
+        // Al cerrar el reparto la hoja HT00000101 se cierra y la sincronización la quita del dispositivo
+        MainActivity main = Pruebas.entrarRepartidor();
+        main.findViewById(R.id.ll_menu_cierre_reparto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pruebas.esperar();
+        DetallesTest.sincronizar(main);
+        assertTrue(DetallesTest.filas("HOJAS_TRABAJO", "V_COD = ?", "HT00000101").isEmpty());
+        Activity asigna = abrir(main, R.id.ll_menu_asignar, -1);
 
+        // Sin hoja abierta se ofrece una nueva con el vehículo por defecto de su fila de REPARTIDORES
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Pruebas.esperar();
         assertEquals("V01 - Furgoneta 1234ABC", Pruebas.texto(asigna, R.id.tv_vehiculo));
@@ -185,9 +187,9 @@ public class AlmacenTest {
         asigna.findViewById(R.id.ic_accion_nueva_hoja_trabajo).performClick();
         Pruebas.esperar();
         Map<String, String> graba = DetallesTest.ultimo("GrabaHojaTrabajoProvisional");
-        assertEquals("R04", graba.get("strCodRep"));
+        assertEquals("R01", graba.get("strCodRep"));
         assertEquals("1", graba.get("intIdVeh"));
-        assertEquals("1", DetallesTest.fila("HOJAS_TRABAJO", "V_COD_REP = ?", "R04").get("I_ID_VEH"));
+        assertEquals("1", DetallesTest.fila("HOJAS_TRABAJO", "V_COD_REP = ?", "R01").get("I_ID_VEH"));
         assertTrue(Pruebas.visible(asigna, R.id.et_lectura_trazabilidad));
     }
 

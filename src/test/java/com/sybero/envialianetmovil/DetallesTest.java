@@ -313,6 +313,11 @@ public class DetallesTest {
         DetalleServicioUrbanoActivity detalle = abrirServicio(su.get("U_GUID"));
         Activity comprobante = abrirDesde(detalle, R.id.btn_detalle_serv_urbano_comprobante, 114);
         assertTrue(comprobante instanceof ComprobanteActivity);
+        Pruebas.escribir(comprobante, R.id.et_comprobante_nombre, "Ana Ruiz");
+        Pruebas.escribir(comprobante, R.id.et_comprobante_dni, "12345678Z");
+        firmar(comprobante);
+        comprobante.findViewById(R.id.accion_guardar_firma).performClick();
+        volverA(detalle, comprobante);
 
         NuevaDireccionActivity nueva = (NuevaDireccionActivity) abrirDesde(detalle, R.id.btn_detalle_serv_urbano_nueva_direccion, 13);
         Pruebas.escribir(nueva, R.id.et_direccion_nueva_direccion, "Calle Nueva 5");
@@ -321,6 +326,12 @@ public class DetallesTest {
         assertTrue(nueva.isFinishing());
         assertEquals(su.get("V_COD_SERV"), ultimo("SINC_NUEVO_SERV_URB").get("V_COD_SERV"));
         assertEquals("Calle Nueva 5", fila("SERV_URB", "V_DIR = ?", "Calle Nueva 5").get("V_DIR"));
+
+        // El comprobante y su firma llegan al servidor con el guid del servicio, que llevan sus dos paradas
+        sincronizar(detalle);
+        String guidServ = su.get("U_GUID_SERV");
+        assertTrue(guidServ.contains(ultimo("SINC_FIRMAS_SERVICIOS").get("U_GUID")));
+        assertEquals(2, filas("SERV_URB", "U_GUID_SERV = ? and V_NOM_COMPR_SERV = ? and V_DNI_COMPR_SERV = ?", guidServ, "Ana Ruiz", "12345678Z").size());
     }
 
     // Job 6: un envío incidentado vuelve a reparto si su hoja de trabajo sigue abierta

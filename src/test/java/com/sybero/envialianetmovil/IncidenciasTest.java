@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -100,15 +102,22 @@ public class IncidenciasTest {
         IncidenciasActivity inc = desdeDetalleEnvio(env);
         elegirTipo(inc, "AUS");
         hacerFoto(inc);
-        assertEquals(inc.getString(R.string.incidencias_fotos, 1), Pruebas.texto(inc, R.id.tv_incidencias_fotos));
+        hacerFoto(inc);
+        assertEquals(inc.getString(R.string.incidencias_fotos, 2), Pruebas.texto(inc, R.id.tv_incidencias_fotos));
         inc.findViewById(R.id.btn_incidencias_grabar).performClick();
-        Map<String, String> foto = DetallesTest.fila("DETALLE_INCIDENCIAS", "U_GUID_ENVREC = ?", env.get("U_GUID"));
+        List<Map<String, String>> fotos = DetallesTest.filas("DETALLE_INCIDENCIAS", "U_GUID_ENVREC = ?", env.get("U_GUID"));
+        assertEquals(2, fotos.size());
+        Map<String, String> foto = fotos.get(0);
         assertEquals("ENVIOS", foto.get("V_TABLA"));
         assertEquals(DetallesTest.fila("SINC_ENVIOS_INCIDENCIA", "1 = 1").get("U_GUID"), foto.get("U_GUID_INCI"));
         assertTrue(new File(SincEnviosIncidencia.getDirImagenes(), foto.get("V_NOM_FIC")).length() > 0);
 
+        // Las dos fotos quedan en el servidor, cada una con su fichero
         DetallesTest.sincronizar(main);
-        assertEquals(foto.get("V_NOM_FIC"), DetallesTest.ultimo("SINC_ENV_INCIDENCIAS").get("V_NOM_FIC"));
+        List<String> recibidas = new ArrayList<>();
+        for (Map<String, String> imagen : Pruebas.servidorActual().filas("IMAGENES"))
+            recibidas.add(imagen.get("V_NOM_FIC"));
+        assertTrue(recibidas.contains(fotos.get(0).get("V_NOM_FIC")) && recibidas.contains(fotos.get(1).get("V_NOM_FIC")));
         assertTrue(DetallesTest.filas("DETALLE_INCIDENCIAS", null).isEmpty());
     }
 
