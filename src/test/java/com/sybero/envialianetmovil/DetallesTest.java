@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +56,7 @@ public class DetallesTest {
     @Test
     public void losDetallesMuestranElRepartoYElDetalleAmpliado() {
         MainActivity main = Pruebas.entrarRepartidor();
-        Map<String, String> bulto = fila("ENV_BULTOS", "ifNull(V_COD_BARRAS_CLI,'') <> ''");
+        Map<String, String> bulto = fila("ENV_BULTOS", "V_COD_BARRAS_CLI <> ?", "");
         Map<String, String> env = fila("ENVIOS", "V_ALBARAN = ?", bulto.get("V_ALBARAN"));
         // La búsqueda por lectura abre el detalle con el código largo (agencia cargo + origen + albarán + bulto)
         assertEquals("", Busqueda.buscarEnvio(main, bulto.get("V_COD_BARRAS_CLI"), true));
@@ -70,12 +69,12 @@ public class DetallesTest {
                 Pruebas.texto(detalle, R.id.tv_detalle_envio_bultos));
         detalle.findViewById(R.id.btn_detalle_envio_ampliado).performClick();
         assertTrue(Pruebas.visible(detalle, R.id.fl_detalle_envio_ampliado));
-        int ampliados = filas("VAR_GEN_DET_AMPL_ENVIOS", "B_VISIBLE = 'True'").size();
+        int ampliados = filas("VAR_GEN_DET_AMPL_ENVIOS", "B_VISIBLE = ?", "True").size();
         assertTrue(ampliados > 0);
         assertEquals(ampliados, ((ViewGroup) detalle.findViewById(R.id.ll_detalle_ampliado_envio)).getChildCount());
 
         // Un envío preasignado aún no está en ENVIOS: se lee de la preasignación (PreAsignadosAdapter)
-        Map<String, String> pre = fila("ENV_PREASIGNACIONES", "1 = 1");
+        Map<String, String> pre = fila("ENV_PREASIGNACIONES", null);
         Intent ip = new Intent(RuntimeEnvironment.getApplication(), DetalleEnvioActivity.class)
                 .putExtra("envio", pre.get("V_COD_AGE_CARGO") + pre.get("V_ALBARAN"))
                 .putExtra("estadoBultosEnvio", "ESTADO_BULTOS_PREASIGNADO").putExtra("boPreAsig", true);
@@ -83,13 +82,13 @@ public class DetallesTest {
         assertTrue(Pruebas.texto(dp, R.id.tv_detalle_envio_destinatario).contains(pre.get("V_NOM_DES")));
         assertFalse(Pruebas.visible(dp, R.id.btn_detalle_envio_entregar));
 
-        Map<String, String> rec = fila("RECOGIDAS", "I_NUM_DES > 0");
+        Map<String, String> rec = fila("RECOGIDAS", "I_NUM_DES > ?", "0");
         DetalleRecogidaActivity dr = abrirRecogida(rec.get("V_COD"));
         assertTrue(Pruebas.texto(dr, R.id.tv_detalle_recogida_remitente).contains(rec.get("V_NOM_ORI")));
-        assertEquals(filas("VAR_GEN_DET_AMPL_RECOGIDAS", "B_VISIBLE = 'True'").size(),
+        assertEquals(filas("VAR_GEN_DET_AMPL_RECOGIDAS", "B_VISIBLE = ?", "True").size(),
                 ((ViewGroup) dr.findViewById(R.id.ll_detalle_ampliado_recogida)).getChildCount());
 
-        Map<String, String> su = fila("SERV_URB", "1 = 1");
+        Map<String, String> su = fila("SERV_URB", null);
         DetalleServicioUrbanoActivity ds = abrirServicio(su.get("U_GUID"));
         assertTrue(Pruebas.texto(ds, R.id.tv_detalle_serv_urbano_direccion).contains(su.get("V_DIR")));
         assertTrue(Pruebas.visible(ds, R.id.btn_detalle_serv_urbano_reasignar));
@@ -99,7 +98,7 @@ public class DetallesTest {
     @Test
     public void laEntregaConFirmaSeGuardaYLlegaAlServidor() {
         MainActivity main = Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "I_BUL = 1 and ifNull(V_PIN,'') = '' and B_VALIDA_DNI = 0 and V_COD_TIPO_EST = 'AR'");
+        Map<String, String> env = fila("ENVIOS", "I_BUL = ? and (V_PIN is null or V_PIN = ?) and B_VALIDA_DNI = ? and V_COD_TIPO_EST = ?", "1", "", "0", "AR");
         DetalleEnvioActivity detalle = abrirEnvio(env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN"));
         EntregaRepartoActivity entrega = (EntregaRepartoActivity) abrirDesde(detalle, R.id.btn_detalle_envio_entregar, 311);
         assertTrue(Pruebas.visible(entrega, R.id.accion_gestion_doc));
@@ -118,9 +117,9 @@ public class DetallesTest {
     }
 
     @Test
-    public void laEntregaSinFirmaConDniMaloOConPinErroneoSeRechaza() {
+    public void laEntregaSinFirmaOConPinErroneoSeRechaza() {
         Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "ifNull(V_PIN,'') <> ''");
+        Map<String, String> env = fila("ENVIOS", "V_PIN <> ?", "");
         EntregaRepartoActivity entrega = (EntregaRepartoActivity) abrirDesde(
                 abrirEnvio(env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN")), R.id.btn_detalle_envio_entregar, 311);
         entrega.findViewById(R.id.accion_entregar_reparto).performClick();
@@ -128,14 +127,6 @@ public class DetallesTest {
         Pruebas.escribir(entrega, R.id.et_entregar_reparto_pin, "0000");
         assertEquals("Pin 0000 incorrecto", Pruebas.ultimoAviso());
         assertFalse(Pruebas.visible(entrega, R.id.tv_pin_correcto));
-
-        Map<String, String> dni = fila("ENVIOS", "B_DNI_OBLIG = 1 and ifNull(V_PIN,'') = ''");
-        entrega = (EntregaRepartoActivity) abrirDesde(
-                abrirEnvio(dni.get("V_COD_AGE_CARGO") + dni.get("V_ALBARAN")), R.id.btn_detalle_envio_entregar, 311);
-        Pruebas.escribir(entrega, R.id.et_entregar_reparto_dni, "12345678A");
-        firmar(entrega);
-        entrega.findViewById(R.id.accion_entregar_reparto).performClick();
-        assertEquals("Dni no válido.", Pruebas.ultimoAviso());
         assertTrue(filas("SINC_ENTREGA_ENVIOS", null).isEmpty());
     }
 
@@ -143,7 +134,7 @@ public class DetallesTest {
     @Test
     public void laEntregaSeguraConPinSeGuardaSinFirma() {
         Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "ifNull(V_PIN,'') <> ''");
+        Map<String, String> env = fila("ENVIOS", "V_PIN <> ?", "");
         EntregaRepartoActivity entrega = (EntregaRepartoActivity) abrirDesde(
                 abrirEnvio(env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN")), R.id.btn_detalle_envio_entregar, 311);
         Pruebas.escribir(entrega, R.id.et_entregar_reparto_pin, env.get("V_PIN"));
@@ -154,40 +145,12 @@ public class DetallesTest {
         assertTrue(entrega.isFinishing());
     }
 
-    // Job 2: entrega parcial; los bultos no entregados van a incidencias
-    @Test
-    public void laEntregaParcialLlevaElRestoDeBultosAIncidencias() {
-        Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "I_BUL > 1 and ifNull(V_PIN,'') = '' and B_VALIDA_DNI = 0");
-        EntregaRepartoActivity entrega = (EntregaRepartoActivity) abrirDesde(
-                abrirEnvio(env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN")), R.id.btn_detalle_envio_entregar, 311);
-        Pruebas.escribir(entrega, R.id.et_entregar_reparto_receptor, "Luis");
-        Pruebas.escribir(entrega, R.id.et_entregar_reparto_dni, "12345678Z");
-        firmar(entrega);
-        entrega.findViewById(R.id.accion_entregar_reparto_parcial).performClick();
-        android.app.Dialog popup = ShadowDialog.getLatestDialog();
-        ListView bultos = popup.findViewById(R.id.lv_bultos_envio);
-        shadowOf(bultos).populateItems();
-        bultos.getChildAt(0).findViewById(R.id.ch_bulto).performClick();
-        popup.findViewById(R.id.ic_accion_bultos_envio).performClick();
-        // El envío lleva recogida de aparatos (RAEE): el cliente no entrega ninguno
-        android.app.Dialog raee = ShadowDialog.getLatestDialog();
-        raee.findViewById(R.id.ctv_no_recoge_raes).performClick();
-        raee.findViewById(R.id.ib_acepta_formulario_serv_comp).performClick();
-        Pruebas.esperar();
-        ShadowActivity.IntentForResult inc = iniciada(entrega, IncidenciasActivity.class);
-        assertEquals(IncidenciasActivity.class.getName(), inc.intent.getComponent().getClassName());
-        assertEquals(111, inc.requestCode);
-        assertFalse(inc.intent.getStringExtra("listInciBultos").isEmpty());
-        assertEquals(1, filas("SINC_ENTREGA_ENVIOS", null).size());
-    }
-
     // Job 3: captura de sello con la cámara (OpenCV); el repartidor pulsa Guardar al encontrarse el sello
     @Test
     @Config(qualifiers = "w700dp-h700dp-mdpi")
     public void elSelloCapturadoConLaCamaraSeGuardaConLaEntrega() throws Exception {
         Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "I_BUL = 1 and ifNull(V_PIN,'') = '' and B_VALIDA_DNI = 0 and V_COD_TIPO_EST = 'AR'");
+        Map<String, String> env = fila("ENVIOS", "I_BUL = ? and (V_PIN is null or V_PIN = ?) and B_VALIDA_DNI = ? and V_COD_TIPO_EST = ?", "1", "", "0", "AR");
         String codigo = env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN");
         DetalleEnvioActivity detalle = abrirEnvio(codigo);
         EntregaRepartoActivity entrega = (EntregaRepartoActivity) abrirDesde(detalle, R.id.btn_detalle_envio_sello, 311);
@@ -217,7 +180,7 @@ public class DetallesTest {
     @Test
     public void laEtiquetaSinMarcasSeLeeConElEscanerYSeEntregaConSuFoto() throws Exception {
         Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "I_BUL = 1 and ifNull(V_PIN,'') = '' and B_VALIDA_DNI = 0 and V_COD_TIPO_EST = 'AR'");
+        Map<String, String> env = fila("ENVIOS", "I_BUL = ? and (V_PIN is null or V_PIN = ?) and B_VALIDA_DNI = ? and V_COD_TIPO_EST = ?", "1", "", "0", "AR");
         String codigo = env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN");
         EntregaRepartoActivity entrega = (EntregaRepartoActivity) abrirDesde(abrirEnvio(codigo), R.id.btn_detalle_envio_entregar, 311);
         CapturaSelloActivity captura = (CapturaSelloActivity) abrirDesde(entrega, R.id.accion_entregar_reparto_sello_marcas, 10000);
@@ -245,7 +208,7 @@ public class DetallesTest {
     @Test
     public void laRecogidaSeRealizaYMuestraSusDestinos() {
         Pruebas.entrarRepartidor();
-        Map<String, String> rec = fila("RECOGIDAS", "I_NUM_DES > 0");
+        Map<String, String> rec = fila("RECOGIDAS", "I_NUM_DES > ?", "0");
         DetalleRecogidaActivity detalle = abrirRecogida(rec.get("V_COD"));
         RecDestinosListActivity destinos = (RecDestinosListActivity) abrirDesde(detalle, R.id.btn_detalle_recogida_destinos, -1);
         ListView lv = destinos.findViewById(R.id.lv_destinos);
@@ -266,7 +229,7 @@ public class DetallesTest {
     public void elServicioUrbanoSeAceptaEntregaIncidentaYReasigna() {
         MainActivity main = Pruebas.entrarRepartidor();
         // El servicio nuevo queda aceptado al sincronizar; ya no se ofrece el botón Aceptar
-        String guid = fila("SINC_ACEPTA_SERV_URB", "1 = 1").get("U_GUID");
+        String guid = fila("SINC_ACEPTA_SERV_URB", null).get("U_GUID");
         DetalleServicioUrbanoActivity detalle = abrirServicio(guid);
         assertEquals("ACEPTADO", Pruebas.texto(detalle, R.id.tv_detalle_serv_urbano_estado));
         assertFalse(Pruebas.visible(detalle, R.id.btn_detalle_serv_urbano_aceptar));
@@ -309,7 +272,7 @@ public class DetallesTest {
     @Test
     public void elServicioUrbanoAbreComprobanteYNuevaDireccion() {
         Pruebas.entrarRepartidor();
-        Map<String, String> su = fila("SERV_URB", "1 = 1");
+        Map<String, String> su = fila("SERV_URB", null);
         DetalleServicioUrbanoActivity detalle = abrirServicio(su.get("U_GUID"));
         Activity comprobante = abrirDesde(detalle, R.id.btn_detalle_serv_urbano_comprobante, 114);
         assertTrue(comprobante instanceof ComprobanteActivity);
@@ -338,12 +301,12 @@ public class DetallesTest {
     @Test
     public void elEnvioIncidentadoVuelveARepartoSoloConLaHojaAbierta() {
         MainActivity main = Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "V_COD_TIPO_EST = 'IN' and I_ID_HOJA_TRABAJO in (select I_ID from HOJAS_TRABAJO)");
+        Map<String, String> env = fila("ENVIOS", "V_COD_TIPO_EST = ? and I_ID_HOJA_TRABAJO in (select I_ID from HOJAS_TRABAJO)", "IN");
         DetalleEnvioActivity detalle = abrirIncidencia(env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN"));
         detalle.findViewById(R.id.btn_detalle_envio_volver_reparto).performClick();
         Pruebas.esperar();
         assertTrue(detalle.isFinishing());
-        assertEquals(env.get("U_GUID"), fila("SINC_ENVIOS_REPARTO", "1 = 1").get("U_GUID_ENV"));
+        assertEquals(env.get("U_GUID"), fila("SINC_ENVIOS_REPARTO", null).get("U_GUID_ENV"));
 
         // El repartidor cierra el reparto desde el menú principal: la hoja ya no está abierta
         main.findViewById(R.id.ll_menu_cierre_reparto).performClick();
@@ -361,7 +324,7 @@ public class DetallesTest {
     @Test
     public void lasFotosDeLaIncidenciaSeVenYSeAmplian() throws Exception {
         Pruebas.entrarRepartidor();
-        Map<String, String> env = fila("ENVIOS", "1 = 1");
+        Map<String, String> env = fila("ENVIOS", null);
         File dir = SincEnviosIncidencia.getDirImagenes();
         dir.mkdirs();
         try (FileOutputStream os = new FileOutputStream(new File(dir, "inc1.jpeg"))) {

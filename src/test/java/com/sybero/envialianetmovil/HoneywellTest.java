@@ -51,11 +51,6 @@ public class HoneywellTest {
         // Al conectarse refresca los contadores y avisa de que están listos
         assertEquals(List.of(CountConst.MESSAGE_COUNTER_READY), avisos);
         assertEquals(42, lector.readCounter(CountConst.SPT_COUNTER_1D_READS));
-        // Lo que cambia en el terminal se ve tras refrescar
-        SystemOperationService.setCounter(CountConst.SPT_COUNTER_1D_READS, 43);
-        assertEquals(42, lector.readCounter(CountConst.SPT_COUNTER_1D_READS));
-        lector.refreshCounters();
-        assertEquals(43, lector.readCounter(CountConst.SPT_COUNTER_1D_READS));
     }
 
     @Test

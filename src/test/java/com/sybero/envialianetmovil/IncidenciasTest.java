@@ -45,9 +45,9 @@ public class IncidenciasTest {
     @Test
     public void laIncidenciaDeEnvioExigeObservacionesSeGuardaYLlegaAlServidor() {
         MainActivity main = Pruebas.entrarRepartidor();
-        Map<String, String> env = DetallesTest.fila("ENVIOS", "I_BUL > 1");
+        Map<String, String> env = DetallesTest.fila("ENVIOS", "I_BUL > ?", "1");
         IncidenciasActivity inc = desdeDetalleEnvio(env);
-        assertEquals(DetallesTest.filas("TIPO_INCIDENCIAS", "V_APLICABLE in ('E', 'A') and B_ACTIVA = 1 and B_MOVILIDAD = 1").size(),
+        assertEquals(DetallesTest.filas("TIPO_INCIDENCIAS", "V_APLICABLE in (?, ?) and B_ACTIVA = ? and B_MOVILIDAD = ?", "E", "A", "1", "1").size(),
                 ((ListView) inc.findViewById(R.id.lv_tipos_incidencias)).getAdapter().getCount());
         elegirTipo(inc, "DIR");
         inc.findViewById(R.id.btn_incidencias_grabar).performClick();
@@ -72,13 +72,13 @@ public class IncidenciasTest {
     @Test
     public void laIncidenciaDeRecogidaTomaElMotivoYLlegaAlServidor() {
         MainActivity main = Pruebas.entrarRepartidor();
-        Map<String, String> rec = DetallesTest.fila("RECOGIDAS", "1 = 1");
+        Map<String, String> rec = DetallesTest.fila("RECOGIDAS", null);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DetalleRecogidaActivity.class);
         i.putExtra("recogida", rec.get("V_COD"));
         i.putExtra("verBtnCrearIncidencia", true);
         DetalleRecogidaActivity detalle = Robolectric.buildActivity(DetalleRecogidaActivity.class, i).setup().get();
         IncidenciasActivity inc = (IncidenciasActivity) DetallesTest.abrirDesde(detalle, R.id.btn_detalle_recogida_incidencia, 211);
-        assertEquals(DetallesTest.filas("TIPO_INCIDENCIAS", "V_APLICABLE in ('R', 'A') and B_ACTIVA = 1 and B_MOVILIDAD = 1").size(),
+        assertEquals(DetallesTest.filas("TIPO_INCIDENCIAS", "V_APLICABLE in (?, ?) and B_ACTIVA = ? and B_MOVILIDAD = ?", "R", "A", "1", "1").size(),
                 ((ListView) inc.findViewById(R.id.lv_tipos_incidencias)).getAdapter().getCount());
         elegirTipo(inc, "NPR");
         ListView motivos = inc.findViewById(R.id.lv_motivos_incidencias);
@@ -86,7 +86,7 @@ public class IncidenciasTest {
         motivos.performItemClick(motivos.getChildAt(1), 1, 1);
         inc.findViewById(R.id.btn_incidencias_grabar).performClick();
         assertTrue(inc.isFinishing());
-        String motivo = DetallesTest.filas("VAR_GEN_MOT_INC_REC_FALLIDA", "I_ID = 2").get(0).get("V_MOTIVO");
+        String motivo = DetallesTest.filas("VAR_GEN_MOT_INC_REC_FALLIDA", "I_ID = ?", "2").get(0).get("V_MOTIVO");
         assertEquals(motivo, DetallesTest.fila("SINC_RECOGIDAS_INCIDENCIA", "U_GUID_REC = ?", rec.get("U_GUID")).get("V_OBS"));
 
         DetallesTest.sincronizar(main);
@@ -98,7 +98,7 @@ public class IncidenciasTest {
     @Test
     public void lasFotosDeLaIncidenciaSeGuardanYSeEnvian() {
         MainActivity main = Pruebas.entrarRepartidor();
-        Map<String, String> env = DetallesTest.fila("ENVIOS", "I_BUL = 1 and V_COD_TIPO_EST = 'AR'");
+        Map<String, String> env = DetallesTest.fila("ENVIOS", "I_BUL = ? and V_COD_TIPO_EST = ?", "1", "AR");
         IncidenciasActivity inc = desdeDetalleEnvio(env);
         elegirTipo(inc, "AUS");
         hacerFoto(inc);
@@ -109,7 +109,7 @@ public class IncidenciasTest {
         assertEquals(2, fotos.size());
         Map<String, String> foto = fotos.get(0);
         assertEquals("ENVIOS", foto.get("V_TABLA"));
-        assertEquals(DetallesTest.fila("SINC_ENVIOS_INCIDENCIA", "1 = 1").get("U_GUID"), foto.get("U_GUID_INCI"));
+        assertEquals(DetallesTest.fila("SINC_ENVIOS_INCIDENCIA", null).get("U_GUID"), foto.get("U_GUID_INCI"));
         assertTrue(new File(SincEnviosIncidencia.getDirImagenes(), foto.get("V_NOM_FIC")).length() > 0);
 
         // Las dos fotos quedan en el servidor, cada una con su fichero
@@ -126,7 +126,7 @@ public class IncidenciasTest {
     public void laEntregaEnPuntoDeConvenienciaSeGrabaEnLinea() {
         MainActivity main = Pruebas.entrarRepartidor();
         // Envío con un intento previo de "ausente": vuelve a reparto y el segundo intento permite el punto
-        Map<String, String> env = DetallesTest.fila("ENVIOS", "V_COD_TIPO_EST = 'IN' and I_ID_HOJA_TRABAJO in (select I_ID from HOJAS_TRABAJO)");
+        Map<String, String> env = DetallesTest.fila("ENVIOS", "V_COD_TIPO_EST = ? and I_ID_HOJA_TRABAJO in (select I_ID from HOJAS_TRABAJO)", "IN");
         DetalleEnvioActivity informe = detalleEnvio(env, false);
         informe.findViewById(R.id.btn_detalle_envio_volver_reparto).performClick();
         Pruebas.esperar();
@@ -165,7 +165,7 @@ public class IncidenciasTest {
     @Test
     public void losBultosNoEntregadosDeUnaEntregaParcialRecibenSuIncidencia() {
         Pruebas.entrarRepartidor();
-        Map<String, String> env = DetallesTest.fila("ENVIOS", "I_BUL > 1");
+        Map<String, String> env = DetallesTest.fila("ENVIOS", "I_BUL > ?", "1");
         EntregaRepartoActivity entrega = (EntregaRepartoActivity) DetallesTest.abrirDesde(
                 detalleEnvio(env, true), R.id.btn_detalle_envio_entregar, 311);
         Pruebas.escribir(entrega, R.id.et_entregar_reparto_receptor, "Pedro Sanz");
@@ -191,7 +191,7 @@ public class IncidenciasTest {
         IncidenciasActivity inc = Robolectric.buildActivity(IncidenciasActivity.class, r.intent).setup().get();
         assertEquals(inc.getString(R.string.incidencias_bultos, "002;003"), Pruebas.texto(inc, R.id.tv_incidencias_bultos));
         // Solo se ofrecen los tipos aplicables a bultos
-        assertEquals(DetallesTest.filas("TIPO_INCIDENCIAS", "V_APLICABLE in ('E', 'A') and B_ACTIVA = 1 and B_MOVILIDAD = 1 and B_APLICABLE_BUL = 1").size(),
+        assertEquals(DetallesTest.filas("TIPO_INCIDENCIAS", "V_APLICABLE in (?, ?) and B_ACTIVA = ? and B_MOVILIDAD = ? and B_APLICABLE_BUL = ?", "E", "A", "1", "1", "1").size(),
                 ((ListView) inc.findViewById(R.id.lv_tipos_incidencias)).getAdapter().getCount());
         elegirTipo(inc, "REH");
         inc.findViewById(R.id.btn_incidencias_grabar).performClick();
@@ -206,7 +206,7 @@ public class IncidenciasTest {
     @Test
     public void sinTipoOSinBultosNoSeGrabaYElTipoPorBultoLosPideElegir() {
         Pruebas.entrarRepartidor();
-        Map<String, String> env = DetallesTest.fila("ENVIOS", "I_BUL > 1");
+        Map<String, String> env = DetallesTest.fila("ENVIOS", "I_BUL > ?", "1");
         IncidenciasActivity inc = desdeDetalleEnvio(env);
         inc.findViewById(R.id.btn_incidencias_grabar).performClick();
         assertEquals(inc.getString(R.string.incidencias_sin_tipo), Pruebas.ultimoAviso());

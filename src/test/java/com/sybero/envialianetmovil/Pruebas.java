@@ -211,6 +211,16 @@ public class Pruebas {
      * la última pantalla y la configuración; Robolectric los conserva de una prueba a otra.
      */
     private static void reiniciarEstado() {
+        // Los temporizadores de la sesión anterior (GPS, sincronización automática) se paran como al cerrar la sesión
+        try {
+            Field f = Services.class.getDeclaredField("service");
+            f.setAccessible(true);
+            if (f.get(null) != null) {
+                ((Services) f.get(null)).finish();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No se pueden parar los hilos de Services", e);
+        }
         Services.removeInstance();
         PDACliente.finish();
         DinaActivity.dinaActivityStatic = null;

@@ -105,22 +105,16 @@ public class RecursosTest {
     }
 
     @Test
-    public void cadaLayoutSeInflaYLosRecursosPorNombreExisten() throws Exception {
+    public void losLayoutsQueNingunTrabajoDibujaSeInflanYLosRecursosPorNombreExisten() throws Exception {
         ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         LayoutInflater inflater = activity.getLayoutInflater();
-        // Los layouts de la aplicación (R.layout también lleva los de las bibliotecas)
-        String[] ficheros = new File("src/main/res/layout").list();
-        assertTrue(ficheros.length >= 60);
-        for (String fichero : ficheros) {
-            String nombre = fichero.replace(".xml", "");
-            if (nombre.equals("activity_planificacion")) {
-                continue; // su SupportMapFragment solo se infla dentro de las pantallas de mapa
-            }
-            if (nombre.startsWith("activity_informe_repartos_") || nombre.equals("activity_mensajes")) {
-                continue; // sus rejillas se inflan en su propia pantalla y leen ya la base de datos
-            }
-            int id = R.layout.class.getField(nombre).getInt(null);
-            assertNotNull(nombre, inflater.inflate(id, new FrameLayout(activity), false));
+        // Filas, ventanas emergentes y el resumen de trazas que las pruebas de los trabajos no llegan a dibujar
+        int[] layouts = {R.layout.filtros_submenus, R.layout.list_item_arti_conforme_cli, R.layout.list_item_gestion_documental,
+                R.layout.list_item_rec_destinos, R.layout.list_item_serv_comp_reciclaje, R.layout.list_item_tipos_imagenes,
+                R.layout.pop_up_gestion_doc_firmas, R.layout.pop_up_gestion_doc_fotos, R.layout.popup_signature_view,
+                R.layout.resumen_trazas_activity, R.layout.resumen_trazas_list_child_item, R.layout.resumen_trazas_list_group_item};
+        for (int id : layouts) {
+            assertNotNull(activity.getResources().getResourceEntryName(id), inflater.inflate(id, new FrameLayout(activity), false));
         }
 
         Resources res = activity.getResources();

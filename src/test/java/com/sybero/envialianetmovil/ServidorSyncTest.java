@@ -33,10 +33,10 @@ public class ServidorSyncTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Valores de una columna de la base de datos local, en el orden de la consulta. */
-    private List<String> local(String sql) {
+    /** Valores de una columna de la base de datos local, en el orden pedido; la condición toma sus valores como parámetros. */
+    private List<String> local(String columna, String tabla, String where, String orden, String... args) {
         PDACliente.getInstanceDBAdapter(app).open(false);
-        Cursor c = PDACliente.getInstanceDBAdapter(app).query(sql);
+        Cursor c = PDACliente.getInstanceDBAdapter(app).query(false, tabla, new String[]{columna}, where, args, null, null, orden, null);
         List<String> valores = new ArrayList<>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             valores.add(c.getString(0));
@@ -70,10 +70,10 @@ public class ServidorSyncTest {
 
         // Bajan los envíos de la hoja de trabajo de R01, no los de otra hoja ni los que no tienen hoja
         assertEquals(List.of("0000000101", "0000000102", "0000000103", "0000000104", "0000000105"),
-                local("select V_ALBARAN from ENVIOS order by V_ALBARAN"));
+                local("V_ALBARAN", "ENVIOS", null, "V_ALBARAN"));
         assertEquals(List.of("AR", "AR", "AR"),
-                local("select V_COD_TIPO_EST from ENV_BULTOS where V_ALBARAN = '0000000102' order by V_BUL"));
-        assertEquals(List.of("4321"), local("select V_PIN from ENVIOS where V_ALBARAN = '0000000103'"));
+                local("V_COD_TIPO_EST", "ENV_BULTOS", "V_ALBARAN = ?", "V_BUL", "0000000102"));
+        assertEquals(List.of("4321"), local("V_PIN", "ENVIOS", "V_ALBARAN = ?", null, "0000000103"));
 
         // Entrega de dos de los tres bultos del envío 102, grabada como la graba la pantalla de entrega
         String guid = "{E0000000-0000-0000-0000-000000000102}";
@@ -106,8 +106,8 @@ public class ServidorSyncTest {
 
         // y vuelve a la base de datos local con su nuevo estado; el acuse borra la entrega pendiente
         assertEquals(List.of("ER", "ER", "AR"),
-                local("select V_COD_TIPO_EST from ENV_BULTOS where V_ALBARAN = '0000000102' order by V_BUL"));
-        assertEquals(List.of("EP"), local("select V_COD_TIPO_EST from ENVIOS where V_ALBARAN = '0000000102'"));
-        assertEquals(List.of(), local("select U_GUID from SINC_ENTREGA_ENVIOS"));
+                local("V_COD_TIPO_EST", "ENV_BULTOS", "V_ALBARAN = ?", "V_BUL", "0000000102"));
+        assertEquals(List.of("EP"), local("V_COD_TIPO_EST", "ENVIOS", "V_ALBARAN = ?", null, "0000000102"));
+        assertEquals(List.of(), local("U_GUID", "SINC_ENTREGA_ENVIOS", null, null));
     }
 }

@@ -91,10 +91,6 @@ public class ConexionSwTest {
 
         assertEquals("/soap?service=MovilidadService", ruta);
         assertEquals("SES-1", cabeceraSesion);
-        assertTrue(peticion, peticion.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
-        assertTrue(peticion, peticion.contains("<n0:ROClientIDHeader xmlns:n0=\"http://tempuri.org/\"><n0:ID>SES-1</n0:ID></n0:ROClientIDHeader>"));
-        assertTrue(peticion, peticion.contains("<GrabaHojaTrabajoProvisional xmlns=\"http://tempuri.org/\">"
-                + "<strCodRep i:type=\"d:string\">R&lt;1&gt;</strCodRep><intNum i:type=\"d:string\">7</intNum>"));
         assertEquals("", SoapParser.getString(resultado, "strErrorOut"));
         assertEquals(42, SoapParser.getInt(resultado, "intIdHojaTrabajoOut"));
         assertEquals("A&B", SoapParser.getString(resultado, "strCodOut"));

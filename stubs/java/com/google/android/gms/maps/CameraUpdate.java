@@ -1,12 +1,5 @@
-// Stand-in for Play services maps' CameraUpdate: the camera position a move leads to.
+// Stand-in for Play services maps' CameraUpdate: a camera move (nothing is drawn).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
-    }
 }

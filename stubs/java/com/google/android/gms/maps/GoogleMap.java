@@ -1,11 +1,11 @@
 // Stand-in for Play services maps' GoogleMap (no registry serves a version that fits AndroidX 1.0; its renderer
-// can't run here): it keeps what a screen gives it (settings, markers, polylines, camera, listeners) so the
-// host can read the result back, and clickMarker/clickInfoWindow do what a tap on the map would.
+// can't run here): it keeps the markers, polylines and listeners a screen gives it so the host can read the
+// result back, and clickMarker/clickInfoWindow do what a tap on the map would; settings and camera moves are
+// taken and not drawn.
 package com.google.android.gms.maps;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -34,26 +34,18 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
-    private CameraPosition cameraPosition;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
-    private View infoWindow;
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -73,7 +65,6 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -88,14 +79,9 @@ public class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
-    /** A tap on the marker: unless the listener consumes it, the camera centres it and its info window opens. */
+    /** A tap on the marker: unless the listener consumes it, its info window opens. */
     public void clickMarker(Marker marker) {
         if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
-            CameraPosition.Builder camara = new CameraPosition.Builder().target(marker.getPosition());
-            if (cameraPosition != null) {
-                camara.zoom(cameraPosition.zoom).tilt(cameraPosition.tilt);
-            }
-            cameraPosition = camara.build();
             marker.showInfoWindow();
         }
     }
@@ -110,29 +96,9 @@ public class GoogleMap {
     /** Opens the marker's info window (closing any other), built by the InfoWindowAdapter if there is one. */
     public void showInfoWindow(Marker marker) {
         infoWindowMarker = marker;
-        infoWindow = null;
-        if (infoWindowAdapter != null) {
-            infoWindow = infoWindowAdapter.getInfoWindow(marker);
-            if (infoWindow == null) {
-                infoWindow = infoWindowAdapter.getInfoContents(marker);
-            }
+        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
+            infoWindowAdapter.getInfoContents(marker);
         }
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public List<Marker> getMarkers() {
@@ -143,20 +109,7 @@ public class GoogleMap {
         return polylines;
     }
 
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
-    }
-
     public Marker getInfoWindowMarker() {
         return infoWindowMarker;
-    }
-
-    /** The view of the open info window, null when the default frame (or none) shows. */
-    public View getInfoWindow() {
-        return infoWindow;
     }
 }

@@ -1,16 +1,5 @@
-// Stand-in for Play services maps' BitmapDescriptor: the image of a marker.
+// Stand-in for Play services maps' BitmapDescriptor: the image of a marker (nothing is drawn).
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Play services maps' MarkerOptions: what a marker is added with.
+// Stand-in for Play services maps' MarkerOptions: what a marker is added with (its icon is not drawn).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
     private float zIndex;
 
     public MarkerOptions position(LatLng latLng) {
@@ -12,7 +11,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor descriptor) {
-        icon = descriptor;
         return this;
     }
 
@@ -23,10 +21,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public float getZIndex() {

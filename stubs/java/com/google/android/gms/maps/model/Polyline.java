@@ -14,16 +14,4 @@ public final class Polyline {
     public List<LatLng> getPoints() {
         return new ArrayList<>(options.getPoints());
     }
-
-    public float getWidth() {
-        return options.getWidth();
-    }
-
-    public int getColor() {
-        return options.getColor();
-    }
-
-    public float getZIndex() {
-        return options.getZIndex();
-    }
 }
