@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sybero.envialianetmovil.entidades.SincDocCapNoAsoc;
@@ -353,6 +356,11 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), alLogin.getComponent().getClassName());
         assertTrue((alLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(main.isFinishing());
+        // Como en el dispositivo, la pantalla que se cierra se destruye y deja de recibir avisos
+        Instrumentation instrumentacion = InstrumentationRegistry.getInstrumentation();
+        instrumentacion.callActivityOnPause(main);
+        instrumentacion.callActivityOnStop(main);
+        instrumentacion.callActivityOnDestroy(main);
 
         // Al volver a entrar se registra otra vez el mismo token, sin que Firebase lo entregue de nuevo
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, alLogin).setup().get();
