@@ -183,14 +183,16 @@ class Sincronizador {
         case "SINC_ENTREGA_SERV_URB":
             servicioUrbano(n, a);
             break;
-        case "SINC_SERV_COMPROBANTES":
+        case "SINC_SERV_COMPROBANTES": {
             // The receipt is keyed by the service's GUID, which all its stops carry
+            String servicio = Datos.norm(a.get("U_GUID"));
             for (Datos.Fila parada : d.filas("SERV_URB"))
-                if (!Datos.norm(a.get("U_GUID")).isEmpty() && Datos.norm(parada.get("U_GUID_SERV")).equals(Datos.norm(a.get("U_GUID")))) {
+                if (!servicio.isEmpty() && Datos.norm(parada.get("U_GUID_SERV")).equals(servicio)) {
                     parada.put("V_NOM_COMPR_SERV", v(a, "V_NOM"));
                     parada.put("V_DNI_COMPR_SERV", v(a, "V_DNI"));
                 }
             break;
+        }
         case "SINC_NUEVO_SERV_URB":
             nuevoServicioUrbano(a);
             break;

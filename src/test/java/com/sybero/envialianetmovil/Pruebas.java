@@ -212,14 +212,9 @@ public class Pruebas {
      */
     private static void reiniciarEstado() {
         // Los temporizadores de la sesión anterior (GPS, sincronización automática) se paran como al cerrar la sesión
-        try {
-            Field f = Services.class.getDeclaredField("service");
-            f.setAccessible(true);
-            if (f.get(null) != null) {
-                ((Services) f.get(null)).finish();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No se pueden parar los hilos de Services", e);
+        Services anterior = (Services) leer(Services.class, "service");
+        if (anterior != null) {
+            anterior.finish();
         }
         Services.removeInstance();
         PDACliente.finish();
@@ -242,11 +237,23 @@ public class Pruebas {
 
     private static void poner(Class<?> clase, String campo, Object valor) {
         try {
-            Field f = clase.getDeclaredField(campo);
-            f.setAccessible(true);
-            f.set(null, valor);
+            campo(clase, campo).set(null, valor);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("No se puede reiniciar " + clase.getSimpleName() + "." + campo, e);
         }
+    }
+
+    private static Object leer(Class<?> clase, String campo) {
+        try {
+            return campo(clase, campo).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No se puede leer " + clase.getSimpleName() + "." + campo, e);
+        }
+    }
+
+    private static Field campo(Class<?> clase, String campo) throws NoSuchFieldException {
+        Field f = clase.getDeclaredField(campo);
+        f.setAccessible(true);
+        return f;
     }
 }

@@ -178,12 +178,6 @@ public class RepartosListTest {
         assertEquals(prevision(lista, "REC0000001"), "Previsión: " + Pruebas.texto(recogida, R.id.tv_detalle_recogida_prevision));
     }
 
-    private static String prevision(Activity lista, String codigo) {
-        String prevision = ((TextView) fila(lista, codigos(lista).indexOf(codigo)).findViewById(R.id.prevision)).getText().toString();
-        assertTrue(prevision.matches("Previsión: \\d\\d:\\d\\d"));
-        return prevision;
-    }
-
     @Test
     public void laEntregaMasivaDeLosMarcadosSeEnviaEnLaSiguienteSincronizacion() throws Exception {
         RepartosListActivity lista = abrirListado(Pruebas.entrarRepartidor());
@@ -350,6 +344,13 @@ public class RepartosListTest {
     private static View fila(Activity lista, int posicion) {
         ListView lv = lista.findViewById(R.id.list_repartos);
         return lv.getAdapter().getView(posicion, null, lv);
+    }
+
+    /** Texto de previsión de la fila de ese código, con su hora hh:mm. */
+    private static String prevision(Activity lista, String codigo) {
+        String prevision = ((TextView) fila(lista, codigos(lista).indexOf(codigo)).findViewById(R.id.prevision)).getText().toString();
+        assertTrue(prevision.matches("Previsión: \\d\\d:\\d\\d"));
+        return prevision;
     }
 
     /** Pulsa la marca de la fila. */

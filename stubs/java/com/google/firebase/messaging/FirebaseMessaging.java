@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 
 public class FirebaseMessaging {
     private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
+    private static final String TOKEN = UUID.randomUUID().toString();
     private static FirebaseMessaging instance;
     private final Set<String> topics = new LinkedHashSet<>();
-    private static final String TOKEN = UUID.randomUUID().toString();
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
