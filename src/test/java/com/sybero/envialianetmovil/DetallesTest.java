@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.sybero.envialianetmovil.entidades.SincDocCap;
@@ -295,6 +296,11 @@ public class DetallesTest {
         String guidServ = su.get("U_GUID_SERV");
         assertTrue(guidServ.contains(ultimo("SINC_FIRMAS_SERVICIOS").get("U_GUID")));
         assertEquals(2, filas("SERV_URB", "U_GUID_SERV = ? and V_NOM_COMPR_SERV = ? and V_DNI_COMPR_SERV = ?", guidServ, "Ana Ruiz", "12345678Z").size());
+
+        // Reabierto, el comprobante carga la firma de ese servicio
+        comprobante = abrirDesde(abrirServicio(su.get("U_GUID")), R.id.btn_detalle_serv_urbano_comprobante, 114);
+        assertEquals("https://pda.servidor.example/firmas/" + guidServ.replaceAll("[{}]", ""),
+                shadowOf((WebView) comprobante.findViewById(R.id.wv_firma_servicio)).getLastLoadedUrl());
     }
 
     // Job 6: un envío incidentado vuelve a reparto si su hoja de trabajo sigue abierta

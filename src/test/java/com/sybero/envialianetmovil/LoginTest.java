@@ -282,6 +282,11 @@ public class LoginTest {
     @Test
     public void enviarSellosMandaSoloLasCapturasSinRegistro() throws Exception {
         MainActivity main = Pruebas.entrarRepartidor();
+        // Sin carpeta de sellos no hay nada que mandar y el diálogo se cierra
+        main.findViewById(R.id.btn_enviar_sellos).performClick();
+        Pruebas.esperar();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Pruebas.servidorActual().filas("IMAGENES").isEmpty());
         // Un sello capturado que ninguna entrega guarda
         File dir = SincDocCapNoAsoc.getDirImagenes();
         dir.mkdirs();

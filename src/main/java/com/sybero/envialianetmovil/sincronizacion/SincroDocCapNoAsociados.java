@@ -95,11 +95,11 @@ public class SincroDocCapNoAsociados extends TipoSincro{
 		// per file.
 		dir = new File(DinaActivity.getDirExternal("EnvialianetMovil"), "docCap");
 		arrayImagenes = dir.listFiles();
-		if(arrayImagenes.length == 0){
+		if(arrayImagenes == null || arrayImagenes.length == 0){
 			dir = new File(Environment.getExternalStoragePublicDirectory("EnvialianetMovil"), "docCap");
 			arrayImagenes = dir.listFiles();
 		}
-		for (File fileImagen : arrayImagenes) {
+		for (File fileImagen : arrayImagenes != null ? arrayImagenes : new File[0]) {
 			String guidFichero = fileImagen.getName().replace(".jpeg", "").replace(".jpg", "");
 			if(!this.existeArchivoBD(guidFichero)){
 				this.setuGuid(guidFichero);
