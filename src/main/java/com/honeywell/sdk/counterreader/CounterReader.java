@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -252,7 +253,12 @@ public class CounterReader {
         // whichever service answers that action. BIND_AUTO_CREATE starts the service if needed
         // and keeps it while this binding lasts. The returned flag only says whether the bind
         // request was accepted; the connection itself arrives later through mConnection.
-        oIntent.setPackage(oContext.getPackageManager().resolveService(oIntent, 0).serviceInfo.packageName);
+        ResolveInfo oInfo = oContext.getPackageManager().resolveService(oIntent, 0);
+        if (oInfo == null) {
+            Log.e(TAG, "No counter service found");
+            return false;
+        }
+        oIntent.setPackage(oInfo.serviceInfo.packageName);
         return oContext.bindService(oIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
