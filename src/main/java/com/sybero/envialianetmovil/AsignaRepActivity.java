@@ -531,10 +531,11 @@ public class AsignaRepActivity extends DinaActivity
             findViewById(R.id.tv_repartidor).setVisibility(View.VISIBLE);
             findViewById(R.id.et_filtro_repartidores).setVisibility(View.VISIBLE);
 
-            listRepartidores = Repartidores.getRepartidores(context, vFiltro);
+            List<Repartidores> listFiltrada = Repartidores.getRepartidores(context, vFiltro);
 
-            if (listRepartidores.size() > 0)
+            if (listFiltrada.size() > 0)
             {
+                listRepartidores = listFiltrada;
                 sp_repartidores.attachDataSource(listRepartidores);
 
                 // ITEM: Repartidor (seleccionado)
