@@ -1062,8 +1062,10 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
                     // se genera el bitmat con la imagen del mat final
                     // se crea primero para que se guarde el bmpTemp
                     generaImagen(strGuid + ".jpeg", bmpTemp);
+                    // If generaImagen failed, imagen is null and the screen stays open with the save button.
+                    if (imagen == null)
+                        return;
                     Intent resultado = new Intent();
-                    // If generaImagen failed, imagen is null, and this line throws.
                     resultado.putExtra("imagen", imagen.getAbsolutePath());
                     resultado.putExtra("SCAN_RESULT", barcode);
                     setResult(RESULT_OK, resultado);
