@@ -554,14 +554,13 @@ public class ComprobanteActivity extends DinaActivity {
             cv.put("V_COD_ARTI", vCodArti);
             cv.put("F_UNIDADES", fUnidades);
 
-            // Existence is decided by article and service codes, while the update below matches by
-            // uGuidAArticulo. Both sides must refer to the same row for the update to touch
-            // anything.
+            // Existence is decided by article and service codes, and the update below matches the
+            // row by the same codes.
             Cursor c = PDACliente.getInstanceDBAdapter(this.context).query("SELECT * FROM SINC_SERV_ARTI_CONFORME_CLI WHERE V_COD_ARTI = " + literalSql(vCodArti) + " AND V_COD_SERV = " + literalSql(vCodServ));
             if (c != null && c.getCount() > 0) {
                 // update returns the number of rows changed, so 0 matching rows still counts as
                 // success here and is only logged.
-                if (PDACliente.getInstanceDBAdapter(context).update("SINC_SERV_ARTI_CONFORME_CLI", cv, "U_GUID = " + literalSql(uGuidAArticulo) + " ", null) != -1) {
+                if (PDACliente.getInstanceDBAdapter(context).update("SINC_SERV_ARTI_CONFORME_CLI", cv, "V_COD_ARTI = " + literalSql(vCodArti) + " AND V_COD_SERV = " + literalSql(vCodServ) + " ", null) != -1) {
                     DinaLog.logInfo("Se ha actualizado el articulo " + uGuidAArticulo + ", " + vCodArti + ".");
                 } else {
                     DinaLog.logInfo("No se ha podido actualizar el articulo " + uGuidAArticulo + ", " + vCodArti + ".");
