@@ -428,6 +428,7 @@ public class ControlAlmacenActivity extends DinaActivity {
                 boAbreCamara = true;
 
                 String strTemp = Funciones.isNull(data.getStringExtra("SCAN_RESULT"), "");
+                boolean boLecturaRutaDis = boAddRutaDis;
 
                 // Scanner results are fed through the same watcher as typed input; the added
                 // newline makes them count as a completed read.
@@ -435,7 +436,7 @@ public class ControlAlmacenActivity extends DinaActivity {
 
                 // A scan taken while a route is still being chosen must not reopen the camera
                 // after the shipment state check.
-                if (boAddRutaDis) {
+                if (boLecturaRutaDis) {
                     boAbreCamara = false;
                 }
             }
