@@ -120,7 +120,7 @@ public class DistribucionActivity extends DinaActivity {
             RutaDistribucion rutaDis = RutaDistribucion.getRutaDistribucion(context, rcp, rs);
             if (rutaDis != null) {
                 muestraMensaje((!rutaDis.getvDesGrupoRutaDis().equals("")) ? String.format(getResources().getString(R.string.datos_ruta_distribucion_grupo), rutaDis.getvDesGrupoRutaDis()) : "",
-                        String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta), rutaDis.getvCod(), rutaDis.getvDes(), rutaDis.getVDes2()), rcp);
+                        String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta), rutaDis.getvCod(), rutaDis.getvDes(), rutaDis.getVDes2()), rs);
 
                 try{
                     // Preasignamos a la ruta en sincro
@@ -168,7 +168,7 @@ public class DistribucionActivity extends DinaActivity {
             if (rutaDisAge != null) {
                 muestraMensaje(
                         (!rutaDisAge.getvDesGrupoRutaDis().equals("")) ? String.format(getResources().getString(R.string.datos_ruta_distribucion_grupo), rutaDisAge.getvDesGrupoRutaDis()) : "",
-                        String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta), rutaDisAge.getvCod(), rutaDisAge.getvDes(), rutaDisAge.getVDes2()), rcp);
+                        String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta), rutaDisAge.getvCod(), rutaDisAge.getvDes(), rutaDisAge.getVDes2()), rs);
             } else {
                 // Se buscan los datos de la agencia directamente
                 String[] agencia = Agencia.buscaDatosAgencia(context, cpDestino);
@@ -179,7 +179,7 @@ public class DistribucionActivity extends DinaActivity {
                     if (!agencia[3].equals("")) {
                         cadMensaje = String.format(getResources().getString(R.string.datos_agencia_destino_zona), agencia[0], agencia[1], agencia[3]);
                     }
-                    muestraMensaje(cadMensaje, String.format(getResources().getString(R.string.datos_agencia_destino_ruta), agencia[2]), rcp);
+                    muestraMensaje(cadMensaje, String.format(getResources().getString(R.string.datos_agencia_destino_ruta), agencia[2]), rs);
                 } else {
                     // Mostrar mensaje de error de agencia de destino
                     muestraMensajeError(getResources().getString(R.string.sin_agencia_destino));
