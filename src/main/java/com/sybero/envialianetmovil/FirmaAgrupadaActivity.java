@@ -633,11 +633,12 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                     }
                 }
             } catch (Exception e) {
-                // Unlike the other failures in this method, this path does not set boHayError, so
-                // guardar can still close with RESULT_OK.
+                // Like the other failures in this method, this path sets boHayError, so guardar
+                // keeps the screen open.
                 DinaLog.logError("No se ha podido guardar la firma del envio " + repartoActual.getCodigo() + " - " + repartoActual.getGuid() + ". ", e);
                 FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "Se ha producido un error al guardar la firma del envio " + repartoActual.getCodigo() + " - " + repartoActual.getGuid());
                 strErrores += "No se ha podido guardar la firma del envio " + repartoActual.getCodigo() + "\n";
+                boHayError = true;
             }
 
         } else {
