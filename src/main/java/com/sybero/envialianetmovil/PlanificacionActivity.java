@@ -295,7 +295,7 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
         // Each request covers at most 10 points, from index inicio to fin. With 14 points (start
         // plus 13 stops), the first request uses 0..9 and the next starts at 9, so consecutive
         // legs share their joining point.
-        if(planificacion.size()-1>10)
+        if(planificacion.size()>10)
             fin = 9;
         else
             fin = planificacion.size()-1;
@@ -328,10 +328,10 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
                 sb = new StringBuilder();
                 sb.append("https://maps.googleapis.com/maps/api/directions/xml?");
                 inicio = puntero-1;
-                // When more than 10 points remain after inicio, fin moves forward by 10. Otherwise
+                // When more than 10 points remain from inicio, fin is set 9 past inicio. Otherwise
                 // it is set to the last index, so the final request ends at the last planned stop.
                 if(planificacion.size()-inicio>10)
-                    fin = fin+10;
+                    fin = inicio+9;
                 else
                     fin = planificacion.size()-1;
 
