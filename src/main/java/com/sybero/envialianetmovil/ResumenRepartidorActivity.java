@@ -21,6 +21,7 @@ import com.sybero.envialianetmovil.entidades.Repartidores;
 import com.sybero.envialianetmovil.task.ComunicarPendientesTask;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -223,9 +224,9 @@ public class ResumenRepartidorActivity extends DinaActivity {
 
         int intTotalEnviosEntregados = 0, intTotalEnviosAcuseRet = 0;
         int intTotalEnviosIncidencia = 0;
-        float fImporteEnviosEntregados = 0;
+        BigDecimal fImporteEnviosEntregados = BigDecimal.ZERO;
         int intTotalRecogidasPendientes = 0, intTotalRecogidasRealizadas = 0, intTotalRecogidasIncidencia = 0;
-        float fImporteRecogidasRealizadas = 0;
+        BigDecimal fImporteRecogidasRealizadas = BigDecimal.ZERO;
 
         // Reset here because this is a field that keeps its value between calls; the locals above
         // start at zero on each call.
@@ -237,15 +238,14 @@ public class ResumenRepartidorActivity extends DinaActivity {
                 intTotalEnviosIncidencia += hojasTrabajoResumen.getiTotalEnviosIncidencia();
                 intTotalEnviosEntregados += hojasTrabajoResumen.getiTotalEnviosEntregados();
                 intTotalEnviosAcuseRet += hojasTrabajoResumen.getiTotalEnviosEntregadosAcuseRet();
-                // Amounts are summed as float, so e.g. 0.1 + 0.2 shows as "0.3" plus a tiny error
-                // or a long tail, and the "€" text is built with String.valueOf rather than a
-                // currency format.
-                fImporteEnviosEntregados += hojasTrabajoResumen.getfImporteTotalEconomicoEnviosEntregados();
+                // Amounts are summed as BigDecimal from each float's decimal text and the "€" text
+                // is shown with two decimals.
+                fImporteEnviosEntregados = fImporteEnviosEntregados.add(new BigDecimal(String.valueOf(hojasTrabajoResumen.getfImporteTotalEconomicoEnviosEntregados())));
 
                 intTotalRecogidasPendientes += hojasTrabajoResumen.getiTotalRecogidasPendientes();
                 intTotalRecogidasIncidencia += hojasTrabajoResumen.getiTotalRecogidasIncidencia();
                 intTotalRecogidasRealizadas += hojasTrabajoResumen.getiTotalRecogidasRealizadas();
-                fImporteRecogidasRealizadas += hojasTrabajoResumen.getfImporteTotalAnticipoRecogidasRealizadas();
+                fImporteRecogidasRealizadas = fImporteRecogidasRealizadas.add(new BigDecimal(String.valueOf(hojasTrabajoResumen.getfImporteTotalAnticipoRecogidasRealizadas())));
             }
         }
 
@@ -255,11 +255,11 @@ public class ResumenRepartidorActivity extends DinaActivity {
         ((TextView) findViewById(R.id.tv_env_incidencias)).setText(String.valueOf(intTotalEnviosIncidencia));
         ((TextView) findViewById(R.id.tv_env_entregados)).setText(String.valueOf(intTotalEnviosEntregados));
         ((TextView) findViewById(R.id.tv_env_retornoes_acuse)).setText(String.valueOf(intTotalEnviosAcuseRet));
-        ((TextView) findViewById(R.id.tv_env_cobrado)).setText(String.valueOf(fImporteEnviosEntregados).concat("€"));
+        ((TextView) findViewById(R.id.tv_env_cobrado)).setText(String.format(Locale.getDefault(), "%.2f", fImporteEnviosEntregados).concat("€"));
 
         ((TextView) findViewById(R.id.tv_rec_pendientes)).setText(String.valueOf(intTotalRecogidasPendientes));
         ((TextView) findViewById(R.id.tv_rec_incidencias)).setText(String.valueOf(intTotalRecogidasIncidencia));
         ((TextView) findViewById(R.id.tv_rec_realizadas)).setText(String.valueOf(intTotalRecogidasRealizadas));
-        ((TextView) findViewById(R.id.tv_rec_cobrado)).setText(String.valueOf(fImporteRecogidasRealizadas).concat("€"));
+        ((TextView) findViewById(R.id.tv_rec_cobrado)).setText(String.format(Locale.getDefault(), "%.2f", fImporteRecogidasRealizadas).concat("€"));
     }
 }

@@ -49,10 +49,10 @@ public class TraficoTest {
         assertEquals("3", Pruebas.texto(resumen, R.id.tv_env_pendientes));
         assertEquals("1", Pruebas.texto(resumen, R.id.tv_env_incidencias));
         assertEquals("1", Pruebas.texto(resumen, R.id.tv_env_entregados));
-        assertEquals("12.0€", Pruebas.texto(resumen, R.id.tv_env_cobrado));
+        assertEquals("12.00€", Pruebas.texto(resumen, R.id.tv_env_cobrado));
         assertEquals("2", Pruebas.texto(resumen, R.id.tv_rec_pendientes));
         assertEquals("1", Pruebas.texto(resumen, R.id.tv_rec_realizadas));
-        assertEquals("5.0€", Pruebas.texto(resumen, R.id.tv_rec_cobrado));
+        assertEquals("5.00€", Pruebas.texto(resumen, R.id.tv_rec_cobrado));
 
         // Comunicar pendientes, confirmando
         resumen.findViewById(R.id.iv_comunica_pendientes).performClick();
