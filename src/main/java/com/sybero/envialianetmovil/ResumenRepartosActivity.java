@@ -165,7 +165,7 @@ public class ResumenRepartosActivity extends DinaActivity {
         LinearLayout cell;
         ll_resumen_servicios.setOrientation(LinearLayout.VERTICAL);
         //CUMPLIMENTAR layout
-        for (int i = 0; i < resumenes.size(); i++) {
+        for (int i = 0; resumenes != null && i < resumenes.size(); i++) {
             cell = new LinearLayout(getDinaActivity());
             cell.setLayoutParams(params);
             cell.setBackgroundResource(R.drawable.rejilla_resumen_cabecera);
@@ -472,7 +472,7 @@ public class ResumenRepartosActivity extends DinaActivity {
                 while (!c.isAfterLast()) {
                     // A row whose code is null or whose description is blank is grouped under the
                     // label "RECÓGEME".
-                    if (c.getString(c.getColumnIndex("V_COD_TIPO_SERV")) != null && !c.getString(c.getColumnIndex("V_DES_TIPO_SERV")).trim().equals("")) {
+                    if (c.getString(c.getColumnIndex("V_COD_TIPO_SERV")) != null && c.getString(c.getColumnIndex("V_DES_TIPO_SERV")) != null && !c.getString(c.getColumnIndex("V_DES_TIPO_SERV")).trim().equals("")) {
                         resumenes.add(new Resumen(c.getString(c.getColumnIndex("V_DES_TIPO_SERV"))));
                     } else {
                         resumenes.add(new Resumen("RECÓGEME"));
@@ -659,8 +659,8 @@ public class ResumenRepartosActivity extends DinaActivity {
     }
 
     /**
-     * Linear search by description. Returns null only when resumenes is null or empty. When no
-     * entry matches, the loop runs to the end and the last entry is returned.
+     * Linear search by description. Returns null when resumenes is null or empty, or when no
+     * entry matches.
      */
     private Resumen localizarResumenTipoServicio(String V_DES_TIPO_SERV) {
         DinaLog.logInfo("Localizando resumen tipo servicio...");
@@ -679,7 +679,7 @@ public class ResumenRepartosActivity extends DinaActivity {
 
             // i has already been incremented past the matching entry, so it is decremented before
             // indexing.
-            return resumenes.get(--i);
+            return hasEnvResult ? resumenes.get(--i) : null;
         } else {
             return null;
         }
