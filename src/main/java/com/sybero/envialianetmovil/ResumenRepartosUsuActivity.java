@@ -145,7 +145,7 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
         ll_resumen_servicios.setOrientation(LinearLayout.VERTICAL);
 
         // Obtener detalle de resumen
-        for (int indice=0; indice<resumenes.size();indice++) {
+        for (int indice=0; resumenes != null && indice<resumenes.size();indice++) {
 
             linearLayout = new LinearLayout(getDinaActivity());
             linearLayout.setLayoutParams(params);
@@ -346,6 +346,7 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
                 while (!c.isAfterLast()){
                     // Rows with a null code or a blank description go under the label "RECÓGEME".
                     if (c.getString(c.getColumnIndex("V_COD_TIPO_SERV")) != null &&
+                            c.getString(c.getColumnIndex("V_DES_TIPO_SERV")) != null &&
                             !c.getString(c.getColumnIndex("V_DES_TIPO_SERV")).trim().equals(""))
                         resumenes.add(new Resumen(c.getString(c.getColumnIndex("V_DES_TIPO_SERV"))));
                     else
