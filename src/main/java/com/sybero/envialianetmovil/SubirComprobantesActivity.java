@@ -373,7 +373,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 
 				}
 
-				if (imagenTemp != null && imagenTemp.exists()) {
+				if (imagenTemp != null && imagenTemp.exists() && imagenTemp.length() > 0) {
 					bitmap = BitmapFactory.decodeFile(imagenTemp.getAbsolutePath());
 
 					// Calcula el nuevo tamaño del comprobante para que sea más liviano
