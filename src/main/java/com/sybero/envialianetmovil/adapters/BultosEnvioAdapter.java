@@ -24,10 +24,10 @@ public class BultosEnvioAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Static, so the list is shared by every instance and the last constructor or
-     * actualizaBultosList call replaces it for all of them.
+     * Per instance, so the constructor or an actualizaBultosList call replaces it
+     * only for this adapter.
      */
-    private static ArrayList<EnvBultos> bultosList;
+    private ArrayList<EnvBultos> bultosList;
     private Context context;
     private boolean boAccion;
 
