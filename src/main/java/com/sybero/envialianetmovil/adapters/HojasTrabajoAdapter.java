@@ -31,9 +31,9 @@ public class HojasTrabajoAdapter extends BaseAdapter implements Filterable {
 
     private LayoutInflater inflater;
     /**
-     * Static, so it is shared by all instances; a new adapter changes the data the old ones read.
+     * Per instance, so each adapter reads only the list it was built with.
      */
-    private static ArrayList<HojasTrabajo> listHojasTrabajo;
+    private ArrayList<HojasTrabajo> listHojasTrabajo;
     private Activity activity;
 
     /**
