@@ -30,13 +30,8 @@ public class ResumenTrazasAdapter extends BaseExpandableListAdapter {
 		// throws before them.
 		int tamErrores=errores.size();
 		int tamFaltas=faltas.size();
-		// Both rows get the longer length, so the shorter group has trailing null entries and
-		// reports the same child count as the longer one.
-		if(tamErrores>tamFaltas){
-			mChilds = new String[2][errores.size()];
-		}
-		else
-			mChilds = new String[2][faltas.size()];
+		// Each row gets the length of its own list, so each group reports its own child count.
+		mChilds = new String[][]{new String[tamErrores], new String[tamFaltas]};
 
 		if(errores != null && errores.size() > 0){
 			for(int i=0;i<errores.size();i++)
@@ -94,7 +89,7 @@ public class ResumenTrazasAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 
-		// Counts array length, including the null padding in the shorter group.
+		// Counts array length of the group.
 		return mChilds[groupPosition].length;
 	}
 
