@@ -67,8 +67,8 @@ public class ServArtiConformeCliUnidadesAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ServArtiConformeCliUnidades servArti = servArtiConformeCliUnidades.get(position);
-		// The hint, text and key listener are only set when a view is first inflated; a recycled
-		// view keeps the article it was built for, and its Enter key saves against that article.
+		// The key listener is only set when a view is first inflated; it reads the article from
+		// the field's tag, which is set with the hint and text on every call.
 		if (convertView == null) {
 
 			// Inflating with a null parent means the row's layout parameters from XML are not
@@ -79,12 +79,11 @@ public class ServArtiConformeCliUnidadesAdapter extends BaseAdapter {
 			holder.til_articulo.setTypeface(face);
 			holder.et_unidades = (AppCompatEditText)convertView.findViewById(R.id.et_unidades);
 			holder.et_unidades.setTypeface(face);
-			holder.til_articulo.setHint(servArti.getvDesArti());
-			holder.et_unidades.setText(Funciones.FloatToStr(servArti.getfUnidades()));
 			holder.et_unidades.setImeActionLabel("Guardar",KeyEvent.KEYCODE_ENTER);
 			holder.et_unidades.setOnKeyListener(// Para controlar el enter y guardar las unidades (igual al intro del teclado)
 					new View.OnKeyListener() {
 						public boolean onKey(View v, int keyCode, KeyEvent event) {
+							final ServArtiConformeCliUnidades servArti = (ServArtiConformeCliUnidades) v.getTag();
 							// If the event is a key-down event on the "enter" button
 							if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 									(keyCode == KeyEvent.KEYCODE_ENTER)) {
@@ -107,10 +106,10 @@ public class ServArtiConformeCliUnidadesAdapter extends BaseAdapter {
 											"AND V_COD_SERV = '" + escaparSql(servArti.getvCodServ()) + "'");
 									
 									if(cUnidades!=null && cUnidades.getCount() > 0){
-										// The update matches on the article's own GUID, not on the
-										// service and article used in the lookup, so it only hits
-										// a row if that GUID is the stored one.
-										long lResultado = PDACliente.getInstanceDBAdapter(context).update("SINC_SERV_ARTI_CONFORME_CLI", cv,"U_GUID = '" + escaparSql(servArti.getuGuid()) + "' ", null);
+										// The update matches on the same service and article used
+										// in the lookup.
+										long lResultado = PDACliente.getInstanceDBAdapter(context).update("SINC_SERV_ARTI_CONFORME_CLI", cv,"V_COD_ARTI = '" + escaparSql(servArti.getvCodArti()) + "' " +
+												"AND V_COD_SERV = '" + escaparSql(servArti.getvCodServ()) + "'", null);
                                         if (lResultado != -1) {
                                             DinaLog.logInfo("Se ha actualizado el articulo " + servArti.getuGuid() + ", " + servArti.getvCodArti() + ".");
                                         } else {
@@ -144,6 +143,9 @@ public class ServArtiConformeCliUnidadesAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.til_articulo.setHint(servArti.getvDesArti());
+		holder.et_unidades.setText(Funciones.FloatToStr(servArti.getfUnidades()));
+		holder.et_unidades.setTag(servArti);
 		return convertView;
 	}
 
