@@ -323,13 +323,13 @@ public class EnvBultos extends Entidad implements Parcelable {
 		
 		try {
 			c = PDACliente.getInstanceDBAdapter(context).query(strQuery);
-			// The flag is sticky across rows: once any row sets permiteInci, later rows skip the
-			// check and inherit true, so row order from the query affects which packages get the
-			// flag.
+			// The flag is reset for each row, so each package's flag is computed from its own
+			// row only.
 			if(c != null && c.getCount() > 0){
 				boolean permiteInci = false;
 				c.moveToFirst();
 				while (!c.isAfterLast()) {
+					permiteInci = false;
 					if(!permiteInci){
 
 						// The left join on SINC_ENVIOS_INCIDENCIA can return several rows per
