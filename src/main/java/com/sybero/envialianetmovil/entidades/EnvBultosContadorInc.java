@@ -195,6 +195,7 @@ public class EnvBultosContadorInc extends Entidad
     						+ " and EBI." + EnvBultosContadorInc.V_COD_AGE_ORI + " = E.V_COD_AGE_ORI"
     						+ " and EBI." + EnvBultosContadorInc.V_ALBARAN + " = E.V_ALBARAN"
     						+ " and EBI." + EnvBultosContadorInc.V_BUL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(bulto.getvBul()))
+    						+ " and EBI." + EnvBultosContadorInc.V_COD_TIPO_INC + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(codTipoIncidencia))
     						+ " join VAR_GEN_PUNTOS_CONV_TIPO_SERV_REP VG "
     						+ "on VG.V_COD_TIPO_SERV = E.V_COD_TIPO_SERV"
     						+ " where E.V_COD_AGE_CARGO = " + DatabaseUtils.sqlEscapeString(String.valueOf(bulto.getvCodAgeCargo()))
