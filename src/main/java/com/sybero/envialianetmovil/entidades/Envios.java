@@ -1203,10 +1203,10 @@ public class Envios extends Entidad implements Parcelable {
 		iIdHojaTrabajo = in.readInt();
 		vCodHojaTrabajo = in.readString();
 		dFecHoraHojaTrabajo = in.readString();
-		// This is the last value read; bTipoServPrio is not restored and keeps the Java default
-		// false.
+		// These are the last values read.
 		bDerivadoPuntoConv = in.readByte() == 1;
 		vNomPuntoConv = in.readString();
+		bTipoServPrio = in.readByte() == 1;
 	}
 
 	/**
@@ -1232,8 +1232,7 @@ public class Envios extends Entidad implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		// Field order here must match readFromParcel exactly; Parcel has no field names, so
-		// inserting, removing or reordering one write shifts every later read. bTipoServPrio is
-		// not written, so a parceled copy always comes back with it false.
+		// inserting, removing or reordering one write shifts every later read.
 		out.writeString(uGuid);
 		out.writeByte((byte) (bAcuse ? 1 : 0));
 		out.writeByte((byte) (bGestDes ? 1 : 0));
@@ -1304,6 +1303,7 @@ public class Envios extends Entidad implements Parcelable {
 		out.writeString(dFecHoraHojaTrabajo);
 		out.writeByte((byte) (bDerivadoPuntoConv ? 1 : 0));
 		out.writeString(vNomPuntoConv);
+		out.writeByte((byte) (bTipoServPrio ? 1 : 0));
 	}
 
 	public static final Parcelable.Creator<Envios> CREATOR = new Parcelable.Creator<Envios>() {
