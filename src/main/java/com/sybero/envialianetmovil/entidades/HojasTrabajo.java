@@ -410,9 +410,9 @@ public class HojasTrabajo extends Entidad implements Parcelable, Comparable<Hoja
                 return 0;
             }
         } else {
-            // this has no parseable date, so it is placed before the other sheet, even when the
-            // other has no date either.
-            return -1;
+            // this has no parseable date, so it is placed before a sheet that has one and
+            // compares equal to one that has none.
+            return sDate == null ? 0 : -1;
         }
     }
 }
