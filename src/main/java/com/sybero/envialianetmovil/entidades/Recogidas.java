@@ -148,7 +148,7 @@ public class Recogidas extends Entidad implements Parcelable {
         this.vHorario = vHorario;
         this.iNumDes = iNumDes;
         this.fCobro = fCobro;
-        this.bPermiteInciRep = false;
+        this.bPermiteInciRep = permiteInciRep;
     }
 
     public boolean isbAutKm() {
