@@ -87,9 +87,9 @@ public class RepMensajes extends Entidad {
     }
 
     public static String getWhereDelete(){
-        // Purge condition for rows whose D_FEC_HORA_ALTA text sorts before today formatted as
-        // MM/dd/yyyy. The comparison is textual, character by character, so it depends on stored
-        // values using that same pattern.
-        return  D_FEC_HORA_ALTA + " < '" + Funciones.dateToString(Funciones.getFechaHoy(), "MM/dd/yyyy") + "'";
+        // Purge condition for rows whose D_FEC_HORA_ALTA date, read as MM/dd/yyyy and reordered to
+        // yyyyMMdd, sorts before today. The comparison depends on stored values using that
+        // same pattern.
+        return  "substr(" + D_FEC_HORA_ALTA + ",7,4) || substr(" + D_FEC_HORA_ALTA + ",1,2) || substr(" + D_FEC_HORA_ALTA + ",4,2) < '" + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "'";
     }
 }
