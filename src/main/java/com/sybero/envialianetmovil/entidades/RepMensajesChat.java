@@ -106,8 +106,9 @@ public class RepMensajesChat extends Entidad {
     }
 
     public static String getWhereDelete(){
-        // Deletes rows dated before today by comparing D_FEC_HORA_ALTA as text against today in
-        // MM/dd/yyyy, so stored dates must use that pattern.
-        return  D_FEC_HORA_ALTA + " < '" + Funciones.dateToString(Funciones.getFechaHoy(), "MM/dd/yyyy") + "'";
+        // Deletes rows dated before today by rearranging D_FEC_HORA_ALTA (stored as MM/dd/yyyy)
+        // into yyyyMMdd and comparing it against today in that pattern.
+        return  "substr(" + D_FEC_HORA_ALTA + ",7,4) || substr(" + D_FEC_HORA_ALTA + ",1,2) || substr(" + D_FEC_HORA_ALTA + ",4,2) < '"
+                + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "'";
     }
 }
