@@ -71,7 +71,8 @@ public class RutaDisEnvNoAsig extends Entidad {
 
     public static String getWhereDelete()
     {
-        return D_FECHA + " < '" + Funciones.dateToString(Funciones.getFechaHoy(), "dd/MM/yyyy") + "'";
+        return "substr(" + D_FECHA + ", 7, 4) || substr(" + D_FECHA + ", 4, 2) || substr(" + D_FECHA + ", 1, 2) < '"
+                + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "'";
     }
 
     public static boolean isEnvioAsignable(Context context, String envioCompleto)
