@@ -212,8 +212,9 @@ public class SincFormServCompRAES extends Entidad {
         retorno.put(V_COD_AGE_CARGO, getvCodAgeCargo());
         retorno.put(V_COD_AGE_ORI, getvCodAgeOri());
         retorno.put(V_ALBARAN, getvAlbaran());
-        // B_RET_APARATO and B_REU_APARATO are not put here although getAbstractFields lists them,
-        // so this set of values does not write the two flags.
+        // B_RET_APARATO and B_REU_APARATO are put here, as getAbstractFields lists them.
+        retorno.put(B_RET_APARATO, isbRetiraAparato());
+        retorno.put(B_REU_APARATO, isbReutilizaAparato());
         retorno.put(I_ID_ENV_SERV_COMP, getiIdEnvServComp());
         retorno.put(V_COD_SERV_COMP, getvCodServComp());
         retorno.put(V_COD_TIPO_IMAGEN, getvCodTipoImagen());
@@ -232,8 +233,7 @@ public class SincFormServCompRAES extends Entidad {
 
     @Override
     protected String[] getAbstractFields() {
-        // Order and contents differ from getAbstractValues: this list also carries both boolean
-        // columns.
+        // Order differs from getAbstractValues; both lists carry both boolean columns.
         return new String[]{V_COD_AGE_CARGO, V_COD_AGE_ORI, V_ALBARAN, I_ID_ENV_SERV_COMP,
                 V_COD_SERV_COMP, V_COD_TIPO_IMAGEN, V_TIPO_APARATO, V_MARCA_APARATO, V_SERIE_APARATO,
                 B_RET_APARATO, B_REU_APARATO, V_NOM_CLI, V_DNI_CLI, D_FECHA, U_GUID_ENV, T_FIRMA,
