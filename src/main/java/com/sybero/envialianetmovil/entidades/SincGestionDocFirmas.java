@@ -233,10 +233,11 @@ public class SincGestionDocFirmas extends Entidad {
 	}
 	
 	/**
-	 * Inserts the row, then writes the image file named by uGuid. It returns true in every case,
-	 * so the result cannot signal failure; callers have to rely on the log instead.
+	 * Inserts the row, then writes the image file named by uGuid. It returns true only when both
+	 * the insert and the image file succeed; failures are also logged.
 	 */
 	public static boolean grabaFirmaDocumento(Context context, SincGestionDocFirmas firma) {
+		boolean resultado = false;
 		try {
 			PDACliente.getInstanceDBAdapter(context).open(true);
 			
@@ -263,6 +264,7 @@ public class SincGestionDocFirmas extends Entidad {
 				// Relies on base64toImage returning a File even when writing fails; the exists()
 				// check is what detects that failure.
 				File archivoImagen = Funciones.base64toImage(firma.gettImagen(), getDirImagenes(), firma.getuGuid());
+				resultado = archivoImagen.exists();
 				if (!archivoImagen.exists()){
 					DinaLog.logError("No se ha podido grabar la imagen firmada " + firma.getvCodAgeCargo().concat(firma.getvCodAgeOri()).concat(firma.getvAlbaran()) + " Id: "+firma.getiId());
 				}
@@ -277,7 +279,7 @@ public class SincGestionDocFirmas extends Entidad {
 			PDACliente.getInstanceDBAdapter(context).close();
 		}
 		
-		return true;
+		return resultado;
 	} 
 	
 	/**
