@@ -82,7 +82,7 @@ public class MyJavaCameraView extends JavaCameraViewAlt implements Camera.Pictur
             mamado=true;
         if (mamado) {
             try {
-                File archivo = new File(dir, "bardode.jpg");
+                File archivo = new File(dir, mPictureFileName);
                 FileOutputStream fos = new FileOutputStream(archivo);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 Log.i("AlinaMovil", "width: " + bitmap.getWidth() + ", height: " + bitmap.getHeight() + " " + data.length);
