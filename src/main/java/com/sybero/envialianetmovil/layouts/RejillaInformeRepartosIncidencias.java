@@ -484,17 +484,16 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
             }
 
             if (!strExceptHojasTrabajo.toString().equals("")) {
-                // Rows with sheet id -1 or 0 are always excluded, along with every unchecked
-                // sheet. Urban services carry -1, so they drop out as soon as any sheet is
-                // unchecked. For example, unchecked ids 5 and 8 give "I_ID_HOJA_TRABAJO not
-                // in(-1,0,5,8)".
-                strExceptHojasTrabajo = new StringBuilder("I_ID_HOJA_TRABAJO not in(-1,0," + strExceptHojasTrabajo.substring(0, strExceptHojasTrabajo.length() - 1) + ") ");
+                // Rows with sheet id -1 (urban services) or 0 (no sheet) are always kept; every
+                // unchecked sheet is excluded. For example, unchecked ids 5 and 8 give
+                // "(I_ID_HOJA_TRABAJO in(-1,0) or I_ID_HOJA_TRABAJO not in(5,8))".
+                strExceptHojasTrabajo = new StringBuilder("(I_ID_HOJA_TRABAJO in(-1,0) or I_ID_HOJA_TRABAJO not in(" + strExceptHojasTrabajo.substring(0, strExceptHojasTrabajo.length() - 1) + ")) ");
 
                 // This clause is joined with "and" when a WHERE clause already exists, from the
                 // active filter or from the saved preference. Otherwise it starts its own WHERE.
                 if (this.boFiltrado && !this.strWhere.equals("")) {
                     strSql += " and " + strExceptHojasTrabajo;
-                } else if (!this.boHayPreferenciasFiltrado) {
+                } else if (this.boFiltrado || !this.boHayPreferenciasFiltrado) {
                     strSql += " where " + strExceptHojasTrabajo;
                 } else {
                     strSql += " and " + strExceptHojasTrabajo;
