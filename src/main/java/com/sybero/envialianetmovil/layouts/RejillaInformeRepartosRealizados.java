@@ -394,16 +394,16 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 					strIdNoMostrarHojas.append(hoja.getiId()).append(",");
 				}
 			}
-			// Example: unchecked sheets 5 and 7 give "I_ID_HOJA_TRABAJO not in(-1,0,5,7)". The
-			// last comma is cut off by the substring.
+			// Example: unchecked sheets 5 and 7 give "(I_ID_HOJA_TRABAJO in(-1,0) or
+			// I_ID_HOJA_TRABAJO not in(5,7))". The last comma is cut off by the substring.
 			if (!strIdNoMostrarHojas.toString().equals("")) {
 				//append -1 y 0 para que no filtre los no asignados a ninguna hoja de trabajo
-				StringBuilder strHojaTrabajo = new StringBuilder("I_ID_HOJA_TRABAJO not in(-1,0,"+strIdNoMostrarHojas.substring(0, strIdNoMostrarHojas.length() - 1)+")" + " ");
+				StringBuilder strHojaTrabajo = new StringBuilder("(I_ID_HOJA_TRABAJO in(-1,0) or I_ID_HOJA_TRABAJO not in("+strIdNoMostrarHojas.substring(0, strIdNoMostrarHojas.length() - 1)+"))" + " ");
                     // WHERE is added only when no earlier clause opened one. Otherwise the sheet
                     // clause is appended with AND.
                     if (boFiltrado && !strWhere.equals("")) {
                         strQuery += " and " + strHojaTrabajo;
-                    }else if (!boHayPreferenciasFiltrado) {
+                    }else if (boFiltrado || !boHayPreferenciasFiltrado) {
                         strQuery += " where "+ strHojaTrabajo;
                     } else {
                         strQuery += " and " + strHojaTrabajo;
