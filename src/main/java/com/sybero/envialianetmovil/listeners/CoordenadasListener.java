@@ -120,8 +120,7 @@ public class CoordenadasListener implements LocationListener
 
 			}
 			else{
-				// Permission is checked only for the GPS branch; the network branch below requests
-				// updates without this check.
+				// Permission is checked for both the GPS branch and the network branch below.
 				Toast.makeText(this.context, "Es necesario activar la localizaci\u00f3n para realizar entregas", Toast.LENGTH_LONG).show();
 			}
 
@@ -129,11 +128,19 @@ public class CoordenadasListener implements LocationListener
 		}else if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			// Si no está habilitado el GPS y tenemos habilitado el proveedor de Network
 			// realizamos los mismos pasos anteriores con la fuente de la Network 
-			locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIEMPO_MINIMO_REFRESCO, 
-					DISTANCIA_MINIMA_REFRESCO, this);
-			// The last known fix can be null if the provider has none yet; that null overwrites
-			// any earlier location.
-			currentLocation = locMan.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+			if (ActivityCompat.checkSelfPermission(this.context,
+					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+					ActivityCompat.checkSelfPermission(this.context,
+					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+				locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIEMPO_MINIMO_REFRESCO, 
+						DISTANCIA_MINIMA_REFRESCO, this);
+				// The last known fix can be null if the provider has none yet; that null overwrites
+				// any earlier location.
+				currentLocation = locMan.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+			}
+			else{
+				Toast.makeText(this.context, "Es necesario activar la localizaci\u00f3n para realizar entregas", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
