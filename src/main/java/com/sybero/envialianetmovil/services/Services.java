@@ -215,10 +215,15 @@ public class Services {
 // ****************************************************************************************************************
 // ****************************  HILO 8. POSICION GPS. OBTENER POSICIONES DE GPS.
 // ****************************************************************************************************************
+    private final LocationListener listenerPosicion = new LocationListener(){
+        public void onLocationChanged( Location location ) {}
+        public void onProviderDisabled( String provider ) {}
+        public void onProviderEnabled( String provider ) {}
+        public void onStatusChanged( String provider, int status, Bundle extras ) {}
+    };
 	private StopableRun obtenerPosicion=new StopableRun(){
 		public void execute(){
 			Location gps_loc = null;
-	        LocationListener locationListener;
 	            
 	        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	        if (!manager.isProviderEnabled( LocationManager.GPS_PROVIDER)) {
@@ -228,14 +233,7 @@ public class Services {
 	            context.startActivity( myIntent );
 	        }
 	        else { 
-                locationListener = new LocationListener(){
-                    public void onLocationChanged( Location location ) {}
-                    public void onProviderDisabled( String provider ) {}
-                    public void onProviderEnabled( String provider ) {}
-                    public void onStatusChanged( String provider, int status, Bundle extras ) {}
-                };
-	                
-                manager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 30000, 20, locationListener);
+                manager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 30000, 20, listenerPosicion);
                 gps_loc = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if(gps_loc != null){
                     String latitud = gps_loc.getLatitude()+"";
@@ -263,14 +261,7 @@ public class Services {
                     }
                 }
                 else {
-                    locationListener=new LocationListener(){
-                        public void onLocationChanged( Location location ) {}
-                        public void onProviderDisabled( String provider ) {}
-                        public void onProviderEnabled( String provider ) {}
-                        public void onStatusChanged( String provider, int status, Bundle extras ) {}
-                    };
-                    
-                    manager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 30000, 20, locationListener);
+                    manager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 30000, 20, listenerPosicion);
                     Location loc=manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if(loc!=null){
                         String latitud=loc.getLatitude()+"";
@@ -369,7 +360,7 @@ public class Services {
                 tmAux=tiempoDef;
         }
         catch(Exception e){
-            return tmAux;
+            return tiempoDef;
         }
         finally{
             PDACliente.getInstanceDBAdapterPosicionesGPS(context).close();
@@ -387,6 +378,7 @@ public class Services {
         
         DinaLog.logInfo("Finalizando localización GPS.");
         stopObtenerPosicion();
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listenerPosicion);
         
         DinaLog.logInfo("Finalizando sincronización automática.");
         stopSincronizacionAuto();
@@ -526,8 +518,10 @@ public class Services {
                         });
                         try {
                             reConectar();
+                            finaliza(boMuestraPD);
                         } 
                         catch (DinaException errorReconexion) {
+                            finaliza(boMuestraPD);
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     DinaLog.logInfo("No se ha podido reconectar.");
