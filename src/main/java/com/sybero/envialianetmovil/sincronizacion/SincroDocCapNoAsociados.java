@@ -46,12 +46,12 @@ public class SincroDocCapNoAsociados extends TipoSincro{
 		// listing is empty, never both.
 		dir = new File(DinaActivity.getDirExternal("EnvialianetMovil"), "docCap");
 		arrayImagenes = dir.listFiles();
-		// listFiles returns null when the folder is missing or unreadable, which would throw here.
-		if(arrayImagenes.length == 0){
+		// listFiles returns null when the folder is missing or unreadable; that case also uses the public folder.
+		if(arrayImagenes == null || arrayImagenes.length == 0){
 			dir = new File(Environment.getExternalStoragePublicDirectory("EnvialianetMovil"), "docCap");
 			arrayImagenes = dir.listFiles();
 		}
-		for (File fileImagen : arrayImagenes) {
+		for (File fileImagen : arrayImagenes != null ? arrayImagenes : new File[0]) {
 			// The file name without ".jpeg" or ".jpg" is taken as the GUID, e.g. "abc.jpeg"
 			// becomes "abc".
 			String guidFichero = fileImagen.getName().replace(".jpeg", "").replace(".jpg", "");
