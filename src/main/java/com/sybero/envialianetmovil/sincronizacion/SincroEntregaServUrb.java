@@ -92,7 +92,9 @@ public class SincroEntregaServUrb extends TipoSincro {
             }
         }
 
-        c.close();
+        if (c != null) {
+            c.close();
+        }
         dbAdapter.close();
 
         return strXML;
@@ -124,7 +126,9 @@ public class SincroEntregaServUrb extends TipoSincro {
             }
         }
 
-        c.close();
+        if (c != null) {
+            c.close();
+        }
         dbAdapter.close();
 
         return nodos;
