@@ -149,6 +149,7 @@ public class SincroFormServCompRAES extends TipoSincro {
 
                     // Only the image file can set T_FIRMA here, because the T_FIRMA column is not
                     // read in this loop.
+                    settFirma(null);
                     try {
                         String firmaFinal = Image2Base64.encodeTobase64(SincFormServCompRAES.getDirImagenes(),c.getString(c.getColumnIndex(SincGestionDocFirmas.U_GUID))+".jpg");
                         if(!firmaFinal.equals("")){
