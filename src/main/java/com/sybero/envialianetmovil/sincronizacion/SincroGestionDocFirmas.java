@@ -61,6 +61,7 @@ public class SincroGestionDocFirmas extends TipoSincro{
                     setvCodTipoImagen(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("V_COD_TIPO_IMAGEN"))));
                     setuGuidEnv(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("U_GUID_ENV"))));
                     setvTipoFic(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("V_TIPO_FIC"))));
+                    settImagen(null);
                     try {
                         // The image is found by the row's U_GUID with ".jpg" added. An empty
                         // string from the encoder means nothing usable was found, so the older
@@ -72,8 +73,8 @@ public class SincroGestionDocFirmas extends TipoSincro{
                             //intentar buscarlo en la ruta antigua
                             File fDir = new File(Environment.getExternalStoragePublicDirectory("EnvialianetMovil"), "gestionDocFirma");
                             String firmaImagenDescarga = Image2Base64.encodeTobase64(fDir,c.getString(c.getColumnIndex(SincGestionDocFirmas.U_GUID))+".jpg");
-                            // When neither location gives data, settImagen is not called for this
-                            // row, so T_IMAGEN still holds the value set before.
+                            // When neither location gives data, T_IMAGEN keeps the value cleared
+                            // at the start of this row.
                             if(!firmaImagenDescarga.equals("")){
                                 settImagen(firmaImagenDescarga);
                             }
@@ -114,6 +115,7 @@ public class SincroGestionDocFirmas extends TipoSincro{
                     setvCodTipoImagen(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("V_COD_TIPO_IMAGEN"))));
                     setuGuidEnv(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("U_GUID_ENV"))));
                     setvTipoFic(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("V_TIPO_FIC"))));
+                    settImagen(null);
                     try {
                         String firmaFinal = Image2Base64.encodeTobase64(SincGestionDocFirmas.getDirImagenes(),c.getString(c.getColumnIndex(SincGestionDocFirmas.U_GUID))+".jpg");
                         if(!firmaFinal.equals("")){
