@@ -127,6 +127,7 @@ public class SincroGestionDocFotos extends TipoSincro {
                     setvCodTipoImagen(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("V_COD_TIPO_IMAGEN"))));
                     setvObs(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("V_OBS"))));
                     setuGuidEnv(Funciones.reemplazarCaracteresXml(c.getString(c.getColumnIndex("U_GUID_ENV"))));
+                    settImagen(null);
                     // The image file is named after the row's GUID plus ".jpeg" and is looked up
                     // first in the entity's image directory.
                     String textImagen = Image2Base64.encodeTobase64(SincGestionDocFotos.getDirImagenes(), c.getString(c.getColumnIndex(SincGestionDocFotos.U_GUID)) + ".jpeg");
@@ -144,9 +145,7 @@ public class SincroGestionDocFotos extends TipoSincro {
                             settImagen(textImagen);
                         }
                     }
-                    // If neither lookup finds an image, tImagen still holds the value from the
-                    // previous row, or null on the first row, and that value is written into this
-                    // node.
+                    // If neither lookup finds an image, tImagen is null for this node, as before the first row.
                     cadena.append(getFormatXml());
                     c.moveToNext();
                 }
