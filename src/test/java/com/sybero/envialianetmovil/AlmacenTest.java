@@ -8,6 +8,7 @@ import static com.sybero.envialianetmovil.TrazabilidadTest.etiqueta;
 import static com.sybero.envialianetmovil.TrazabilidadTest.leer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +21,17 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.ListPopupWindow;
 
 import com.sybero.envialianetmovil.entidades.SincComprobantes;
+import com.sybero.envialianetmovil.utils.rtspinner.RTSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,17 +56,18 @@ public class AlmacenTest {
     public void controlDeAlmacenLeeLaRutaYDaElVeredictoDeCadaEtiqueta() {
         Activity control = abrir(Pruebas.entrarUsuario(), R.id.ll_menu_control_almacen, 8);
         ServidorSoap servidor = Pruebas.servidorActual();
-        leer(control, "RD2");
+        escanear(control, "RD2");
         assertEquals("Ruta de distribución: RD2", Pruebas.texto(control, R.id.tv_ruta_dis));
-
-        // Un código erróneo avisa y no graba nada
-        leer(control, "12345");
-        assertEquals("Código no válido", Pruebas.ultimoAviso());
-        assertTrue(DetallesTest.filas("SINC_GRABA_TRAZA_ENVIO", null).isEmpty());
 
         // 104, con incidencia: se puede repartir, sin aviso
         leer(control, etiqueta("0000000104", "28012"));
         assertFalse(Pruebas.visible(control, R.id.tv_mensaje_error));
+        // La ruta se leyó con la cámara, pero esta lectura fue tecleada: la cámara no se vuelve a abrir
+        assertNull(shadowOf(control).getNextStartedActivityForResult());
+        // Un código erróneo avisa y no graba nada
+        leer(control, "12345");
+        assertEquals("Código no válido", Pruebas.ultimoAviso());
+        assertEquals(1, DetallesTest.filas("SINC_GRABA_TRAZA_ENVIO", null).size());
         // 106, leído con la cámara: pendiente de devolución
         escanear(control, etiqueta("0000000106", "28013"));
         assertEquals(control.getString(R.string.pendiente_devolucion), Pruebas.texto(control, R.id.tv_mensaje_error));
@@ -103,6 +108,10 @@ public class AlmacenTest {
 
         DetallesTest.sincronizar(dist);
         assertEquals("RD2", DetallesTest.ultimo("SINC_PRE_ASIGNA_REP_ENVIO").get("V_COD_RUTA_DIS"));
+
+        // Servicio 10 de la agencia: la ruta lleva la línea del servicio
+        leer(dist, "000001" + "0000000110" + "001" + "010" + "128013");
+        assertEquals("Ruta: RD2 - Ruta Almacén Muelle 2\nSERVICIO 10", Pruebas.texto(dist, R.id.tv_mensaje_secundario));
     }
 
     @Test
@@ -148,6 +157,13 @@ public class AlmacenTest {
         // Sin hojas se ofrece crear una para el repartidor elegido (el primero, con su vehículo)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Pruebas.esperar();
+        // Un filtro sin repartidores deja la lista como estaba, y en ella se elige el segundo
+        Pruebas.escribir(asigna, R.id.et_filtro_repartidores, "ZZZ");
+        RTSpinner repartidores = asigna.findViewById(R.id.rtspinner_repartidores);
+        repartidores.performClick();
+        ((ListPopupWindow) ReflectionHelpers.getField(repartidores, "popupWindow")).performItemClick(0);
+        assertEquals("V02 - Moto 5678DEF", Pruebas.texto(asigna, R.id.tv_vehiculo));
+        Pruebas.escribir(asigna, R.id.et_filtro_repartidores, "");
         assertEquals("V01 - Furgoneta 1234ABC", Pruebas.texto(asigna, R.id.tv_vehiculo));
         asigna.findViewById(R.id.ic_accion_nueva_hoja_trabajo).performClick();
         Pruebas.esperar();

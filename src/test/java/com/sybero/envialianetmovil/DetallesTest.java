@@ -279,6 +279,12 @@ public class DetallesTest {
         assertTrue(comprobante instanceof ComprobanteActivity);
         Pruebas.escribir(comprobante, R.id.et_comprobante_nombre, "Ana Ruiz");
         Pruebas.escribir(comprobante, R.id.et_comprobante_dni, "12345678Z");
+        // Las unidades del artículo guardadas dos veces: queda la última
+        Pruebas.escribir(comprobante, R.id.et_arti_conforme_cli_1, "3");
+        comprobante.findViewById(R.id.accion_guardar_articulos).performClick();
+        Pruebas.escribir(comprobante, R.id.et_arti_conforme_cli_1, "4");
+        comprobante.findViewById(R.id.accion_guardar_articulos).performClick();
+        assertEquals("4", fila("SINC_SERV_ARTI_CONFORME_CLI", null).get("F_UNIDADES"));
         firmar(comprobante);
         comprobante.findViewById(R.id.accion_guardar_firma).performClick();
         volverA(detalle, comprobante);
