@@ -31,6 +31,7 @@ import com.sybero.envialianetmovil.services.Services;
 import com.sybero.envialianetmovil.task.AsignaEnvioHojaTrabajoTask;
 import com.sybero.envialianetmovil.task.GrabaHojaTrabajoProvisionalTask;
 import com.sybero.envialianetmovil.utils.Configuracion;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
@@ -723,7 +724,7 @@ public class AsignaRepActivity extends DinaActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // 5 is the request code used for the scanner that Funciones.scan opens.
-        if (requestCode == 5)
+        if (requestCode == Constantes.RESULT_SCAN)
         {
             if (resultCode == RESULT_OK)
             {

@@ -30,6 +30,7 @@ import com.sybero.envialianetmovil.services.Services;
 import com.sybero.envialianetmovil.task.ConsultaCpDestinoTask;
 import com.sybero.envialianetmovil.task.ConsultaEstadoEnvioTask;
 import com.sybero.envialianetmovil.utils.Configuracion;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
@@ -78,7 +79,7 @@ public class ControlAlmacenActivity extends DinaActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Al pulsar Enter se añade un salto de línea para que el TextWatcher procese la lectura
-                if (((event.getAction()) == 0) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (((event.getAction()) == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String montemp = et_lectura_trazabilidad.getText().toString();
                     et_lectura_trazabilidad.setText(montemp + "\n");
                 }
@@ -156,7 +157,7 @@ public class ControlAlmacenActivity extends DinaActivity {
             if (boAddRutaDis) {
                 // In route mode a read is taken either on Enter or as soon as the field reaches
                 // five characters, so a five-character route code needs no Enter.
-                if (!strTempControl.equals("") && (boNewLine || et1.length() == 5)) {
+                if (!strTempControl.equals("") && (boNewLine || et1.length() == Constantes.LONGITUD_RUTA)) {
                     findViewById(R.id.tv_mensaje_error).setVisibility(View.GONE);
                     if (RutaDistribucion.isRutaDistribucion(context, strTempControl.toUpperCase())) {
                         SoundManager.playSound(1, 1);
@@ -421,7 +422,7 @@ public class ControlAlmacenActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 5 is the one whose result carries the scanned text in "SCAN_RESULT".
-        if (requestCode == 5) {
+        if (requestCode == Constantes.RESULT_SCAN) {
             if (resultCode == RESULT_OK) {
                 // Set before processing so a valid shipment state can reopen the scanner for the
                 // next read; any error shown clears it again.

@@ -24,6 +24,7 @@ import com.sybero.envialianetmovil.entidades.Notificacion;
 import com.sybero.envialianetmovil.entidades.Repartidores;
 import com.sybero.envialianetmovil.services.Services;
 import com.sybero.envialianetmovil.task.ControlECITask;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
@@ -351,7 +352,7 @@ public class ControlECIActivity extends DinaActivity {
 
 		// Request code 5 is the scan started from ic_accion_trazabilidad. A cancelled scan or
 		// another request is ignored.
-		if(requestCode==5 && resultCode == Activity.RESULT_OK)
+		if(requestCode==Constantes.RESULT_SCAN && resultCode == Activity.RESULT_OK)
 		{
 			// A missing SCAN_RESULT becomes "", so it follows the Enter-only path and plays the
 			// error sound.

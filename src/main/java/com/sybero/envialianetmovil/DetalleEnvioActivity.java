@@ -85,7 +85,7 @@ public class DetalleEnvioActivity extends DinaActivity {
 				Intent i = new Intent(DetalleEnvioActivity.this, IncidenciasActivity.class);
 				i.putExtra("reparto", envio);
 				i.putExtra("tipoIncidencias", "E");
-				startActivityForResult(i, 111);
+				startActivityForResult(i, Constantes.RESULT_INCIDENTAR_ENVIOS);
 			}
 		});
 		muestraBoton(R.id.btn_detalle_envio_fotos, boEnvio && extras.getBoolean("verBtnVerFotosIncidencias"), new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class DetalleEnvioActivity extends DinaActivity {
 				i.putExtra("tipo", "E");
 				i.putExtra("reparto", envio);
 				i.putExtra("boEntregaBuzon", boEntregaBuzon);
-				startActivityForResult(i, 311);
+				startActivityForResult(i, Constantes.RESULT_ENTREGAR_REPARTOS);
 			}
 		};
 	}
@@ -184,7 +184,7 @@ public class DetalleEnvioActivity extends DinaActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Entregado o incidentado: se vuelve al listado para que se actualice
-		if (resultCode == Activity.RESULT_OK && (requestCode == 311 || requestCode == 111)) {
+		if (resultCode == Activity.RESULT_OK && (requestCode == Constantes.RESULT_ENTREGAR_REPARTOS || requestCode == Constantes.RESULT_INCIDENTAR_ENVIOS)) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -68,7 +68,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
 				Intent i = new Intent(DetalleRecogidaActivity.this, EntregaRepartoActivity.class);
 				i.putExtra("tipo", "R");
 				i.putExtra("reparto", recogida);
-				startActivityForResult(i, 411);
+				startActivityForResult(i, Constantes.RESULT_REALIZAR_RECOGIDAS);
 			}
 		});
 		muestraBoton(R.id.btn_detalle_recogida_incidencia, boRecogida && extras.getBoolean("verBtnCrearIncidencia"), new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
 				Intent i = new Intent(DetalleRecogidaActivity.this, IncidenciasActivity.class);
 				i.putExtra("reparto", recogida);
 				i.putExtra("tipoIncidencias", "R");
-				startActivityForResult(i, 211);
+				startActivityForResult(i, Constantes.RESULT_INCIDENTAR_RECOGIDAS);
 			}
 		});
 		muestraBoton(R.id.btn_detalle_recogida_destinos, boRecogida && extras.getBoolean("verbtnVerDestinos"), new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Realizada o incidentada: se vuelve al listado para que se actualice
-		if (resultCode == Activity.RESULT_OK && (requestCode == 411 || requestCode == 211)) {
+		if (resultCode == Activity.RESULT_OK && (requestCode == Constantes.RESULT_REALIZAR_RECOGIDAS || requestCode == Constantes.RESULT_INCIDENTAR_RECOGIDAS)) {
 			setResult(RESULT_OK);
 			finish();
 		}

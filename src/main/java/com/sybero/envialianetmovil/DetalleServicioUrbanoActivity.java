@@ -79,7 +79,7 @@ public class DetalleServicioUrbanoActivity extends DinaActivity {
 				Vibrate.execute();
 				Intent i = new Intent(DetalleServicioUrbanoActivity.this, RepartidoresListActivity.class);
 				i.putExtra("servicio", servicio);
-				startActivityForResult(i, 7);
+				startActivityForResult(i, Constantes.RESULT_REASIGNAR_REPARTIDOR);
 			}
 		});
 		muestraBoton(R.id.btn_detalle_serv_urbano_comprobante, boServicio && extras.getBoolean("verBtnComprobante"), new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class DetalleServicioUrbanoActivity extends DinaActivity {
 				Intent i = new Intent(DetalleServicioUrbanoActivity.this, EntregaRepartoActivity.class);
 				i.putExtra("tipo", "L");
 				i.putExtra("reparto", servicio);
-				startActivityForResult(i, 911);
+				startActivityForResult(i, Constantes.RESULT_ENTREGAR_SERVICIO_LOCAL);
 			}
 		};
 	}

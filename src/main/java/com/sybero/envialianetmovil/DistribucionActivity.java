@@ -31,6 +31,7 @@ import com.sybero.envialianetmovil.entidades.TipoServ;
 import com.sybero.envialianetmovil.services.Services;
 import com.sybero.envialianetmovil.task.ConsultaCpDestinoTask;
 import com.sybero.envialianetmovil.utils.Configuracion;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
@@ -426,7 +427,7 @@ public class DistribucionActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 5 is the scanner; its result goes through the same watcher with an added
         // "\n", as if it had been typed.
-        if (requestCode == 5) { // Resultado del escáner
+        if (requestCode == Constantes.RESULT_SCAN) { // Resultado del escáner
             if (resultCode == RESULT_OK) {
 
                 // A missing SCAN_RESULT becomes "" and is then ignored; if data itself is null,

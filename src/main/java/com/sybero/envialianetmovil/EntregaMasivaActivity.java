@@ -267,14 +267,14 @@ public class EntregaMasivaActivity extends DinaActivity {
                             // is used.
                             Uri photoURI = FileProvider.getUriForFile(getBaseContext(),"com.sybero.envialianetmovil.provider",imagenTemp);
                             intentFoto.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                            startActivityForResult(intentFoto, 711);
+                            startActivityForResult(intentFoto, Constantes.RESULT_CAPTURAR_IMAGEN);
                         }catch(Exception e){
                             // Sin fichero de salida, la camara devuelve la miniatura en el intent
                             imagenTemp = null;
                             Intent intentFotoAux = new Intent(
                                     MediaStore.ACTION_IMAGE_CAPTURE);
                             startActivityForResult(intentFotoAux,
-                                    711);
+                                    Constantes.RESULT_CAPTURAR_IMAGEN);
                         }
                     }
 
@@ -354,7 +354,7 @@ public class EntregaMasivaActivity extends DinaActivity {
             // field, so a single invalid entry produces one error line per such reparto.
             for (int j = 0; j < repartos.size(); j++) {
                 // Compruebo que el repartidor informo de un dni valido
-                if (repartos.get(j).getTipo() == 0 && repartos.get(j).isBoDniOblig()) {
+                if (repartos.get(j).getTipo() == Repartos.TIPO_ENVIO && repartos.get(j).isBoDniOblig()) {
                     if (!Funciones
                             .validaDni(this.et_dni.getText().toString())) {
                         boHayError = true;
@@ -679,7 +679,7 @@ public class EntregaMasivaActivity extends DinaActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 711) {
+        if (requestCode == Constantes.RESULT_CAPTURAR_IMAGEN) {
             if (resultCode == RESULT_OK) {
                 // Thumbnail path: the camera had no output file, so the small bitmap from the
                 // "data" extra is saved under a timestamp name, e.g. 20240101093000.jpeg.

@@ -376,7 +376,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 				 }			    	
 		});
 		// Realizar foto
-		btnRealizarFoto.setOnClickListener(realizaFoto(711));
+		btnRealizarFoto.setOnClickListener(realizaFoto(Constantes.RESULT_CAPTURAR_IMAGEN));
 		// The photo button and editable bultos and weight are only for recogidas and return
 		// envios.
 		if(!strTipo.equals("R") && !boEnvRetorno) {
@@ -704,7 +704,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 			public void onClick(View v) {
 				Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-					if(intRequestCode == 711){
+					if(intRequestCode == Constantes.RESULT_CAPTURAR_IMAGEN){
 						File dirSD = null;
 						if (strTipo.equals("R")){
 							dirSD = SincDocCapRec.getDirImagenes();
@@ -794,7 +794,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 				i.putExtra("envio", strCodigo);
 				i.putExtra("guid", strGuid);
 				i.putExtra("bultos", strGuid);
-				startActivityForResult(i, 10000);
+				startActivityForResult(i, Constantes.RESULT_CAPTURAR_SELLO_MARCAS);
 			}
 		};
 		return resp;
@@ -1316,7 +1316,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 						i.putExtra("reparto", (Envios) getIntent().getExtras().get("reparto"));
 						i.putExtra("listInciBultos", getListInciBultos());
 						i.putExtra("tipoIncidencias", "E");
-						startActivityForResult(i, 111);
+						startActivityForResult(i, Constantes.RESULT_INCIDENTAR_ENVIOS);
 					}
 				}
 			}catch (Exception e) {
@@ -1439,7 +1439,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 						i.putExtra("reparto", (Envios) getIntent().getExtras().get("reparto"));
 						i.putExtra("listInciBultos", getListInciBultos());
 						i.putExtra("tipoIncidencias", "E");
-						startActivityForResult(i, 111);
+						startActivityForResult(i, Constantes.RESULT_INCIDENTAR_ENVIOS);
 					}
 				}
 			}catch (Exception e) {
@@ -1458,7 +1458,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 	   if(resultCode==Activity.RESULT_OK){
 		   // Request codes: 10000 stamp capture, 511 label scan, 711 camera photo, 712 document
 		   // photo, 111 incidences, 11 PDF viewer.
-		   if(requestCode==10000){ // Captura de sello
+		   if(requestCode==Constantes.RESULT_CAPTURAR_SELLO_MARCAS){ // Captura de sello
 			   // The stamp screen can ask to scan a label instead; in that case the scanner is
 			   // opened and no image is taken from the result.
 			   if(data.getBooleanExtra("cambia_etiqueta_sin_marcas", false))    			  
@@ -1493,7 +1493,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 					   boEntregaSello = true;
 				   }
 			   }
-		    }else if(requestCode == 511){ // Escaneo de etiqueta
+		    }else if(requestCode == Constantes.RESULT_CAPTURAR_SELLO){ // Escaneo de etiqueta
 		    	boEntregaSello = false;
 		        borrarFirmaSello(false);
 		        //Comprobamos si la etiqueta coincide con el envío seleccionado
@@ -1553,7 +1553,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 		        	if (imagen.exists())
 		        		imagen.delete();
 	        	}
-		    }else if (requestCode == 711 && resultCode == Activity.RESULT_OK){ // Foto con la camara
+		    }else if (requestCode == Constantes.RESULT_CAPTURAR_IMAGEN && resultCode == Activity.RESULT_OK){ // Foto con la camara
 		    	borrarFirmaSello(false);
 		    	
 		        // Si la camara no ha guardado el fichero se genera a partir de la miniatura
@@ -1637,12 +1637,12 @@ public class EntregaRepartoActivity extends DinaActivity {
 					DinaLog.logInfo("No se ha encontrado la imagen del envío " + strCodigo + " - " + strGuid + ".");
 					FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), "No se ha encontrado la imagen del envío " + strCodigo);
 				}
-	        }else if (requestCode == 111){
+	        }else if (requestCode == Constantes.RESULT_INCIDENTAR_ENVIOS){
 	        	// Returns the incidences result to the caller and closes the delivery screen with
 	        	// it.
 	        	setResult(resultCode);
 		        finish();
-	        }else if (requestCode == 712){ // Foto documental
+	        }else if (requestCode == Constantes.RESULT_CAPTURAR_FOTO_DOC){ // Foto documental
 			    if (imagenTemp == null){
 			    	Bitmap bitmapImage = (Bitmap) data.getExtras().get("data");
 					bitmapImage = getResizedBitmap(bitmapImage, 480, 320);
@@ -1706,7 +1706,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 					FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), "No se ha encontrado la imagen del envío " + strCodigo);
 				}
 		    }
-	   }else if(resultCode== Activity.RESULT_CANCELED && (requestCode==311 || requestCode==411)){// Eliminar las capturas de sello realizadas si se cancela la actividad
+	   }else if(resultCode== Activity.RESULT_CANCELED && (requestCode==Constantes.RESULT_ENTREGAR_REPARTOS || requestCode==Constantes.RESULT_REALIZAR_RECOGIDAS)){// Eliminar las capturas de sello realizadas si se cancela la actividad
 		    PDACliente.getInstanceDBAdapter(this).open(true);
 		    int intEliminados = 0;
 		    if (strTipo.equals("R"))
@@ -1724,7 +1724,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 		}
 		// This runs for any result code, since the viewer's result does not matter: the temporary
 		// PDFs and their folder are always removed.
-		if(requestCode == 11){ // Al volver del visor de pdf se eliminan los pdf temporales
+		if(requestCode == Constantes.RESULT_ACTION_VIEW_PDF){ // Al volver del visor de pdf se eliminan los pdf temporales
 			if(EnvImagenes.getDirPDfs().exists() && EnvImagenes.getDirPDfs().isDirectory()){
 				for(File file: EnvImagenes.getDirPDfs().listFiles()){
 					if(file.exists())
@@ -2375,7 +2375,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 					// A new photo that is left without accepting is removed from the list.
 					listGestionDocFotos.remove(intPosArray);
 					cargaPopUpGestionDocFotos();
-					realizaFoto(712);
+					realizaFoto(Constantes.RESULT_CAPTURAR_FOTO_DOC);
 				}else
 					cargaPopUpGestionDocFotos();
     		}
@@ -2432,7 +2432,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 				// guid and its file name.
 				strGuidFotoDoc = UUID.randomUUID().toString().toUpperCase();
 				intTipoImagenSeleccionado = intPos;
-				EntregaRepartoActivity.this.realizaFoto(712).onClick(currentView);
+				EntregaRepartoActivity.this.realizaFoto(Constantes.RESULT_CAPTURAR_FOTO_DOC).onClick(currentView);
 				cargaPopUpGestionDocFotos();
 
 			}
@@ -2576,7 +2576,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f), "application/pdf");
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, Constantes.RESULT_ACTION_VIEW_PDF);
 				}
 			} catch(Exception e) {
 				DinaLog.logError("Error al convertir la imagen acuse del en: " + e.getMessage(), e);

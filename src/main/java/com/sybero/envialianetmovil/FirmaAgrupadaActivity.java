@@ -317,7 +317,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                 // is written. One invalid DNI stops the whole group from being saved, and each
                 // affected code is listed in strErrores.
                 for (j = 0; j < repartos.size(); j++) {
-                    if (repartos.get(j).getTipo() == 0 && repartos.get(j).isBoDniOblig()) {
+                    if (repartos.get(j).getTipo() == Repartos.TIPO_ENVIO && repartos.get(j).isBoDniOblig()) {
 
                         if (!Funciones.validaDni(et_dni.getText().toString())) {
                             boHayError = true;
@@ -334,7 +334,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                         // Tipo 0 is handled as a delivery (firmaEnvio) and tipo 1 as a pickup
                         // (firmaRecogida). Any other tipo is skipped without any error being
                         // reported.
-                        if (repartoActual.getTipo() == 0) {
+                        if (repartoActual.getTipo() == Repartos.TIPO_ENVIO) {
 
                             // The same signature bitmap is encoded again for each delivery and
                             // written into every document entry. So every entry in
@@ -353,7 +353,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                                 firmaEnvio(repartoActual, strDatosFirma);
                             }
 
-                        } else if (repartoActual.getTipo() == 1) {
+                        } else if (repartoActual.getTipo() == Repartos.TIPO_RECOGIDA) {
                             firmaRecogida(repartoActual, strDatosFirma);
                         }
                     }

@@ -501,7 +501,7 @@ public class IncidenciasActivity extends DinaActivity {
 	public void showPuntosConveniencia(String json) {
 		Intent i = new Intent(this, PuntosConvenienciaActivity.class);
 		i.putExtra("jsonPuntosConv", json);
-		startActivityForResult(i, 14);
+		startActivityForResult(i, Constantes.RESULT_MAPA_PUNTOS_CONVENIENCIA);
 	}
 
 	private File getDirImagenes() {
@@ -528,7 +528,7 @@ public class IncidenciasActivity extends DinaActivity {
 						// Sin fichero de salida la cámara devuelve la miniatura
 						DinaLog.logError("No se ha podido preparar el fichero de la foto " + imagenFoto.getName(), e);
 					}
-					startActivityForResult(takePictureIntent, 1011);
+					startActivityForResult(takePictureIntent, Constantes.RESULT_INCIDENTAR_HACER_FOTO);
 				}
 			}
 		};
@@ -538,7 +538,7 @@ public class IncidenciasActivity extends DinaActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1011 && imagenFoto != null) { // Foto de la incidencia
+			if (requestCode == Constantes.RESULT_INCIDENTAR_HACER_FOTO && imagenFoto != null) { // Foto de la incidencia
 				try {
 					// Si la camara no ha guardado el fichero se genera a partir de la miniatura
 					if (!imagenFoto.exists() || imagenFoto.length() == 0) {
@@ -562,7 +562,7 @@ public class IncidenciasActivity extends DinaActivity {
 					FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), "No se ha encontrado la imagen del reparto " + strCodigo);
 				}
 				imagenFoto = null;
-			} else if (requestCode == 14) { // Punto de conveniencia elegido en el mapa: incidencia en linea
+			} else if (requestCode == Constantes.RESULT_MAPA_PUNTOS_CONVENIENCIA) { // Punto de conveniencia elegido en el mapa: incidencia en linea
 				PuntoConveniencia puntoConv = (PuntoConveniencia) data.getParcelableExtra("puntoConv");
 				DinaLog.logInfo("Entrega del envío " + strCodigo + " en el punto de conveniencia " + puntoConv.getId());
 				ContentValues cv = getValoresIncidencia();

@@ -29,6 +29,7 @@ import com.sybero.envialianetmovil.entidades.RutaDistribucion;
 import com.sybero.envialianetmovil.services.Services;
 import com.sybero.envialianetmovil.task.LeeBultoInventarioTask;
 import com.sybero.envialianetmovil.utils.Configuracion;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
@@ -415,7 +416,7 @@ public class LecturaInventariosActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Comprueba si es la respuesta de la clase que lee códigos qr
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constantes.RESULT_SCAN && resultCode == Activity.RESULT_OK) {
             boAbreCamara = true;
             // A missing SCAN_RESULT turns into an empty string. With the added newline this is
             // then reported as an incorrect code.

@@ -164,7 +164,7 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
             String orden = String.valueOf(listaInversa.get(i).getOrden());
             String codigo = listaInversa.get(i).getCodigo();
             String fecha = String.format(getResources().getString(R.string.hora_entregar),listaInversa.get(i).getvPrevision());
-            if(listaInversa.get(i).getTipo()==1)
+            if(listaInversa.get(i).getTipo()==Repartos.TIPO_RECOGIDA)
                 fecha = String.format(getResources().getString(R.string.hora_recoger),listaInversa.get(i).getvPrevision());
             String direccion = listaInversa.get(i).getDireccion();
             String nombre = listaInversa.get(i).getNombre();
@@ -176,7 +176,7 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
             // Only the last element of the reversed list, which is the first planned stop, gets a
             // coloured, expanded icon. It is green for type 0 and red for type 1. Every other stop
             // is grey.
-            if(listaInversa.get(i).getTipo()==0 && i==listaInversa.size()-1)
+            if(listaInversa.get(i).getTipo()==Repartos.TIPO_ENVIO && i==listaInversa.size()-1)
             {
                 this.map.addMarker(new MarkerOptions()
                         .position(myPosition)
@@ -184,7 +184,7 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
                         .zIndex(i));
 
             }
-            else if (listaInversa.get(i).getTipo()==1 && i==listaInversa.size()-1)
+            else if (listaInversa.get(i).getTipo()==Repartos.TIPO_RECOGIDA && i==listaInversa.size()-1)
             {
                 this.map.addMarker(new MarkerOptions()
                         .position(myPosition)

@@ -29,6 +29,7 @@ import com.sybero.envialianetmovil.entidades.Notificacion;
 import com.sybero.envialianetmovil.entidades.RutaDistribucion;
 import com.sybero.envialianetmovil.services.Services;
 import com.sybero.envialianetmovil.task.LeeEnvioHojaTrabajoTask;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
@@ -422,7 +423,7 @@ public class PreasignadosActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 5: código de petición del escáner
-        if (requestCode == 5) {
+        if (requestCode == Constantes.RESULT_SCAN) {
             if (resultCode == RESULT_OK) {
                 boAbreCamara = true;
                 String barCode = Funciones.isNull(intent.getStringExtra("SCAN_RESULT"), "");

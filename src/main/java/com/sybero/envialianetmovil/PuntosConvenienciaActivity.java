@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sybero.envialianetmovil.entidades.PuntoConveniencia;
 import com.sybero.envialianetmovil.listeners.CoordenadasListener;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
@@ -109,7 +110,7 @@ public class PuntosConvenienciaActivity extends FragmentActivity implements OnMa
                     // The camera moves to each point in turn, so only the last move has effect. If
                     // a last known location exists, it then replaces that move.
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-                            new CameraPosition.Builder().target(loc).tilt(80).zoom(15).build()
+                            new CameraPosition.Builder().target(loc).tilt(80).zoom(Constantes.ZOOM_MAPA).build()
                     ));
 
                     // The same listener and adapter are set again on every pass; each call
@@ -162,7 +163,7 @@ public class PuntosConvenienciaActivity extends FragmentActivity implements OnMa
 
                 Location localizacion = CoordenadasListener.getInstance(this).getLocalizacion();
                 if (localizacion != null) {
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((float) localizacion.getLatitude(), (float) localizacion.getLongitude()), 15));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((float) localizacion.getLatitude(), (float) localizacion.getLongitude()), Constantes.ZOOM_MAPA));
                 }
             }
         }

@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.sybero.envialianetmovil.entidades.Notificacion;
 import com.sybero.envialianetmovil.entidades.TipoServ;
 import com.sybero.envialianetmovil.task.ReasignaEnvioHojaTrabajoTask;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.NotificacionesUtils;
@@ -267,7 +268,7 @@ public class ReasignaRepActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful result for request 5 is handled; cancelled scans are ignored.
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.RESULT_SCAN && resultCode == RESULT_OK) {
 
             boAbreCamara=true;
             // A missing scan result becomes an empty string, which the TextWatcher only clears.

@@ -34,6 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.sybero.envialianetmovil.entidades.Notificacion;
 import com.sybero.envialianetmovil.entidades.SincComprobantes;
 import com.sybero.envialianetmovil.task.SubirComprobanteTask;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
@@ -313,11 +314,11 @@ public class SubirComprobantesActivity extends DinaActivity {
 										SubirComprobantesActivity.this.getBaseContext(),
 										"com.sybero.envialianetmovil.provider",
 										imagenTemp)));
-								startActivityForResult(takePictureIntent, 711);
+								startActivityForResult(takePictureIntent, Constantes.RESULT_CAPTURAR_IMAGEN);
 							} catch (Exception e) {
 								imagenTemp = null;
 								Intent takePictureIntentSinArchivo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-								startActivityForResult(takePictureIntentSinArchivo, 711);
+								startActivityForResult(takePictureIntentSinArchivo, Constantes.RESULT_CAPTURAR_IMAGEN);
 							}
 						}
 					}
@@ -350,7 +351,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// Request 711 is the camera capture started from realizaFoto; both the file-backed and
 			// the no-file fallback launches use it, so imagenTemp is what tells them apart here.
-			if (requestCode == 711) {
+			if (requestCode == Constantes.RESULT_CAPTURAR_IMAGEN) {
 				Bitmap bitmap;
 				// En caso de que no se haya podido guardar la imagen
 				if (imagenTemp == null) {
@@ -439,7 +440,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 					DinaLog.logInfo("No se ha encontrado la imagen del bulto " + strCodBarra + ".");
 					FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), "No se ha encontrado la imagen del bulto " + strCodBarra);
 				}
-			} else if (requestCode == 511) {
+			} else if (requestCode == Constantes.RESULT_CAPTURAR_SELLO) {
 				final String pod = intent.getStringExtra("SCAN_RESULT");
 				DinaLog.logInfo("Se ha encontrado el pod " + pod);
 				if (pod.equals(strCodBarra)) {
@@ -503,7 +504,7 @@ public class SubirComprobantesActivity extends DinaActivity {
 						}
 					}
 				}
-			} else if (requestCode == 5) {
+			} else if (requestCode == Constantes.RESULT_SCAN) {
 				String scanResult = Funciones.isNull(intent.getStringExtra("SCAN_RESULT"), "");
 
 				// Simula un enter

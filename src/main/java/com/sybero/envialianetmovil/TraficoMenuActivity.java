@@ -68,7 +68,7 @@ public class TraficoMenuActivity extends DinaActivity {
 					Intent intent = new Intent(getBaseContext(),TrazabilidadActivity.class);
 					intent.putExtra("puntoLect", cfg.getPuntoLecRecepcion());
 					intent.putExtra("tipoTraza", Constantes.TIPO_TRAZA.RECEPCION);
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, Constantes.RESULT_TRAZABILIDAD);
 				} else {
 					FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), "No encontrado el punto de lectura de recepción");			
 				}
@@ -220,7 +220,7 @@ public class TraficoMenuActivity extends DinaActivity {
 		
     	// Only request code 9 with an OK result repeats the summary. It uses the last chosen
     	// courier code, which outlives the dialog because it is a field.
-    	if( requestCode == 9 && resultCode == Activity.RESULT_OK ){
+    	if( requestCode == Constantes.RESULT_RESUMEN_REPARTIDOR && resultCode == Activity.RESULT_OK ){
     		
     		ConsultaResumenRepTask consultaResumenRepTask = new ConsultaResumenRepTask(getDinaActivity(), strCodRepSelect);	
     		consultaResumenRepTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

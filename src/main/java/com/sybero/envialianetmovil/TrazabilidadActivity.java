@@ -529,7 +529,7 @@ public class TrazabilidadActivity extends DinaActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // comprobamos si se ha leído un código de barras
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.RESULT_SCAN && resultCode == RESULT_OK) {
 
             // Abrirá cámara al finalizar
             boAbreCamara = true;

@@ -106,7 +106,7 @@ public class TrazarMenuActivity extends DinaActivity {
                 public void onClick(View view) {
                     Intent i = new Intent(getBaseContext(), ControlAlmacenActivity.class);
                     // Request code 8 marks a return from warehouse control.
-                    startActivityForResult(i, 8);
+                    startActivityForResult(i, Constantes.RESULT_CONTROL_ALMACEN);
                 }
             });
         } else {
@@ -124,6 +124,6 @@ public class TrazarMenuActivity extends DinaActivity {
         Intent intent = new Intent(getBaseContext(), TrazabilidadActivity.class);
         intent.putExtra("puntoLect", strPuntoLect);
         intent.putExtra("tipoTraza", tipoTraza);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, Constantes.RESULT_TRAZABILIDAD);
     }
 }

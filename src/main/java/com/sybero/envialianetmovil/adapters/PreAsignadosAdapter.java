@@ -14,6 +14,7 @@ import com.sybero.envialianetmovil.DetalleEnvioActivity;
 import com.sybero.envialianetmovil.R;
 import com.sybero.envialianetmovil.entidades.HojasTrabajoEnvios;
 
+import com.sybero.envialianetmovil.utils.Constantes;
 import java.util.ArrayList;
 
 public class PreAsignadosAdapter extends BaseAdapter {
@@ -129,6 +130,6 @@ public class PreAsignadosAdapter extends BaseAdapter {
 		intent.putExtra("boPreAsig", envio.isbPreAsig());
 
 		((Activity) context).startActivityForResult(intent,
-				11);
+				Constantes.RESULT_DETALLE_REPARTO);
 	}
 }

@@ -21,6 +21,7 @@ import com.sybero.envialianetmovil.R;
 import com.sybero.envialianetmovil.RepartosListActivity;
 import com.sybero.envialianetmovil.RepartosUsuListActivity;
 import com.sybero.envialianetmovil.entidades.Repartos;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.Vibrate;
 
@@ -64,9 +65,9 @@ public class RepartosAdapter extends BaseAdapter implements Filterable{
 		TextView item_tipo_serv = (TextView)ViewHolder.get(convertView, R.id.tipo_serv);
 		item_tipo_serv.setText(reparto.getTipoServicio());
 
-		if(reparto.getTipo()==0)
+		if(reparto.getTipo()==Repartos.TIPO_ENVIO)
 			item_tipo_serv.setBackgroundResource(R.drawable.circulo_verde);
-		else if(reparto.getTipo()==1)
+		else if(reparto.getTipo()==Repartos.TIPO_RECOGIDA)
 			item_tipo_serv.setBackgroundResource(R.drawable.circulo_rojo);
 		else
 			item_tipo_serv.setBackgroundResource(R.drawable.circulo_azul);
@@ -79,7 +80,7 @@ public class RepartosAdapter extends BaseAdapter implements Filterable{
 				.setBackgroundColor(context.getResources().getColor(R.color.blanco));
 
 		// Solo pintamos los envíos (Tipo=0)
-		if(reparto.getTipo()==0){
+		if(reparto.getTipo()==Repartos.TIPO_ENVIO){
 			// The branches are ordered by precedence: convenience point, then priority service,
 			// then changed address, then time window, so a row matching several gets only the
 			// first colour.
@@ -103,7 +104,7 @@ public class RepartosAdapter extends BaseAdapter implements Filterable{
 		TextView item_codigo_reparto = (TextView)ViewHolder.get(convertView, R.id.codigo_reparto);
         // For type 2 the code shows as code-NN/TT with two-digit zero padding, e.g. code "A",
         // record 3 of 12 gives "A-03/12".
-        if(reparto.getTipo()==2){
+        if(reparto.getTipo()==Repartos.TIPO_SERV_URB){
         	// Integer.valueOf throws NumberFormatException if the record number or total is not
         	// numeric text.
         	item_codigo_reparto.setText(reparto.getCodigo().concat("-").concat(Funciones.completarCerosIzq(2,Integer.valueOf(reparto.getNumReg())))
@@ -334,9 +335,9 @@ public class RepartosAdapter extends BaseAdapter implements Filterable{
 		// The result is only delivered when the context is one of the two list activities; from
 		// any other context nothing opens. Request code 11 is shared by shipments and pickups.
 		if(context instanceof RepartosListActivity)
-			((RepartosListActivity)context).startActivityForResult(intent, 11);
+			((RepartosListActivity)context).startActivityForResult(intent, Constantes.RESULT_DETALLE_REPARTO);
 		else if(context instanceof RepartosUsuListActivity)
-			((RepartosUsuListActivity)context).startActivityForResult(intent, 11);
+			((RepartosUsuListActivity)context).startActivityForResult(intent, Constantes.RESULT_DETALLE_REPARTO);
 	}
 
 	private void verDetalleRecogida(String strCodRecogida){
@@ -353,9 +354,9 @@ public class RepartosAdapter extends BaseAdapter implements Filterable{
 		intent.putExtra("verBtnPermiteIncidenciaVolverAReparto", false);
 
 		if(context instanceof RepartosListActivity)
-			((RepartosListActivity)context).startActivityForResult(intent, 11);
+			((RepartosListActivity)context).startActivityForResult(intent, Constantes.RESULT_DETALLE_REPARTO);
 		else if(context instanceof RepartosUsuListActivity)
-			((RepartosUsuListActivity)context).startActivityForResult(intent, 11);
+			((RepartosUsuListActivity)context).startActivityForResult(intent, Constantes.RESULT_DETALLE_REPARTO);
 	}
 
 	private void verDetalleLocal(final String strGuid, final String strServicio){
@@ -374,8 +375,8 @@ public class RepartosAdapter extends BaseAdapter implements Filterable{
 
 		// Local services use request code 13 so the caller can tell their result apart.
 		if(context instanceof RepartosListActivity)
-			((RepartosListActivity)context).startActivityForResult(intent, 13);
+			((RepartosListActivity)context).startActivityForResult(intent, Constantes.RESULT_DETALLE_SERVICIO_LOCAL);
 		else if(context instanceof RepartosUsuListActivity)
-			((RepartosUsuListActivity)context).startActivityForResult(intent, 13);
+			((RepartosUsuListActivity)context).startActivityForResult(intent, Constantes.RESULT_DETALLE_SERVICIO_LOCAL);
 	}
 }

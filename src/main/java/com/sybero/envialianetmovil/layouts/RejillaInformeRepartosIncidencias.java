@@ -30,6 +30,7 @@ import com.sybero.envialianetmovil.entidades.SincEntregaServUrb;
 import com.sybero.envialianetmovil.entidades.SincEnviosIncidencia;
 import com.sybero.envialianetmovil.entidades.SincRecogidasRealizadas;
 import com.sybero.envialianetmovil.utils.Configuracion;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.Vibrate;
 
@@ -137,7 +138,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
                 final String strGuidEnvInc = repartoAux.getuGuidEnvInc();
 
                 // Tipo 0: envío, 1: recogida, otro: servicio urbano
-                if (repartoAux.getTipo() == 0) {
+                if (repartoAux.getTipo() == Repartos.TIPO_ENVIO) {
                     registro.findViewById(R.id.tv_reg_tipo_serv_r).setVisibility(GONE);
                     registro.findViewById(R.id.tv_reg_tipo_serv_l).setVisibility(GONE);
                     ((TextView) registro.findViewById(R.id.tv_reg_tipo_serv_e)).setText(repartoAux.getTipoServicio());
@@ -166,7 +167,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
                         ((InformeRepartosIncidenciasActivity) getContext()).setBoVerLeyHoraConc(true);
                         registro.findViewById(R.id.cll_item_reparto).setBackgroundColor(getContext().getResources().getColor(R.color.amarillo_100));
                     }
-                } else if (repartoAux.getTipo() == 1) {
+                } else if (repartoAux.getTipo() == Repartos.TIPO_RECOGIDA) {
                     registro.findViewById(R.id.tv_reg_tipo_serv_e).setVisibility(GONE);
                     registro.findViewById(R.id.tv_reg_tipo_serv_l).setVisibility(GONE);
                     ((TextView) registro.findViewById(R.id.tv_reg_tipo_serv_r)).setText(repartoAux.getTipoServicio());
@@ -193,7 +194,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
 
                 // Only type 2 shows the row and total numbers in the code. Other types show the
                 // plain code.
-                if (repartoAux.getTipo() == 2) {
+                if (repartoAux.getTipo() == Repartos.TIPO_SERV_URB) {
                     ((TextView) registro.findViewById(R.id.tv_reg_cod)).setText(repartoAux.getCodigo() + "-" + Funciones.completarCerosIzq(2, Integer.valueOf(repartoAux.getNumReg())) + "/" + Funciones.completarCerosIzq(2, Integer.valueOf(repartoAux.getTotalReg())));
                 } else {
                     ((TextView) registro.findViewById(R.id.tv_reg_cod)).setText(repartoAux.getCodigo());
@@ -593,7 +594,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
         i.putExtra("verBtnFirmar", false);
         i.putExtra("estadoBultosEnvio", "ESTADO_BULTOS_INCIDENCIA");
         i.putExtra("guidEnvInc", strGuidEnvInc);
-        ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(i, 42);
+        ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(i, Constantes.RESULT_INFORMES_INCIDENCIAS);
     }
 
     private void verDetalleRecogida(String strCod) {
@@ -608,7 +609,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
         // first.
         i.putExtra("verbtnVerDestinos", true);
         i.putExtra("verBtnPermiteIncidenciaVolverAReparto", true);
-        ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(i, 42);
+        ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(i, Constantes.RESULT_INFORMES_INCIDENCIAS);
     }
 
     private void verDetalleLocal(String strGuid, String strServicio) {
@@ -621,7 +622,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
         i.putExtra("verBtnAceptar", false);
         i.putExtra("verBtnReasignarRepartidor", false);
         i.putExtra("verBtnComprobante", false);
-        ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(i, 42);
+        ((InformeRepartosIncidenciasActivity) getContext()).startActivityForResult(i, Constantes.RESULT_INFORMES_INCIDENCIAS);
     }
 
     @Override

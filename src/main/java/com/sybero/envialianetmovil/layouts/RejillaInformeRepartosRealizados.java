@@ -24,6 +24,7 @@ import com.sybero.envialianetmovil.entidades.Repartos;
 import com.sybero.envialianetmovil.entidades.ServUrbanos;
 import com.sybero.envialianetmovil.entidades.SincRecogidasRealizadas;
 import com.sybero.envialianetmovil.utils.Configuracion;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.Funciones;
 import com.sybero.envialianetmovil.utils.Vibrate;
 
@@ -163,7 +164,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 
 				// Type 0 is a shipment. Only its tag is left visible, and only shipments get a
 				// background colour.
-				if (reparto.getTipo() == 0) {
+				if (reparto.getTipo() == Repartos.TIPO_ENVIO) {
 					registro.findViewById(R.id.tv_reg_tipo_serv_r).setVisibility(View.GONE);
 					registro.findViewById(R.id.tv_reg_tipo_serv_l).setVisibility(View.GONE);
 					((TextView) registro.findViewById(R.id.tv_reg_tipo_serv_e)).setText(reparto.getTipoServicio());
@@ -188,7 +189,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 						((InformeRepartosRealizadosActivity)this.getContext()).setBoVerLeyHoraConc(true);
 						registro.findViewById(R.id.cll_item_reparto).setBackgroundColor(getContext().getResources().getColor(R.color.amarillo_100));
 					}
-				} else if (reparto.getTipo() == 1) {
+				} else if (reparto.getTipo() == Repartos.TIPO_RECOGIDA) {
 					registro.findViewById(R.id.tv_reg_tipo_serv_e).setVisibility(View.GONE);
 					registro.findViewById(R.id.tv_reg_tipo_serv_l).setVisibility(View.GONE);
 					((TextView) registro.findViewById(R.id.tv_reg_tipo_serv_r)).setText(reparto.getTipoServicio());
@@ -197,7 +198,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 							verDetalleRecogida(strCod);
 						}
 					});
-				} else if (reparto.getTipo() == 2) {
+				} else if (reparto.getTipo() == Repartos.TIPO_SERV_URB) {
 					registro.findViewById(R.id.tv_reg_tipo_serv_e).setVisibility(View.GONE);
 					registro.findViewById(R.id.tv_reg_tipo_serv_r).setVisibility(View.GONE);
 					((TextView) registro.findViewById(R.id.tv_reg_bul)).setVisibility(View.GONE);
@@ -213,7 +214,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 
 				// Urban services show the numbered code, so the separate parts of one service can
 				// be told apart. Other kinds show the plain code.
-				if (reparto.getTipo() == 2) {
+				if (reparto.getTipo() == Repartos.TIPO_SERV_URB) {
 					((TextView) registro.findViewById(R.id.tv_reg_cod)).setText(reparto.getCodigo() + "-"
 							+ Funciones.completarCerosIzq(2, Integer.valueOf(reparto.getNumReg())) + "/" + Funciones.completarCerosIzq(2, Integer.valueOf(reparto.getTotalReg())));
 				} else {
@@ -528,7 +529,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 		intent.putExtra("verBtnFirmar", false);
 		intent.putExtra("estadoBultosEnvio", "ESTADO_BULTOS_REALIZADOS");  
 
-		((InformeRepartosRealizadosActivity) this.getContext()).startActivityForResult(intent, 41);		
+		((InformeRepartosRealizadosActivity) this.getContext()).startActivityForResult(intent, Constantes.RESULT_INFORMES_REALIZADOS);		
 	}
 
 	private void verDetalleRecogida(String strCod) {
@@ -543,7 +544,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 		intent.putExtra("verBtnVerFotosIncidencias", false);
 		intent.putExtra("verbtnVerDestinos", true);
 		intent.putExtra("verBtnPermiteIncidenciaVolverAReparto", false);
-		((InformeRepartosRealizadosActivity) this.getContext()).startActivityForResult(intent, 41);
+		((InformeRepartosRealizadosActivity) this.getContext()).startActivityForResult(intent, Constantes.RESULT_INFORMES_REALIZADOS);
 	}
 
 
@@ -564,7 +565,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
         intent.putExtra("verBtnReasignarRepartidor", false);
         intent.putExtra("verBtnComprobante", true);
 
-        ((InformeRepartosRealizadosActivity) this.getContext()).startActivityForResult(intent, 41);
+        ((InformeRepartosRealizadosActivity) this.getContext()).startActivityForResult(intent, Constantes.RESULT_INFORMES_REALIZADOS);
     }
 
 	/**

@@ -136,7 +136,7 @@ public class GcmIntentService extends IntentService {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		else
-			intent.setFlags( 0x00000020);
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		intent.putExtra("refresh", true);
 	    sendBroadcast(intent);	    
 	}

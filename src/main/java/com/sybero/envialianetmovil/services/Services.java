@@ -165,7 +165,7 @@ public class Services {
     private StopableRun controlarPeticion=new StopableRun(){
         public void execute(){
             tiempoTranscurridoEntrePeticiones+=1000;
-            if(tiempoTranscurridoEntrePeticiones > getTiempoVarGenConf("LapsoMinSincr", 30000L)){
+            if(tiempoTranscurridoEntrePeticiones > getTiempoVarGenConf("LapsoMinSincr", Constantes.TIEMPO_ESPERA_ENTRE_SINCRONIZACIONES)){
                 stopControlPeticiones();
                 tiempoTranscurridoEntrePeticiones=0;
             }
@@ -197,7 +197,7 @@ public class Services {
             sincroAuto.execute("http://soap-host.example/soap");
             DinaLog.logDebug("Reiniciamos el servicio de sincronización automática.");
             stopSincronizacionAuto();
-            startSincronizacionAuto(getTiempoVarGenConf("TSincrAuto", 300000L));
+            startSincronizacionAuto(getTiempoVarGenConf("TSincrAuto", Constantes.TIEMPO_SINCRONIZACION_AUTOMATICA));
         }
     };
     public void stopSincronizacionAuto(){
@@ -289,7 +289,7 @@ public class Services {
                 }
             }
             stopObtenerPosicion();
-            startObtenerPosicion(getTiempoVarGenConf("FrecLocGPS", 60000L));
+            startObtenerPosicion(getTiempoVarGenConf("FrecLocGPS", Constantes.TIEMPO_RECUPERACION_COORDENADAS));
         }
     };
     public void startObtenerPosicion(long delay){
@@ -326,7 +326,7 @@ public class Services {
         if(!isIniciadaSincroAuto()){
             DinaLog.logWarning("Iniciando sincronización automática.");
             service.setControladorSincronizacionAuto(new Handler());
-            startSincronizacionAuto(getTiempoVarGenConf("TSincrAuto", 300000L));
+            startSincronizacionAuto(getTiempoVarGenConf("TSincrAuto", Constantes.TIEMPO_SINCRONIZACION_AUTOMATICA));
         }
         else{
             DinaLog.logWarning("Sincronización automática ejecutandose.");
@@ -334,7 +334,7 @@ public class Services {
         
         if(!service.getCfg().isLoginUsuario()){
 	        service.setControladorObtenerPosicion(new Handler());
-	        service.startObtenerPosicion(service.getTiempoVarGenConf("FrecLocGPS", 60000L));
+	        service.startObtenerPosicion(service.getTiempoVarGenConf("FrecLocGPS", Constantes.TIEMPO_RECUPERACION_COORDENADAS));
         }
         else{
 	        DinaLog.logWarning("No activamos el localizador gps.");

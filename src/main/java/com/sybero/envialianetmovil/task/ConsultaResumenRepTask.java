@@ -15,6 +15,7 @@ import com.sybero.envialianetmovil.entidades.HojasTrabajo;
 import com.sybero.envialianetmovil.entidades.HojasTrabajoResumen;
 import com.sybero.envialianetmovil.utils.ConexionSw;
 import com.sybero.envialianetmovil.utils.Configuracion;
+import com.sybero.envialianetmovil.utils.Constantes;
 import com.sybero.envialianetmovil.utils.DinaLog;
 import com.sybero.envialianetmovil.utils.FuncionesAndroid;
 import com.sybero.envialianetmovil.utils.Servicio;
@@ -125,7 +126,7 @@ public class ConsultaResumenRepTask extends AsyncTask<Void, Void, Void>{
 			intent.putExtra("repartidor", strCodRep);
 			intent.putExtra("listHojasTrabajo", listHojasTrabajo);
 			intent.putExtra("listHojasTrabajoResumen", listHojasTrabajoResumen);
-			activity.startActivityForResult(intent, 9);
+			activity.startActivityForResult(intent, Constantes.RESULT_RESUMEN_REPARTIDOR);
 		}
 		
 		DinaLog.logInfo("FIN CONSULTA RESUMEN DEL REPARTIDOR");

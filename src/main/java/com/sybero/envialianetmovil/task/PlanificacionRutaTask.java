@@ -81,7 +81,7 @@ public class PlanificacionRutaTask extends AsyncTask<Void, Void, Void> {
        	   		//Indicamos que ya no tenemos que planificar mas, porque ya la tenemos
        	   		cfg.setConsultarPlanRuta(false);
        	   	} else {
-			       FuncionesAndroid.mostrarMensajeError(activity.getLayoutInflater(), new Toast(context), "Error al consultar la planificación. " , 1);
+			       FuncionesAndroid.mostrarMensajeError(activity.getLayoutInflater(), new Toast(context), "Error al consultar la planificación. " , Toast.LENGTH_LONG);
        	   	}
 		}catch (DinaException ex){
             DinaLog.logError("Error consultando la planificación de ruta...");
@@ -140,7 +140,7 @@ public class PlanificacionRutaTask extends AsyncTask<Void, Void, Void> {
     	xmlServicios += "<SERVICIOS>";
 		for (int i=0;i<listRepartos.size();i++) {
 			rep = listRepartos.get(i);
-			tipo = (rep.getTipo()==0?"E":"R");
+			tipo = (rep.getTipo()==Repartos.TIPO_ENVIO?"E":"R");
 			xmlServicios += "<SERVICIO U_GUID='"+Funciones.reemplazarCadenas(new String[]{"\\{","\\}"}, "", rep.getGuid())+"' "+
 							"V_LATITUD='0' "+
 							"V_LONGITUD='0' "+

@@ -179,7 +179,7 @@ public class NotificacionesUtils extends DinaActivity {
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(100, notification);
+            notificationManager.notify(Constantes.ID_NOTIFICACIONES, notification);
         }
     }
 
@@ -219,7 +219,7 @@ public class NotificacionesUtils extends DinaActivity {
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(101, notification);
+            notificationManager.notify(Constantes.ID_NOTIFICACIONES_IMAGEN, notification);
         }
     }
 

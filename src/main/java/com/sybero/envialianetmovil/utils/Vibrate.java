@@ -41,7 +41,7 @@ public class Vibrate {
     public static void execute() {
 
         if (vibrate != null && vibrate.getVibrator() != null) {
-            vibrate.getVibrator().vibrate(15);
+            vibrate.getVibrator().vibrate(Constantes.TIEMPO_DURACION_VIBRACION);
         }
     }
 }
