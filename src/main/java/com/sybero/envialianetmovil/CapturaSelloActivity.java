@@ -439,11 +439,11 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
     private boolean estaQuemada(Mat gray) {
         List<Mat> images = new LinkedList<>();
         images.add(gray);
-        Mat histogright = new Mat();
+        Mat histograma = new Mat();
         MatOfFloat ranges = new MatOfFloat(0f, 256f);
         MatOfInt histSize = new MatOfInt(4);
-        Imgproc.calcHist(images, new MatOfInt(0), new Mat(), histogright, histSize, ranges);
-        return (histogright.get(0, 0)[0] + histogright.get(1, 0)[0] + histogright.get(2, 0)[0]) < (histogright.get(3, 0)[0] / 4.0);
+        Imgproc.calcHist(images, new MatOfInt(0), new Mat(), histograma, histSize, ranges);
+        return (histograma.get(0, 0)[0] + histograma.get(1, 0)[0] + histograma.get(2, 0)[0]) < (histograma.get(3, 0)[0] / 4.0);
     }
 
     /**

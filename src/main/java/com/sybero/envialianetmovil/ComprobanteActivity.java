@@ -137,21 +137,21 @@ public class ComprobanteActivity extends DinaActivity {
         // instead.
         compruebaFirma();
 
-        Typeface robotoFont = Typeface.createFromAsset(getAssets(), "fonts/news-gothic-condensed.ttf");
-        et_nombre.setTypeface(robotoFont);
-        et_dni.setTypeface(robotoFont);
-        tv_nombre.setTypeface(robotoFont);
-        tv_dni.setTypeface(robotoFont);
-        tv_arti_conforme_cli_1.setTypeface(robotoFont);
-        tv_arti_conforme_cli_2.setTypeface(robotoFont);
-        tv_arti_conforme_cli_3.setTypeface(robotoFont);
-        tv_arti_conforme_cli_4.setTypeface(robotoFont);
-        tv_arti_conforme_cli_5.setTypeface(robotoFont);
-        tv_arti_conforme_cli_6.setTypeface(robotoFont);
-        tv_arti_conforme_cli_7.setTypeface(robotoFont);
-        tv_arti_conforme_cli_8.setTypeface(robotoFont);
-        tv_arti_conforme_cli_9.setTypeface(robotoFont);
-        tv_arti_conforme_cli_10.setTypeface(robotoFont);
+        Typeface newsGothicCondensed = Typeface.createFromAsset(getAssets(), "fonts/news-gothic-condensed.ttf");
+        et_nombre.setTypeface(newsGothicCondensed);
+        et_dni.setTypeface(newsGothicCondensed);
+        tv_nombre.setTypeface(newsGothicCondensed);
+        tv_dni.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_1.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_2.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_3.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_4.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_5.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_6.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_7.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_8.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_9.setTypeface(newsGothicCondensed);
+        tv_arti_conforme_cli_10.setTypeface(newsGothicCondensed);
 
         btnGuardarArticulos.setOnClickListener(guardarArticulos());
         btnGuardarFirma.setOnClickListener(guardaFirma());
@@ -635,19 +635,17 @@ public class ComprobanteActivity extends DinaActivity {
     private void calculaDivisor() {
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Despite the names, logicalDensity holds the height in pixels and densityDpi holds the
-        // width.
-        int logicalDensity = metrics.heightPixels;
-        int densityDpi = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
+        int screenWidth = metrics.widthPixels;
 
         this.divisorHeight = 1;
         this.divisorWidth = 1;
 
-        if (logicalDensity > 320) {
-            this.divisorHeight = (float) (logicalDensity / 320 + 0.7);
+        if (screenHeight > 320) {
+            this.divisorHeight = (float) (screenHeight / 320 + 0.7);
         }
-        if (densityDpi > 240) {
-            this.divisorWidth = (float) (densityDpi / 240 + 0.7);
+        if (screenWidth > 240) {
+            this.divisorWidth = (float) (screenWidth / 240 + 0.7);
         }
 
     }

@@ -80,8 +80,8 @@ public class ControlAlmacenActivity extends DinaActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Al pulsar Enter se añade un salto de línea para que el TextWatcher procese la lectura
                 if (((event.getAction()) == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String montemp = et_lectura_trazabilidad.getText().toString();
-                    et_lectura_trazabilidad.setText(montemp + "\n");
+                    String textoActual = et_lectura_trazabilidad.getText().toString();
+                    et_lectura_trazabilidad.setText(textoActual + "\n");
                 }
                 return false;
             }
@@ -191,9 +191,9 @@ public class ControlAlmacenActivity extends DinaActivity {
 
                         ((TextView) findViewById(R.id.tv_lectura_trazabilidad)).setText(strTempControl);
 
-                        // Characters 19 to 21 of the 28-character code hold the route, left zeros
-                        // removed; for example "007" becomes "7".
-                        String strCodRuta = Funciones.eliminaCerosIzq(strTempControl.substring(19, 22));
+                        // Characters 19 to 21 of the 28-character code hold the service type, left
+                        // zeros removed; for example "010" becomes "10".
+                        String strCodTipoServ = Funciones.eliminaCerosIzq(strTempControl.substring(19, 22));
 
                         // The last six characters (22 to 27) carry either a postal code or an
                         // agency code, depending on their leading digits.
@@ -225,11 +225,11 @@ public class ControlAlmacenActivity extends DinaActivity {
                         // With no postal code, the lookup task is given the full code, agency and
                         // route; otherwise the route check runs at once on this thread.
                         if (strCP.equals("")) {
-                            ConsultaCpDestinoTask consultaCodigoEnvioTask = new ConsultaCpDestinoTask(getDinaActivity(), strTempControl, strAgencia, strCodRuta);
+                            ConsultaCpDestinoTask consultaCodigoEnvioTask = new ConsultaCpDestinoTask(getDinaActivity(), strTempControl, strAgencia, strCodTipoServ);
                             consultaCodigoEnvioTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         } else {
-                            procesaRutaDistribucion(strTempControl, strCP, strCodRuta);
+                            procesaRutaDistribucion(strTempControl, strCP, strCodTipoServ);
 
                         }
                         et_lectura_trazabilidad.setText("");
@@ -255,9 +255,9 @@ public class ControlAlmacenActivity extends DinaActivity {
         }
     };
 
-    public void procesaRutaDistribucion(String envio, String strCP, String ruta) {
+    public void procesaRutaDistribucion(String envio, String strCP, String tipoServ) {
 
-        RutaDistribucion rutaDistribucion = RutaDistribucion.getRutaDistribucion(context, strCP, ruta);
+        RutaDistribucion rutaDistribucion = RutaDistribucion.getRutaDistribucion(context, strCP, tipoServ);
 
         if (rutaDistribucion != null) {
             // The shipment's route must match the route chosen on screen; otherwise the message

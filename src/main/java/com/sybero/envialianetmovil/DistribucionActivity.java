@@ -102,10 +102,10 @@ public class DistribucionActivity extends DinaActivity {
     }
 
     /**
-     * albaran is the full 28-character label. It takes the arrival branch when cpDestino equals
+     * albaran is the full 28-character label. It takes the arrival branch when codAgeDestino equals
      * the device's own agency; otherwise it takes the transfer branch.
      */
-    public void procesaRutaDistribucion(String albaran, String cpDestino, String rcp, String rs) {
+    public void procesaRutaDistribucion(String albaran, String codAgeDestino, String cpDestino, String tipoServ) {
 
         String codigo = albaran;
         String codAgencia;
@@ -113,15 +113,15 @@ public class DistribucionActivity extends DinaActivity {
 
         // Arrival at the device's own agency: look up the local delivery route and pre-assign the
         // parcel to it.
-        if (cpDestino.equals(cfg.getAgencia())) {
+        if (codAgeDestino.equals(cfg.getAgencia())) {
 
             String guid;
 
             // Se busca la ruta de distribución para el CP
-            RutaDistribucion rutaDis = RutaDistribucion.getRutaDistribucion(context, rcp, rs);
+            RutaDistribucion rutaDis = RutaDistribucion.getRutaDistribucion(context, cpDestino, tipoServ);
             if (rutaDis != null) {
                 muestraMensaje((!rutaDis.getvDesGrupoRutaDis().equals("")) ? String.format(getResources().getString(R.string.datos_ruta_distribucion_grupo), rutaDis.getvDesGrupoRutaDis()) : "",
-                        String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta), rutaDis.getvCod(), rutaDis.getvDes(), rutaDis.getVDes2()), rs);
+                        String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta), rutaDis.getvCod(), rutaDis.getvDes(), rutaDis.getVDes2()), tipoServ);
 
                 try{
                     // Preasignamos a la ruta en sincro
@@ -165,14 +165,14 @@ public class DistribucionActivity extends DinaActivity {
 
             // Trameo
             // Se busca la ruta de trameo desde la agencia actual al CP de destino
-            RutaDisAge rutaDisAge = RutaDisAge.getRutaDisAgencia(context, cpDestino, rcp, rs);
+            RutaDisAge rutaDisAge = RutaDisAge.getRutaDisAgencia(context, codAgeDestino, cpDestino, tipoServ);
             if (rutaDisAge != null) {
                 muestraMensaje(
                         (!rutaDisAge.getvDesGrupoRutaDis().equals("")) ? String.format(getResources().getString(R.string.datos_ruta_distribucion_grupo), rutaDisAge.getvDesGrupoRutaDis()) : "",
-                        String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta), rutaDisAge.getvCod(), rutaDisAge.getvDes(), rutaDisAge.getVDes2()), rs);
+                        String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta), rutaDisAge.getvCod(), rutaDisAge.getvDes(), rutaDisAge.getVDes2()), tipoServ);
             } else {
                 // Se buscan los datos de la agencia directamente
-                String[] agencia = Agencia.buscaDatosAgencia(context, cpDestino);
+                String[] agencia = Agencia.buscaDatosAgencia(context, codAgeDestino);
                 // agencia[0] is the code, [1] and [3] feed the message and the optional zone, and
                 // [2] is the route; all four positions must be present.
                 if (agencia != null && !agencia[0].equals("")) {
@@ -180,7 +180,7 @@ public class DistribucionActivity extends DinaActivity {
                     if (!agencia[3].equals("")) {
                         cadMensaje = String.format(getResources().getString(R.string.datos_agencia_destino_zona), agencia[0], agencia[1], agencia[3]);
                     }
-                    muestraMensaje(cadMensaje, String.format(getResources().getString(R.string.datos_agencia_destino_ruta), agencia[2]), rs);
+                    muestraMensaje(cadMensaje, String.format(getResources().getString(R.string.datos_agencia_destino_ruta), agencia[2]), tipoServ);
                 } else {
                     // Mostrar mensaje de error de agencia de destino
                     muestraMensajeError(getResources().getString(R.string.sin_agencia_destino));
@@ -337,11 +337,11 @@ public class DistribucionActivity extends DinaActivity {
         public void afterTextChanged(final Editable s) {
 
             // Mira si estamos recibiendo códigos de 28 caracteres
-            boolean all = s.toString().contains("\n");
+            boolean boNewLine = s.toString().contains("\n");
             // Spaces and newlines are removed before the length check, so " \n" around a valid
             // code still gives 28 characters.
             String codigo = s.toString().replace(" ", "").replace("\n", "");
-            if (!codigo.equals("") && all && codigo.length() == 28) {
+            if (!codigo.equals("") && boNewLine && codigo.length() == 28) {
 
                 // Primero comprueba si la codificación del código es correcta
                 if (!Pattern.compile("[^A-Za-z0-9]").matcher(codigo).find()) { // es válido
@@ -399,7 +399,7 @@ public class DistribucionActivity extends DinaActivity {
                 // Oculta el teclado
                 Funciones.ocultaTeclado(DistribucionActivity.this);
 
-            } else if (!codigo.equals("") && all) {
+            } else if (!codigo.equals("") && boNewLine) {
 
                 // se avisa con mensaje y sonido
                 SoundManager.playSound(2, 1);

@@ -436,51 +436,50 @@ public class EntregaMasivaActivity extends DinaActivity {
     Retorna true si se ha guardado correctamente,
     si no retorna false
     */
-    private boolean guardaSello(Repartos repartos, String bultos) {
-        DinaLog.logInfo("Guardando la captura de sello " + repartos.getCodigo() + " - " + repartos.getGuid() + "...");
+    private boolean guardaSello(Repartos reparto, String bultos) {
+        DinaLog.logInfo("Guardando la captura de sello " + reparto.getCodigo() + " - " + reparto.getGuid() + "...");
 
         boolean bRet = true;
         try {
             String path = imagenTemp.getAbsolutePath();
-            int imagenAltoEdit = 480;
-            int imagenAnchoEdit = 320;
+            int imagenAnchoEdit = 480;
+            int imagenAltoEdit = 320;
 
             //Rebajamos las resoluciones
             Bitmap bp = FuncionesAndroid.getBitmapDesdeUrl(path,
                     480,
                     320);
             // Keeps orientation: portrait captures become 320 wide by 480 high, landscape ones 480
-            // wide by 320 high. createScaledBitmap takes width before height, whatever the
-            // variable names say.
+            // wide by 320 high.
             if (bp.getHeight() > bp.getWidth()) {
-                imagenAltoEdit = 320;
-                imagenAnchoEdit = 480;
-            } else {
-                imagenAltoEdit = 480;
                 imagenAnchoEdit = 320;
+                imagenAltoEdit = 480;
+            } else {
+                imagenAnchoEdit = 480;
+                imagenAltoEdit = 320;
             }
 
             File dirImagenes = SincDocCap.getDirImagenes();
             dirImagenes.mkdirs();
             //Cargamos la nueva imagen con el nuevo nombre
-            File filenew = new File(dirImagenes, repartos.getGuid() + bultos + ".jpeg");
-            Bitmap bp2 = Bitmap.createScaledBitmap(bp, imagenAltoEdit, imagenAnchoEdit, true);
+            File filenew = new File(dirImagenes, reparto.getGuid() + bultos + ".jpeg");
+            Bitmap bp2 = Bitmap.createScaledBitmap(bp, imagenAnchoEdit, imagenAltoEdit, true);
             FileOutputStream imagenNew = null;
             try {
                 imagenNew = new FileOutputStream(filenew);
                 bp2.compress(Bitmap.CompressFormat.JPEG, 100, imagenNew);
                 imagenNew.close();
             } catch (FileNotFoundException e) {
-                DinaLog.logInfo("Error al comprimir la imagen del reparto " + repartos.getCodigo() + " - " + repartos.getGuid() + ", no se ha encontrado la imagen.", e);
+                DinaLog.logInfo("Error al comprimir la imagen del reparto " + reparto.getCodigo() + " - " + reparto.getGuid() + ", no se ha encontrado la imagen.", e);
             } catch (IOException e) {
-                DinaLog.logInfo("Error al comprimir la imagen del reparto " + repartos.getCodigo() + " - " + repartos.getGuid(), e);
+                DinaLog.logInfo("Error al comprimir la imagen del reparto " + reparto.getCodigo() + " - " + reparto.getGuid(), e);
             }
 
             //GUARDAMOS EN LA BBDD
             PDACliente.getInstanceDBAdapter(context).open(true);
             ContentValues cv = new ContentValues();
 
-            cv.put(SincDocCap.U_GUID, repartos.getGuid());
+            cv.put(SincDocCap.U_GUID, reparto.getGuid());
             cv.put("V_BULTOS", String.valueOf(bultos));
             // Timestamps use device time plus the configured app/server offset. For example, a
             // +5000 ms offset stores a time five seconds later than the device clock, in
@@ -493,20 +492,20 @@ public class EntregaMasivaActivity extends DinaActivity {
 
             // insert returns -1 on failure. The caller then skips delivering this reparto.
             if (insertId == -1) {
-                DinaLog.logInfo("No se ha podido guardar la captura de sello del reparto " + repartos.getCodigo() + " - " + repartos.getGuid());
+                DinaLog.logInfo("No se ha podido guardar la captura de sello del reparto " + reparto.getCodigo() + " - " + reparto.getGuid());
                 FuncionesAndroid.mostrarMensajeError(getLayoutInflater(),
                         new Toast(context),
                         "No se ha podido guardar la captura de sello");
                 bRet = false;
             } else {
                 bRet = true;
-                DinaLog.logInfo("Guardada la captura de sello del reparto " + repartos.getCodigo() + " - " + repartos.getGuid());
+                DinaLog.logInfo("Guardada la captura de sello del reparto " + reparto.getCodigo() + " - " + reparto.getGuid());
             }
         } catch (Exception e) {
-            DinaLog.logError("No se ha podido guardar la captura de sello del reparto " + repartos.getCodigo() + " - " + repartos.getGuid(), e);
+            DinaLog.logError("No se ha podido guardar la captura de sello del reparto " + reparto.getCodigo() + " - " + reparto.getGuid(), e);
             FuncionesAndroid.mostrarMensajeError(getLayoutInflater(),
                     new Toast(getBaseContext()),
-                    "Se ha producido un error al guardar la captura de sello del reparto " + repartos.getCodigo() + " - " + repartos.getGuid());
+                    "Se ha producido un error al guardar la captura de sello del reparto " + reparto.getCodigo() + " - " + reparto.getGuid());
             bRet = false;
         } finally {
             try {

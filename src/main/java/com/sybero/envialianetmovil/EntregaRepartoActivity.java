@@ -1167,7 +1167,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 	/**
 	 * Marca el envio como entregado
 	 */
-	private void entregaEnvio(String boTipoEntr){
+	private void entregaEnvio(String strTipoEntr){
 		// Entregado
 		boolean boEntregado = false;
 		String sTable = "";
@@ -1244,7 +1244,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 				cv.put("V_DNI", Funciones.getFormatString(et_dni.getText().toString()));
 				cv.put("V_NOM", Funciones.getFormatString(et_receptor.getText().toString()));
 				cv.put("V_OBS", Funciones.getFormatString(et_observaciones.getText().toString()));
-				cv.put("V_TIPO_ENTR", Funciones.getFormatString(boTipoEntr));
+				cv.put("V_TIPO_ENTR", Funciones.getFormatString(strTipoEntr));
 				cv.put("I_BUL", Funciones.getFormatString(et_bultos.getText().toString()));
 				cv.put("F_PESO", Funciones.getFormatString(String.valueOf(Funciones.stringToFloat(et_peso.getText().toString()))));
 				cv.put("V_BULTOS", getListEntrBultos());
@@ -1774,7 +1774,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 			((CheckBox) popUpDialogBultosEnvio.findViewById(R.id.ch_todos)).setChecked(boTodos);
 		}
 
-		public void muestraPopUpBultosEnvio(final String boTipoEntr, boolean boEntregaParcial) {
+		public void muestraPopUpBultosEnvio(final String strTipoEntr, boolean boEntregaParcial) {
 				// Only a partial delivery of more than one bulto asks which bultos to deliver. In
 				// every other case all bultos are marked selected, so the whole envio is
 				// delivered.
@@ -1829,13 +1829,13 @@ public class EntregaRepartoActivity extends DinaActivity {
 								// to sign, then pin delivery, then normal delivery. Each popup
 								// continues the same chain when it is accepted.
 								if(compruebaFormServCompRAES(false)){
-									muestraPopUpFormServCompReciclaje(boTipoEntr);
+									muestraPopUpFormServCompReciclaje(strTipoEntr);
 								}else if(listGestionDocFirmas.size() > 0){
-									muestraPopUpGestionDocFirmas(boTipoEntr);
+									muestraPopUpGestionDocFirmas(strTipoEntr);
 								}else if(boEntregaSegura){
 									entregaSegura();
 								}else
-									entregaEnvio(boTipoEntr);
+									entregaEnvio(strTipoEntr);
 							}else
 								FuncionesAndroid.mostrarMensaje(getLayoutInflater(), new Toast(getBaseContext()), getResources().getString(R.string.sin_bultos_envio_seleccionado));
 						}
@@ -1847,13 +1847,13 @@ public class EntregaRepartoActivity extends DinaActivity {
 					for(int i=0;i < listaBultosEnvio.size(); i++)
 						listaBultosEnvio.get(i).setbSeleccionado(true);
 					if(compruebaFormServCompRAES(false)){
-						muestraPopUpFormServCompReciclaje(boTipoEntr);
+						muestraPopUpFormServCompReciclaje(strTipoEntr);
 					}else if(listGestionDocFirmas.size() > 0){
-						muestraPopUpGestionDocFirmas(boTipoEntr);
+						muestraPopUpGestionDocFirmas(strTipoEntr);
 					}else if(boEntregaSegura){
 						entregaSegura();
 					}else
-						entregaEnvio(boTipoEntr);
+						entregaEnvio(strTipoEntr);
 				}
 			}
 
@@ -1893,7 +1893,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 		}
 	}
 
-	private void muestraPopUpFormServCompReciclaje(final String boTipoEntr) {
+	private void muestraPopUpFormServCompReciclaje(final String strTipoEntr) {
 			// A one-element array lets the listeners below change the selected form index.
 			final int[] iPosServComp = {0};
 			// Creamos nuevo popup de servicios complementarios de reciclaje
@@ -2036,11 +2036,11 @@ public class EntregaRepartoActivity extends DinaActivity {
 								}
 							}
 							if(listGestionDocFirmas.size() > 0)
-								muestraPopUpGestionDocFirmas(boTipoEntr);
+								muestraPopUpGestionDocFirmas(strTipoEntr);
 							else if(boEntregaSegura)
 								entregaSegura();
 							else
-								entregaEnvio(boTipoEntr);
+								entregaEnvio(strTipoEntr);
 						}else{
 							FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), getResources().getString(R.string.debe_rellenar_formulario_raes));
 						}
@@ -2439,7 +2439,7 @@ public class EntregaRepartoActivity extends DinaActivity {
         });
 	}
 
-	private void muestraPopUpGestionDocFirmas(final String boTipoEntr) {
+	private void muestraPopUpGestionDocFirmas(final String strTipoEntr) {
 		// Creamos nuevo popup de firmas documentales
 		popUpGestionDocumentalFirmas = new Dialog(this, android.R.style.Theme_NoTitleBar_Fullscreen);
 		popUpGestionDocumentalFirmas.setCanceledOnTouchOutside(false);
@@ -2488,7 +2488,7 @@ public class EntregaRepartoActivity extends DinaActivity {
 					if(boEntregaSegura)
 						entregaSegura();
 					else
-						entregaEnvio(boTipoEntr);
+						entregaEnvio(strTipoEntr);
 				}else{
 					FuncionesAndroid.mostrarMensajeError(getLayoutInflater(), new Toast(context), "Ha ocurrido un problema al obtener firma o sello de la entrega. Por favor vuelva a realizarla.");
 				}

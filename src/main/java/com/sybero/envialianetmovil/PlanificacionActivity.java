@@ -278,8 +278,8 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
     private void recogeDatos(){
 
         StringBuilder sb = null;
-        boolean isPassed = false;
-        int mientras = 0;
+        boolean boTramoPendiente = false;
+        int iPuntosTramo = 0;
         boolean primerPunto = true;
 
         sb = new StringBuilder();
@@ -316,12 +316,12 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
                 }
             }
             puntero++;
-            mientras++;
+            iPuntosTramo++;
             // After 10 points have been appended, that request is sent. The pointer then steps
             // back one place so the last destination becomes the next origin and the chained legs
             // stay connected.
-            if(10 == mientras){
-                mientras = 0;
+            if(10 == iPuntosTramo){
+                iPuntosTramo = 0;
                 primerPunto = true;
                 sb.append("&sensor=true&mode=driving&language=es&key=YOUR_API_KEY");
                 conecta(sb);
@@ -336,11 +336,11 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
                     fin = planificacion.size()-1;
 
                 puntero = inicio;
-                isPassed = false;
+                boTramoPendiente = false;
             } else {
-                // isPassed is true only when the last point read did not close a 10-point request.
+                // boTramoPendiente is true only when the last point read did not close a 10-point request.
                 // It means a partial request is still waiting in sb to be sent after the loop.
-                isPassed = true;
+                boTramoPendiente = true;
             }
         }
 
@@ -350,7 +350,7 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
 
         // This sends the remaining request when the last batch held fewer than 10 points. If the
         // batches came out to exactly multiples of 10, nothing is left to send.
-        if(isPassed){
+        if(boTramoPendiente){
             sb.append("&sensor=true&mode=driving&language=es&key=YOUR_API_KEY");
             conecta(sb);
         }

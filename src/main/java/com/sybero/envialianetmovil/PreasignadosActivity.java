@@ -215,8 +215,8 @@ public class PreasignadosActivity extends DinaActivity {
      * Uses the error banner to show either the route details or a "no route" message, so it also
      * plays the error sound.
      */
-    public void procesaRutaDistribucion(String codigoAgencia, String codigoRuta) {
-        RutaDistribucion rutaDistribucion = RutaDistribucion.getRutaDistribucion(context, codigoAgencia, codigoRuta);
+    public void procesaRutaDistribucion(String cpDestino, String codTipoServ) {
+        RutaDistribucion rutaDistribucion = RutaDistribucion.getRutaDistribucion(context, cpDestino, codTipoServ);
         if (rutaDistribucion != null) {
             muestraMensajeError(String.format(getResources().getString(R.string.datos_ruta_distribucion_ruta),
                     rutaDistribucion.getvCod(), rutaDistribucion.getvDes(), rutaDistribucion.getVDes2()));

@@ -96,11 +96,10 @@ public class ResumenRepartidorActivity extends DinaActivity {
             // Cargar nombre del repartidor
             ((TextView) findViewById(R.id.tv_repartidor)).setTypeface(tfNewsGothic);
             ((TextView) findViewById(R.id.tv_repartidor)).setText(repartidor.getvCod().concat(" - ").concat(repartidor.getvNom().toUpperCase()));
-            // The drawable is wrapped before tinting so the tint goes on the wrapper; despite its
-            // name this is the person icon.
-            Drawable iReloj = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_person));
-            DrawableCompat.setTint(iReloj, getResources().getColor(R.color.azul));
-            ((TextView) findViewById(R.id.tv_repartidor)).setCompoundDrawablesWithIntrinsicBounds(iReloj, null, null, null);
+            // The drawable is wrapped before tinting so the tint goes on the wrapper.
+            Drawable iPersona = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_person));
+            DrawableCompat.setTint(iPersona, getResources().getColor(R.color.azul));
+            ((TextView) findViewById(R.id.tv_repartidor)).setCompoundDrawablesWithIntrinsicBounds(iPersona, null, null, null);
 
             findViewById(R.id.iv_comunica_pendientes).setOnClickListener(new View.OnClickListener() {
 

@@ -665,13 +665,13 @@ public class ResumenRepartosActivity extends DinaActivity {
     private Resumen localizarResumenTipoServicio(String V_DES_TIPO_SERV) {
         DinaLog.logInfo("Localizando resumen tipo servicio...");
 
-        boolean hasEnvResult = false;
+        boolean encontrado = false;
         int i = 0;
 
         if (resumenes != null && resumenes.size() > 0) {
-            while (!hasEnvResult && i < resumenes.size()) {
+            while (!encontrado && i < resumenes.size()) {
                 if (resumenes.get(i).getTipoServicio().equals(V_DES_TIPO_SERV))
-                    hasEnvResult = true;
+                    encontrado = true;
                 i++;
             }
 
@@ -679,7 +679,7 @@ public class ResumenRepartosActivity extends DinaActivity {
 
             // i has already been incremented past the matching entry, so it is decremented before
             // indexing.
-            return hasEnvResult ? resumenes.get(--i) : null;
+            return encontrado ? resumenes.get(--i) : null;
         } else {
             return null;
         }

@@ -290,7 +290,7 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
      * when girarLetras is set.
      */
     private View createTextView(String textoTv, int idColorTexto, boolean girarLetras, int width, boolean bold) {
-        Typeface clarendon = Typeface.createFromAsset(getAssets(), "fonts/news-gothic-condensed.ttf");
+        Typeface newsGothicCondensed = Typeface.createFromAsset(getAssets(), "fonts/news-gothic-condensed.ttf");
         TextView textView;
 
         if (girarLetras) {
@@ -308,9 +308,9 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
 
         if (bold) {
             // Bold uses the same font file with the BOLD style rather than a separate bold font.
-            textView.setTypeface(clarendon, Typeface.BOLD);
+            textView.setTypeface(newsGothicCondensed, Typeface.BOLD);
         } else{
-            textView.setTypeface(clarendon);
+            textView.setTypeface(newsGothicCondensed);
         }
         return textView;
     }

@@ -380,12 +380,12 @@ public class SubirComprobantesActivity extends DinaActivity {
 					// Calcula el nuevo tamaño del comprobante para que sea más liviano
 					int upWidth;
 					int upHeight;
-					int higherBitmap = bitmap.getHeight();
+					int heightBitmap = bitmap.getHeight();
 					int widthBitmap = bitmap.getWidth();
 					// The longer side is fixed to 480 and the other scaled by calculaProporcion;
 					// for example a 960x1280 portrait capture becomes about 360x480 if that
 					// function returns the short-to-long ratio.
-					if (higherBitmap > widthBitmap) {
+					if (heightBitmap > widthBitmap) {
 						// Si es vertical
 						upWidth = (int) (Funciones.calculaProporcion(bitmap.getWidth(), bitmap.getHeight()) * 480.0);
 						upHeight = 480;

@@ -48,8 +48,8 @@ public class FiltrosAdapter extends BaseExpandableListAdapter {
         // Throws if the child's string list is empty.
         final String childText = getChild(groupPosition, childPosition).get(0);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.filtros_submenus, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.filtros_submenus, null);
         }
 
         // Carga de fuentes
@@ -90,8 +90,8 @@ public class FiltrosAdapter extends BaseExpandableListAdapter {
 
         String headerTitle = getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.filtros_menus, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.filtros_menus, null);
         }
 
         // Carga de fuentes
@@ -115,8 +115,8 @@ public class FiltrosAdapter extends BaseExpandableListAdapter {
     public void setGroupView(int groupPosition, View convertView, String group) {
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.filtros_menus, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.filtros_menus, null);
         }
 
         // Texto del padre

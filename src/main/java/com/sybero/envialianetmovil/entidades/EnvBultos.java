@@ -290,10 +290,10 @@ public class EnvBultos extends Entidad implements Parcelable {
 		String guidEnvio = envio.getuGuid(),
 				uGuidEnviosInc = Funciones.isNull(envio.getuGuidEnvInc(),"");
 		String tableEnvios = "ENVIOS";
-		String tableTipoEst = "ENV_BULTOS";
+		String tableBultos = "ENV_BULTOS";
 		if (mostraUsuarios){
 			tableEnvios += "_USU";
-			tableTipoEst += "_USU";
+			tableBultos += "_USU";
 		}
 		// Stays empty when the shipment has no incidence GUID, so no incidence filter is appended.
 		String whereIncidencia = "";
@@ -314,7 +314,7 @@ public class EnvBultos extends Entidad implements Parcelable {
 				EnvBultos.V_COD_BARRAS_CLI+", EB."+
 				EnvBultos.B_PERMITE_INCI_REP+", EB."+
 				EnvBultos.U_GUID+", "
-				+ "ifNull(SEI.V_BULTOS,'') as V_BULTOS from "+tableTipoEst +" EB inner join "
+				+ "ifNull(SEI.V_BULTOS,'') as V_BULTOS from "+tableBultos +" EB inner join "
 				+tableEnvios+" E on E."+EnvBultos.V_COD_AGE_CARGO+" = EB." + EnvBultos.V_COD_AGE_CARGO + " and "
 				+ "E."+EnvBultos.V_COD_AGE_ORI+" = EB." + EnvBultos.V_COD_AGE_ORI + " and E."+EnvBultos.V_ALBARAN+" = EB." + EnvBultos.V_ALBARAN
 				+ " and E."+Envios.U_GUID+" like "+DatabaseUtils.sqlEscapeString(String.valueOf(guidEnvio))+" "
@@ -410,11 +410,11 @@ public class EnvBultos extends Entidad implements Parcelable {
 	 * Returns a subquery yielding the configured state code from VAR_GEN for the given state name;
 	 * unknown names return "", which would leave an empty in() in the caller's SQL.
 	 */
-	public static String getSelectTipoEstadoBultosEnvio(String estado, boolean mostrosUsuarios) {
+	public static String getSelectTipoEstadoBultosEnvio(String estado, boolean mostrarUsuario) {
 
 		switch (estado) {
 			case ESTADO_BULTOS_REPARTO:
-				if (mostrosUsuarios) {
+				if (mostrarUsuario) {
 					return " (Select V_VALOR from VAR_GEN where V_NOM = 'EstRecDel')";
 				} else {
 					return " (Select V_VALOR from VAR_GEN where V_NOM = 'EstAsigRep')";

@@ -146,14 +146,14 @@ public class EnvBultosContadorInc extends Entidad
 	
 	
 	/**
-	 * whereActual is placed right after "from", so it must be a table name or subquery. Keys are
+	 * nombreTabla is placed right after "from", so it must be a table name or subquery. Keys are
 	 * compared as the concatenation cargo||origin||albarán, so different splits of the same text,
 	 * e.g. "AB"+"C" and "A"+"BC", count as the same key.
 	 */
-	public static String getWhereDelete(String whereActual)
+	public static String getWhereDelete(String nombreTabla)
 	{
 		String where =  "(" + V_COD_AGE_CARGO + " || " + V_COD_AGE_ORI + " || " + V_ALBARAN +  ") not in (" +
-						"select (" + V_COD_AGE_CARGO + " || " + V_COD_AGE_ORI + " || " + V_ALBARAN +  ") from " + whereActual + ") ";
+						"select (" + V_COD_AGE_CARGO + " || " + V_COD_AGE_ORI + " || " + V_ALBARAN +  ") from " + nombreTabla + ") ";
 		return where;				
 	}
 	

@@ -225,7 +225,7 @@ public class EnvDesasignados extends Entidad implements Parcelable {
 	        PDACliente.getInstanceDBAdapter(context).close();
 		}
 	    
-	    public static HojasTrabajoEnvios obtenerBultoDesasignado (Context context, String ugui){
+	    public static HojasTrabajoEnvios obtenerBultoDesasignado (Context context, String uGuid){
 	    	Cursor cursor = null;
 	    	HojasTrabajoEnvios hojaTrEnv = null;
 	    	 try {
@@ -233,10 +233,10 @@ public class EnvDesasignados extends Entidad implements Parcelable {
 	             // The braces are stripped and the value is wrapped in %, so a stored guid matches
 	             // whether or not it carries braces. Single quotes are doubled to keep the literal
 	             // closed.
-	             String sql = "Select * from HOJAS_TRABAJO_ENVIOS where " + HojasTrabajoEnvios.U_GUID + " like '%" + ugui.replace("{", "").replace("}", "").replace("'", "''") + "%'";
+	             String sql = "Select * from HOJAS_TRABAJO_ENVIOS where " + HojasTrabajoEnvios.U_GUID + " like '%" + uGuid.replace("{", "").replace("}", "").replace("'", "''") + "%'";
 	             // Only the first matching row is used. The result stays null when nothing
 	             // matches, when the cursor is null, or when any exception is thrown, for example
-	             // a null ugui.
+	             // a null uGuid.
 	             cursor = PDACliente.getInstanceDBAdapter(context).query(sql);
 	             if (cursor != null) {
 	            	 if (cursor.getCount() > 0) {
@@ -251,7 +251,7 @@ public class EnvDesasignados extends Entidad implements Parcelable {
 	                 cursor.close();
 	             	}
 	    	 	} catch (Exception e) {
-	             DinaLog.logError("No se ha podido obtener el bulto desasignado " + ugui, e);
+	             DinaLog.logError("No se ha podido obtener el bulto desasignado " + uGuid, e);
 	    	 	}finally{
 	    	 			try {
 	    	 				PDACliente.getInstanceDBAdapter(context).close();

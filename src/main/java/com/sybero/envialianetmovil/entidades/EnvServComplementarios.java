@@ -200,15 +200,15 @@ public class EnvServComplementarios extends Entidad implements Parcelable {
 
     /**
      * Returns active services with a mobile warning or RAES flag for one shipment that have no
-     * image attached yet. bEnvio switches to the _USU table; errors are logged and yield an empty
+     * image attached yet. bLoginUsuario switches to the _USU table; errors are logged and yield an empty
      * or partial list, never null.
      */
-    public static ArrayList<TipoServComplementarios> getServComplementario(Context mContext, String strAgeCargo, String strAgeOri, String strAlbaran, boolean bEnvio) {
+    public static ArrayList<TipoServComplementarios> getServComplementario(Context mContext, String strAgeCargo, String strAgeOri, String strAlbaran, boolean bLoginUsuario) {
         ArrayList<TipoServComplementarios> listaServComp = new ArrayList<TipoServComplementarios>();
         Cursor cursorServComp = null;
         // Both tables share these column names, so the EnvServComplementarios constants serve for
         // either.
-        String strTablaEnvServComp = bEnvio ? EnvServComplementariosUsu.TABLE : EnvServComplementarios.TABLE;
+        String strTablaEnvServComp = bLoginUsuario ? EnvServComplementariosUsu.TABLE : EnvServComplementarios.TABLE;
         try {
             String strQuery = "Select "
                     + "ifNull(SC.V_COD,'') as V_COD, "

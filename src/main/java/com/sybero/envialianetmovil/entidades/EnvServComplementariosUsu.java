@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 /**
  * Counterpart of EnvServComplementarios for the _USU table, with a delivery date instead of an
- * assignment date; getServComplementario reads this table when bEnvio is true.
+ * assignment date; getServComplementario reads this table when bLoginUsuario is true.
  */
 public class EnvServComplementariosUsu extends Entidad implements Parcelable {
     public static final String TABLE = "ENV_SERV_COMPLEMENTARIOS_USU";

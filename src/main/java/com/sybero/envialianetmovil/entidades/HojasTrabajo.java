@@ -262,20 +262,19 @@ public class HojasTrabajo extends Entidad implements Parcelable, Comparable<Hoja
         String q;
         Cursor c;
         Configuracion config = new Configuracion(context);
-        // This local shadows the TABLE constant and only picks the table for this query.
-        String TABLE;
+        String tabla;
 
         if (config.isLoginUsuario()) {
-            TABLE = "HOJAS_TRABAJO_USU";
+            tabla = "HOJAS_TRABAJO_USU";
         } else {
-            TABLE = "HOJAS_TRABAJO";
+            tabla = "HOJAS_TRABAJO";
         }
 
         try {
             PDACliente.getInstanceDBAdapter(context).open(false);
             // The left join keeps sheets whose V_COD_REP matches no REPARTIDORES row. Their V_NOM
             // is then null, and that becomes "".
-            q = "Select HT.*, R.V_NOM from " + TABLE + " HT" +
+            q = "Select HT.*, R.V_NOM from " + tabla + " HT" +
                     " left join REPARTIDORES R on R.V_COD = HT.V_COD_REP " +
                     "where HT.B_REASIGNACION = 0 " +
                     "order by HT.V_COD_REP asc, HT.D_FEC_HORA_PROVISIONAL asc";

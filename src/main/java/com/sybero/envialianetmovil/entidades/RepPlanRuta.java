@@ -117,21 +117,21 @@ public class RepPlanRuta extends Entidad{
 		
 		try{
 			PDACliente.getInstanceDBAdapter(context).open(false);
-			Cursor cursorRecogidas = PDACliente.getInstanceDBAdapter(context).query("Select * from " + tabla + " where " + Entidad.U_GUID + " = '" + uGuidserv +"'");
-			if (cursorRecogidas != null && cursorRecogidas.getCount() > 0){
-				cursorRecogidas.moveToFirst();
-				if (!values.getAsString(colDir).equals(cursorRecogidas.getString(cursorRecogidas.getColumnIndex(colDir)))
-				|| !values.getAsString(colNum).equals(cursorRecogidas.getString(cursorRecogidas.getColumnIndex(colNum)))
-				|| !values.getAsString(colPob).equals(cursorRecogidas.getString(cursorRecogidas.getColumnIndex(colPob)))
-				|| !values.getAsString(colCp).equals(cursorRecogidas.getString(cursorRecogidas.getColumnIndex(colCp)))
-				|| !values.getAsString("V_COD_TIPO_EST").equals(cursorRecogidas.getString(cursorRecogidas.getColumnIndex("V_COD_TIPO_EST")))){
+			Cursor cursorServicio = PDACliente.getInstanceDBAdapter(context).query("Select * from " + tabla + " where " + Entidad.U_GUID + " = '" + uGuidserv +"'");
+			if (cursorServicio != null && cursorServicio.getCount() > 0){
+				cursorServicio.moveToFirst();
+				if (!values.getAsString(colDir).equals(cursorServicio.getString(cursorServicio.getColumnIndex(colDir)))
+				|| !values.getAsString(colNum).equals(cursorServicio.getString(cursorServicio.getColumnIndex(colNum)))
+				|| !values.getAsString(colPob).equals(cursorServicio.getString(cursorServicio.getColumnIndex(colPob)))
+				|| !values.getAsString(colCp).equals(cursorServicio.getString(cursorServicio.getColumnIndex(colCp)))
+				|| !values.getAsString("V_COD_TIPO_EST").equals(cursorServicio.getString(cursorServicio.getColumnIndex("V_COD_TIPO_EST")))){
 					PDACliente.getInstanceDBAdapter(context).delete(RepPlanRuta.TABLE, getWhereServicio(values.getAsString(U_GUID), tipoServ), null);
 					ContentValues values1 = new ContentValues();
 					values1.put(V_LATITUD, "0");
 					values1.put(V_LONGITUD, "0");
 					PDACliente.getInstanceDBAdapter(context).update(tabla, values1,  Entidad.U_GUID + " like '" + values.getAsString(U_GUID) + "'", null);
 				}
-				cursorRecogidas.close();
+				cursorServicio.close();
 			}
 			
 		}catch (Exception e) {

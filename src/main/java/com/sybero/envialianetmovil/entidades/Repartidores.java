@@ -215,10 +215,10 @@ public class Repartidores extends Entidad{
         return res;
     }
 
-    public static Repartidores obtenerDatosRepartidor(Context context, String vCodPattern) {
+    public static Repartidores obtenerDatosRepartidor(Context context, String vCodRepartidor) {
         Repartidores result = null;
         PDACliente.getInstanceDBAdapter(context).open(false);
-        String consulta = "Select * from " + TABLE + " where " + V_COD + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(vCodPattern));
+        String consulta = "Select * from " + TABLE + " where " + V_COD + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(vCodRepartidor));
         Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(consulta);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();

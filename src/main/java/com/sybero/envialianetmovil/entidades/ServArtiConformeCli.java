@@ -83,12 +83,12 @@ public class ServArtiConformeCli extends Entidad {
 	
 	// Registros cuyo servicio ya no existe en SERV_URB
 	public static String getWhereDelete() {		
-		StringBuilder innels = new StringBuilder();
-		innels.append("select distinct ");			
-		innels.append("V_COD_SERV");
-		innels.append(" from ");			
-		innels.append("SERV_URB");		
-		String where = ServArtiConformeCli.V_COD_SERV + " NOT IN ("+ innels.toString() +")";
+		StringBuilder sbSubconsulta = new StringBuilder();
+		sbSubconsulta.append("select distinct ");			
+		sbSubconsulta.append("V_COD_SERV");
+		sbSubconsulta.append(" from ");			
+		sbSubconsulta.append("SERV_URB");		
+		String where = ServArtiConformeCli.V_COD_SERV + " NOT IN ("+ sbSubconsulta.toString() +")";
 		return where;
 	}
 	

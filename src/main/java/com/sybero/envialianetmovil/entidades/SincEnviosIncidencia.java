@@ -151,7 +151,7 @@ public class SincEnviosIncidencia extends Entidad{
      * Static form of getAbstractWhere for a given value. The value is wrapped in % wildcards and
      * quoted, so an empty string gives '%%', which matches every non-null U_GUID.
      */
-    public static String getWhereDelete(String where){
-        return U_GUID+" like "+DatabaseUtils.sqlEscapeString("%"+where+"%");
+    public static String getWhereDelete(String uGuid){
+        return U_GUID+" like "+DatabaseUtils.sqlEscapeString("%"+uGuid+"%");
     }
 }

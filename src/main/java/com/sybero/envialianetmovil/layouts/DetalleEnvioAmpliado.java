@@ -47,7 +47,7 @@ public class DetalleEnvioAmpliado extends Fragment{
 		getActivity().runOnUiThread(new Runnable() {  
 	        public void run() {
 		        Envios envio = ((DetalleEnvioActivity) getActivity()).getEnvio();
-		        Typeface roboto = Typeface.createFromAsset(getActivity().getAssets(), "fonts/news-gothic-condensed.ttf");
+		        Typeface newsGothicCondensed = Typeface.createFromAsset(getActivity().getAssets(), "fonts/news-gothic-condensed.ttf");
 			    LinearLayout ll_layout = (LinearLayout) getActivity().findViewById(R.id.ll_detalle_ampliado_envio);
 
 			    // With no shipment nothing is queried and the container stays empty.
@@ -71,7 +71,7 @@ public class DetalleEnvioAmpliado extends Fragment{
 			    	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			    	    t.setLayoutParams(params);
 		    	    	t.setText(c.getString(c.getColumnIndex("V_DES")));
-		    	    	t.setTypeface(roboto);
+		    	    	t.setTypeface(newsGothicCondensed);
 		    	    	t.setTextSize(18);
 		    	    	t.setTextColor(getResources().getColor(R.color.principal));
 		    	    	
@@ -92,7 +92,7 @@ public class DetalleEnvioAmpliado extends Fragment{
 			    	    // V_CAMPO names the shipment field whose value is shown beside the V_DES
 			    	    // caption.
 			    	    t2.setText(envio.getValorCampo(c.getString(c.getColumnIndex("V_CAMPO"))));
-			    	    t2.setTypeface(roboto);
+			    	    t2.setTypeface(newsGothicCondensed);
 			    	    t2.setTextSize(18);
 			    	    t2.setTextColor(getResources().getColor(R.color.negro));
 

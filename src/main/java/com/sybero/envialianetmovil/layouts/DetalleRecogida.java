@@ -108,41 +108,41 @@ public class DetalleRecogida extends Fragment{
 	 * everything else uses 18.
 	 */
 	private void setFontCampos(){
-		Typeface roboto = Typeface.createFromAsset(getActivity().getAssets(), "fonts/news-gothic-condensed.ttf");
-		cb_kms.setTypeface(roboto);
-		cb_sabado.setTypeface(roboto);
+		Typeface newsGothicCondensed = Typeface.createFromAsset(getActivity().getAssets(), "fonts/news-gothic-condensed.ttf");
+		cb_kms.setTypeface(newsGothicCondensed);
+		cb_sabado.setTypeface(newsGothicCondensed);
 
-		tv_bultos.setTypeface(roboto);
-		tv_anticipo.setTypeface(roboto);
-		tv_remitente.setTypeface(roboto);
-		tv_destinatario.setTypeface(roboto);
-		tv_estado.setTypeface(roboto);
-		tv_kilos.setTypeface(roboto);
-		tv_horario.setTypeface(roboto);
-		tv_prevision.setTypeface(roboto);
-		tv_referencia.setTypeface(roboto);
-		tv_incidencia.setTypeface(roboto);
-		tv_vehiculo.setTypeface(roboto);
-		tv_tipo_serv.setTypeface(roboto);
-		tv_total.setTypeface(roboto);
-		tv_pcontacto.setTypeface(roboto);
-		tv_observaciones.setTypeface(roboto);
+		tv_bultos.setTypeface(newsGothicCondensed);
+		tv_anticipo.setTypeface(newsGothicCondensed);
+		tv_remitente.setTypeface(newsGothicCondensed);
+		tv_destinatario.setTypeface(newsGothicCondensed);
+		tv_estado.setTypeface(newsGothicCondensed);
+		tv_kilos.setTypeface(newsGothicCondensed);
+		tv_horario.setTypeface(newsGothicCondensed);
+		tv_prevision.setTypeface(newsGothicCondensed);
+		tv_referencia.setTypeface(newsGothicCondensed);
+		tv_incidencia.setTypeface(newsGothicCondensed);
+		tv_vehiculo.setTypeface(newsGothicCondensed);
+		tv_tipo_serv.setTypeface(newsGothicCondensed);
+		tv_total.setTypeface(newsGothicCondensed);
+		tv_pcontacto.setTypeface(newsGothicCondensed);
+		tv_observaciones.setTypeface(newsGothicCondensed);
 
-		tv_bultos_label.setTypeface(roboto);
-		tv_anticipo_label.setTypeface(roboto);
-		tv_remitente_label.setTypeface(roboto);
-		tv_destinatario_label.setTypeface(roboto);
-		tv_estado_label.setTypeface(roboto);
-		tv_kilos_label.setTypeface(roboto);
-		tv_horario_label.setTypeface(roboto);
-		tv_prevision_label.setTypeface(roboto);
-		tv_referencia_label.setTypeface(roboto);
-		tv_incidencia_label.setTypeface(roboto);
-		tv_vehiculo_label.setTypeface(roboto);
-		tv_tipo_serv_label.setTypeface(roboto);
-		tv_total_label.setTypeface(roboto);
-		tv_pcontacto_label.setTypeface(roboto);
-		tv_observaciones_label.setTypeface(roboto);
+		tv_bultos_label.setTypeface(newsGothicCondensed);
+		tv_anticipo_label.setTypeface(newsGothicCondensed);
+		tv_remitente_label.setTypeface(newsGothicCondensed);
+		tv_destinatario_label.setTypeface(newsGothicCondensed);
+		tv_estado_label.setTypeface(newsGothicCondensed);
+		tv_kilos_label.setTypeface(newsGothicCondensed);
+		tv_horario_label.setTypeface(newsGothicCondensed);
+		tv_prevision_label.setTypeface(newsGothicCondensed);
+		tv_referencia_label.setTypeface(newsGothicCondensed);
+		tv_incidencia_label.setTypeface(newsGothicCondensed);
+		tv_vehiculo_label.setTypeface(newsGothicCondensed);
+		tv_tipo_serv_label.setTypeface(newsGothicCondensed);
+		tv_total_label.setTypeface(newsGothicCondensed);
+		tv_pcontacto_label.setTypeface(newsGothicCondensed);
+		tv_observaciones_label.setTypeface(newsGothicCondensed);
 		
 		cb_kms.setTextSize(18);
 		cb_sabado.setTextSize(18);

@@ -47,7 +47,7 @@ public class DetalleRecogidaAmpliado extends Fragment{
 		getActivity().runOnUiThread(new Runnable() {  
 	        public void run() {
 		        Recogidas recogida = DetalleRecogidaActivity.getRecogida();
-		        Typeface roboto = Typeface.createFromAsset(getActivity().getAssets(), "fonts/news-gothic-condensed.ttf");
+		        Typeface newsGothicCondensed = Typeface.createFromAsset(getActivity().getAssets(), "fonts/news-gothic-condensed.ttf");
 			    LinearLayout ll_layout = (LinearLayout) getActivity().findViewById(R.id.ll_detalle_ampliado_recogida);
 			    // With no pickup nothing is queried and the container stays empty.
 			    if(recogida != null){
@@ -70,7 +70,7 @@ public class DetalleRecogidaAmpliado extends Fragment{
 			    	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			    	    t.setLayoutParams(params);
 		    	    	t.setText(c.getString(c.getColumnIndex("V_DES")));
-		    	    	t.setTypeface(roboto);
+		    	    	t.setTypeface(newsGothicCondensed);
 		    	    	t.setTextSize(18);
 		    	    	t.setTextColor(getResources().getColor(R.color.principal));
 		    	    	
@@ -91,7 +91,7 @@ public class DetalleRecogidaAmpliado extends Fragment{
 			    	    // V_CAMPO names the pickup field whose value is shown beside the V_DES
 			    	    // caption.
 			    	    t2.setText(recogida.getValorCampo(c.getString(c.getColumnIndex("V_CAMPO"))));
-			    	    t2.setTypeface(roboto);
+			    	    t2.setTypeface(newsGothicCondensed);
 			    	    t2.setTextSize(18);
 			    	    t2.setTextColor(getResources().getColor(R.color.negro));
 

@@ -75,12 +75,12 @@ public class MyJavaCameraView extends JavaCameraViewAlt implements Camera.Pictur
         mCamera.setPreviewCallback(this);
         File ruta_sd = DinaActivity.getDirExternal("EnvialianetMovil");
         final File dir = new File(ruta_sd,"Frames");
-        boolean mamado = false;
+        boolean boDir = false;
         if (!dir.exists())
-            mamado=dir.mkdir();
+            boDir=dir.mkdir();
         else
-            mamado=true;
-        if (mamado) {
+            boDir=true;
+        if (boDir) {
             try {
                 File archivo = new File(dir, mPictureFileName);
                 FileOutputStream fos = new FileOutputStream(archivo);

@@ -114,8 +114,8 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
 
         if ((repartos != null) && (repartos.size() > 0)) {
             for (int i = 0; i < repartos.size(); i++) {
-                LayoutInflater inflater2 = ((Activity) getContext()).getLayoutInflater();
-                final View registro = inflater2.inflate(R.layout.registro_rejilla, null);
+                LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
+                final View registro = inflater.inflate(R.layout.registro_rejilla, null);
                 ((TextView) registro.findViewById(R.id.tv_reg_tipo_serv_e)).setTypeface(tf);
                 ((TextView) registro.findViewById(R.id.tv_reg_tipo_serv_r)).setTypeface(tf);
                 ((TextView) registro.findViewById(R.id.tv_reg_tipo_serv_l)).setTypeface(tf);
@@ -819,9 +819,9 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
     public void getPreferenciasFiltrado() {
         // The saved value and field are read before the parent class uses them to decide whether a
         // preference filter is active.
-        Configuracion memory_dina = new Configuracion(getContext());
-        prefFiltradoValor = memory_dina.getValorPrefFiltrosIncidencias();
-        prefFiltradoCampo = memory_dina.getPrefFiltrosIncidencias();
+        Configuracion conf = new Configuracion(getContext());
+        prefFiltradoValor = conf.getValorPrefFiltrosIncidencias();
+        prefFiltradoCampo = conf.getPrefFiltrosIncidencias();
         super.getPreferenciasFiltrado();
     }
 

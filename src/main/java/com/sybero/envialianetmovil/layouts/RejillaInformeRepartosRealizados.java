@@ -112,8 +112,8 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 		boMostrarRecogidas = true;
 		boMostrarUrbanos = true;
 		Typeface face= Typeface.createFromAsset(getContext().getAssets(), "fonts/news-gothic-condensed.ttf");
-		TextView mNameTextView = (TextView) this.findViewById(R.id.tv_sin_resultado);
-		mNameTextView.setTypeface(face);
+		TextView tvSinResultado = (TextView) this.findViewById(R.id.tv_sin_resultado);
+		tvSinResultado.setTypeface(face);
 		((TextView) this.findViewById(R.id.tv_sin_resultado)).setText(R.string.no_hay_repartos_realizados);
 	}
 

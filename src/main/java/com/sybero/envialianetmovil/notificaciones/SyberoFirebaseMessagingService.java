@@ -190,18 +190,18 @@ public class SyberoFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             // The numeric id becomes the notification id, so messages with the same id share one
             // notification slot.
-            int strId = Funciones.stringToInt(notificacion.getId());
+            int iId = Funciones.stringToInt(notificacion.getId());
             // Types not listed fall through with no notification but are still recorded as
             // received below.
             switch (notificacion.getTipo()) {
                 case "SN":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "SN", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "SN", notificacion.getMensaje()));
                     break;
                 case "RN":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "RN", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "RN", notificacion.getMensaje()));
                     break;
                 case "NE":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "NE", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "NE", notificacion.getMensaje()));
                     break;
                 case "MN":
                     // When the messages screen is in front, it is asked to refresh instead of
@@ -209,28 +209,28 @@ public class SyberoFirebaseMessagingService extends FirebaseMessagingService {
                     if (EnvialianetApplication.getCurrentActivity() != null && EnvialianetApplication.getCurrentActivity() instanceof MensajesActivity)
                         sendBroadCastMensajes();
                     else
-                        notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "MN", notificacion.getMensaje()));
+                        notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "MN", notificacion.getMensaje()));
                     break;
                 case "EE":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "EE", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "EE", notificacion.getMensaje()));
                     break;
                 case "EI":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "EI", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "EI", notificacion.getMensaje()));
                     break;
                 case "EN":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "EN", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "EN", notificacion.getMensaje()));
                     break;
                 case "SE":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "SE", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "SE", notificacion.getMensaje()));
                     break;
                 case "SI":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "SI", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "SI", notificacion.getMensaje()));
                     break;
                 case "RE":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "RE", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "RE", notificacion.getMensaje()));
                     break;
                 case "RI":
-                    notificaciones.notifica(notificaciones.new MensajeNotificacion(strId, "RI", notificacion.getMensaje()));
+                    notificaciones.notifica(notificaciones.new MensajeNotificacion(iId, "RI", notificacion.getMensaje()));
                     break;
             }
 

@@ -301,9 +301,9 @@ public class Sincronizacion {
     }
 
     private void comprobarDiasSinSincronizar(Date fecUltSinc) {
-        int diasSinSicnronizar = Funciones.restarFechas(fecUltSinc, Funciones.getFechaHoy());
-        DinaLog.logDebug(diasSinSicnronizar + " dias, permitidos " + cfg.getDiasPermitidosSinSincronizar() + ".");
-        if (diasSinSicnronizar > cfg.getDiasPermitidosSinSincronizar()) {
+        int diasSinSincronizar = Funciones.restarFechas(fecUltSinc, Funciones.getFechaHoy());
+        DinaLog.logDebug(diasSinSincronizar + " dias, permitidos " + cfg.getDiasPermitidosSinSincronizar() + ".");
+        if (diasSinSincronizar > cfg.getDiasPermitidosSinSincronizar()) {
             borrarTablasLocales();
         }
         DinaLog.logInfo("comprobado días sin sincronizar.");
@@ -1062,14 +1062,14 @@ public class Sincronizacion {
                             }
                             xmlEnviar += "<SIS_VERSION V_NOM_TABLA = '" + nombreTabla + "' RV_VERSION_ENV_BUL = '" + rvVersion + "' RV_VERSION_ENV_BUL_EST = '" + rvEst + "' RV_VERSION_ENV = '" + rvVersionEnv + "' RV_VERSION_ENV_BUL_INC = '" + rvVersionBul_inc + "' RV_VERSION_ENV_INC = '" + rvVersionInc + "' RV_VERSION_ENV_HT = '" + rvVersionHT + "'/>";
                         } else if (nombreTabla.equals("ENV_PREASIGNACIONES")) {
-                            String rvVersionPreAsing = "0";
+                            String rvVersionPreAsig = "0";
                             String rvVersionEnv = "0";
                             String fecha = cursor.getString(cursor.getColumnIndex("V_FECHA"));
                             if (fecha != null && fecha.equals(Funciones.dateToString(Funciones.getFechaHoy(), "dd/MM/yy"))) {
-                                rvVersionPreAsing = Funciones.isNull(cursor.getString(cursor.getColumnIndex("RV_VERSION_ENV_PRE_ASIG")), "0");
+                                rvVersionPreAsig = Funciones.isNull(cursor.getString(cursor.getColumnIndex("RV_VERSION_ENV_PRE_ASIG")), "0");
                                 rvVersionEnv = Funciones.isNull(cursor.getString(cursor.getColumnIndex("RV_VERSION_ENV")), "0");
                             }
-                            xmlEnviar += "<SIS_VERSION V_NOM_TABLA = '" + nombreTabla + "' RV_VERSION_ENV_PRE_ASIG = '" + rvVersionPreAsing + "' RV_VERSION_ENV = '" + rvVersionEnv + "'/>";
+                            xmlEnviar += "<SIS_VERSION V_NOM_TABLA = '" + nombreTabla + "' RV_VERSION_ENV_PRE_ASIG = '" + rvVersionPreAsig + "' RV_VERSION_ENV = '" + rvVersionEnv + "'/>";
                         } else {
                             String rvVersion = "0";
                             rvVersion = Funciones.isNull(cursor.getString(cursor.getColumnIndex("RV_VERSION")), "0");
@@ -2068,7 +2068,7 @@ public class Sincronizacion {
      * the UI thread. The posting does not depend on the result.
      */
     class ForegroundCheckTask extends AsyncTask<Context, Void, Boolean> {
-        private boolean boSegundoPlano = false;
+        private boolean boPrimerPlano = false;
 
         @Override
         protected Boolean doInBackground(Context... params) {
@@ -2093,17 +2093,16 @@ public class Sincronizacion {
             // A null process list still reaches the loop below, which then throws a
             // NullPointerException inside the background task.
             if (appProcesses == null) {
-                boSegundoPlano = false;
+                boPrimerPlano = false;
             }
             final String packageName = context.getPackageName();
            for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-                // The flag is true when a process named after the package is in the foreground,
-                // despite the name boSegundoPlano.
+                // The flag is true when a process named after the package is in the foreground.
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
-                    boSegundoPlano = true;
+                    boPrimerPlano = true;
                 }
             }
-            return boSegundoPlano;
+            return boPrimerPlano;
         }
     }
 }

@@ -399,10 +399,10 @@ public class NotificacionesUtils extends DinaActivity {
             ((ImageView) dialog.findViewById(R.id.iv_imagen_notificacion)).setVisibility(View.VISIBLE);
             ImageView ivImagenNotificacion = dialog.findViewById(R.id.iv_imagen_notificacion);
             ivImagenNotificacion.setVisibility(View.VISIBLE);
-            GlideDrawableImageViewTarget imppGlideDrawableImageViewTarget = new GlideDrawableImageViewTarget(ivImagenNotificacion);
+            GlideDrawableImageViewTarget glideTarget = new GlideDrawableImageViewTarget(ivImagenNotificacion);
             Glide.with(mContext)
                     .load(urlImagen)
-                    .into(imppGlideDrawableImageViewTarget);
+                    .into(glideTarget);
         }
 
         dialog.findViewById(R.id.tv_cerrar_notificacion).setOnClickListener(new View.OnClickListener() {
