@@ -123,14 +123,14 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         strEnvio = getIntent().getExtras().getString("envio");
         strGuid = getIntent().getExtras().getString("guid");
         DinaLog.logInfo("Buscando marcas de " + strEnvio);
-        iv_flash_camara = (ImageView) findViewById(R.id.iv_flash_camara);
-        iv_sello_encontrado = (ImageView) findViewById(R.id.iv_sello_encontrado);
-        layout_progreso_codigo = (RelativeLayout) findViewById(R.id.layout_progreso_codigo);
-        layout_progreso_marcas = (RelativeLayout) findViewById(R.id.layout_progreso_marcas);
-        tv_progress_codigo = (TextView) findViewById(R.id.tv_progress_codigo);
-        tv_progress_marcas = (TextView) findViewById(R.id.tv_progress_marcas);
-        pb_marcas = (ProgressBar) findViewById(R.id.pb_marcas);
-        pb_codigo = (ProgressBar) findViewById(R.id.pb_codigo);
+        iv_flash_camara = findViewById(R.id.iv_flash_camara);
+        iv_sello_encontrado = findViewById(R.id.iv_sello_encontrado);
+        layout_progreso_codigo = findViewById(R.id.layout_progreso_codigo);
+        layout_progreso_marcas = findViewById(R.id.layout_progreso_marcas);
+        tv_progress_codigo = findViewById(R.id.tv_progress_codigo);
+        tv_progress_marcas = findViewById(R.id.tv_progress_marcas);
+        pb_marcas = findViewById(R.id.pb_marcas);
+        pb_codigo = findViewById(R.id.pb_codigo);
         findViewById(R.id.iv_guardar_sello).setVisibility(View.GONE);
 
         findViewById(R.id.ch_oculta_ayuda).setOnClickListener(new View.OnClickListener() {

@@ -61,9 +61,7 @@ public class ControlAlmacenActivity extends DinaActivity {
 
         cfg = getConfiguracion();
 
-        DinaActivity c = getDinaActivity();
-
-        this.context = c.getBaseContext();
+        this.context = getDinaActivity().getBaseContext();
 
         boAddRutaDis = true;
         strCodRutaDis = "";

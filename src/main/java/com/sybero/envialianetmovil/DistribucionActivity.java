@@ -389,7 +389,7 @@ public class DistribucionActivity extends DinaActivity {
 
                     // se avisa con mensaje y sonido
                     SoundManager.playSound(2, 1);
-                    FuncionesAndroid.mostrarMensajeError(((DinaActivity) getDinaActivity()).getLayoutInflater(), new Toast(context), "Código no válido", Toast.LENGTH_LONG);
+                    FuncionesAndroid.mostrarMensajeError(getDinaActivity().getLayoutInflater(), new Toast(context), "Código no válido", Toast.LENGTH_LONG);
                     inicializaVista();
                 }
 
@@ -403,7 +403,7 @@ public class DistribucionActivity extends DinaActivity {
 
                 // se avisa con mensaje y sonido
                 SoundManager.playSound(2, 1);
-                FuncionesAndroid.mostrarMensajeError(((DinaActivity) getDinaActivity()).getLayoutInflater(), new Toast(context), "Código no válido", Toast.LENGTH_LONG);
+                FuncionesAndroid.mostrarMensajeError(getDinaActivity().getLayoutInflater(), new Toast(context), "Código no válido", Toast.LENGTH_LONG);
                 inicializaVista();
             }
 

@@ -125,7 +125,7 @@ public class ResumenRepartosUsuActivity extends DinaActivity{
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The width is split into 11 slots less a 4 px margin, and the label column is 40 px
         // wider. For a 1100 px screen: 1100/11 - 4 = 96 px, and the header is 136 px.
-        int anchoColumna = ((int)(metrics.widthPixels/11))-4;
+        int anchoColumna = (metrics.widthPixels/11)-4;
         int anchoCabecera = anchoColumna + 40;
 
         // Sumar espacio necesario para alinear tvs en todas las celdas

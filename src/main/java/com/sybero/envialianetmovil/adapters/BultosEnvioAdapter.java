@@ -95,7 +95,7 @@ public class BultosEnvioAdapter extends BaseAdapter {
 
         convertView = inflater.inflate(R.layout.list_item_env_bultos, null);
 
-        final EnvBultos bulto = (EnvBultos) bultosList.get(position);
+        final EnvBultos bulto = bultosList.get(position);
 
         // Carga de fuentes
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/news-gothic-condensed.ttf");

@@ -614,11 +614,9 @@ public class DBAdapter {
 	 * -1. -1 therefore means either no database or a failed delete.
 	 */
 	public int delete(String pTabla, String pCondicion, String[] pParametros) {
-		int iResultado;
 		if (db != null) {
 			try {
-				iResultado = db.delete(pTabla, pCondicion, pParametros);
-				return iResultado;
+				return db.delete(pTabla, pCondicion, pParametros);
 			} catch (Exception pException) {
 				DinaLog.logError("Error borrando registros.", pException);
 			}

@@ -73,7 +73,7 @@ public class GestionDocFotosAdapter extends BaseAdapter {
         holder.tv_gestion_doc.setTypeface(tf);
         // Label is the 1-based position left-padded to 2 digits plus the image type, e.g. position
         // 0 with "DNI" gives "01. DNI".
-        holder.tv_gestion_doc.setText(Funciones.completarCerosIzq(2, Integer.valueOf(position + 1)).concat(". ").concat(listFotosDoc.get(position).getvDesTipoImagen()));
+        holder.tv_gestion_doc.setText(Funciones.completarCerosIzq(2, position + 1).concat(". ").concat(listFotosDoc.get(position).getvDesTipoImagen()));
 
         // Icono
         Drawable drawable = DrawableCompat.wrap(this.context.getResources().getDrawable(R.drawable.ic_photo_size_select_actual_24));

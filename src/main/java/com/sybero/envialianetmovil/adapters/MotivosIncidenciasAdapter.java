@@ -70,7 +70,7 @@ public class MotivosIncidenciasAdapter extends BaseAdapter {
 		holder.tv_des_incidencia.setTypeface(fontCondensed);
 		holder.tv_des_incidencia.setTextColor(context.getResources().getColor(R.color.principal));
 		holder.tv_des_incidencia.setTextSize(24);
-		holder.tv_des_incidencia.setText(((VarGenMotIncRecFallida) motivosList.get(i)).getvMotivo());
+		holder.tv_des_incidencia.setText(motivosList.get(i).getvMotivo());
 		
 		return view;
 	}

@@ -105,10 +105,8 @@ public class RepartosAdapter extends BaseAdapter implements Filterable{
         // For type 2 the code shows as code-NN/TT with two-digit zero padding, e.g. code "A",
         // record 3 of 12 gives "A-03/12".
         if(reparto.getTipo()==Repartos.TIPO_SERV_URB){
-        	// Integer.valueOf throws NumberFormatException if the record number or total is not
-        	// numeric text.
-        	item_codigo_reparto.setText(reparto.getCodigo().concat("-").concat(Funciones.completarCerosIzq(2,Integer.valueOf(reparto.getNumReg())))
-        			.concat("/").concat(Funciones.completarCerosIzq(2, Integer.valueOf(reparto.getTotalReg()))));
+        	item_codigo_reparto.setText(reparto.getCodigo().concat("-").concat(Funciones.completarCerosIzq(2, reparto.getNumReg()))
+        			.concat("/").concat(Funciones.completarCerosIzq(2, reparto.getTotalReg())));
         	// strServicio is only assigned for type 2 rows, so on other rows it still holds the
         	// value from the last type 2 row drawn.
         	strServicio = reparto.getCodigo() + "-" + 

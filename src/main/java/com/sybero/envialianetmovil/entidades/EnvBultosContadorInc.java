@@ -152,9 +152,8 @@ public class EnvBultosContadorInc extends Entidad
 	 */
 	public static String getWhereDelete(String nombreTabla)
 	{
-		String where =  "(" + V_COD_AGE_CARGO + " || " + V_COD_AGE_ORI + " || " + V_ALBARAN +  ") not in (" +
+		return "(" + V_COD_AGE_CARGO + " || " + V_COD_AGE_ORI + " || " + V_ALBARAN +  ") not in (" +
 						"select (" + V_COD_AGE_CARGO + " || " + V_COD_AGE_ORI + " || " + V_ALBARAN +  ") from " + nombreTabla + ") ";
-		return where;				
 	}
 	
 	/**

@@ -397,11 +397,9 @@ public class EnvBultosUsu extends EnvBultos implements Parcelable {
      * 00:00:00' value are always kept out of the match.
      */
     public static String getWhereDeleteEnvBultosEntr(){
-    	String where = "substr(" + D_FEC_HORA_ENTR + ",7,4)||'-'||substr(" + D_FEC_HORA_ENTR +",1,2)||'-'||substr(" + D_FEC_HORA_ENTR +",4,2)" +
+    	return "substr(" + D_FEC_HORA_ENTR + ",7,4)||'-'||substr(" + D_FEC_HORA_ENTR +",1,2)||'-'||substr(" + D_FEC_HORA_ENTR +",4,2)" +
 				" <= date('now','-1 day') and " +
-				D_FEC_HORA_ENTR + " <> '01/01/1900 00:00:00'" +
-				"";
-    	return where;
+				D_FEC_HORA_ENTR + " <> '01/01/1900 00:00:00'";
     }
   
 }

@@ -344,8 +344,6 @@ public class EnvImagenes extends Entidad implements Parcelable {
     public static File getDirPDfs(){
         // Resolves the pdfs folder under the app's external directory; the folder is not created
         // here.
-        File newFile = new File(DinaActivity.getDirExternal("EnvialianetMovil"), "pdfs");
-
-        return newFile;
+        return new File(DinaActivity.getDirExternal("EnvialianetMovil"), "pdfs");
     }
 }

@@ -813,8 +813,7 @@ public class EnvPreasignados extends Entidad implements Parcelable {
         public EnvPreasignados[] newArray(int size) {
             // The array is returned with every element null, as Parcelable.Creator expects;
             // callers fill it.
-            EnvPreasignados[] list = new EnvPreasignados[size];
-            return list;
+            return new EnvPreasignados[size];
         }
     };
 

@@ -345,8 +345,7 @@ public class Envios extends Entidad implements Parcelable {
 	 * "null".
 	 */
 	public String getCodigoEnvio() {
-		String ret = vCodAgeCargo + vCodAgeOri + vAlbaran;
-		return ret;
+		return vCodAgeCargo + vCodAgeOri + vAlbaran;
 	}
 
 	public boolean isbAcuse() {
@@ -1022,9 +1021,8 @@ public class Envios extends Entidad implements Parcelable {
 	 */
 	@Override
 	protected String getAbstractWhere() {
-		String ret = U_GUID + " like "
+		return U_GUID + " like "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(this.getuGuid()));
-		return ret;
 	}
 
 	/**

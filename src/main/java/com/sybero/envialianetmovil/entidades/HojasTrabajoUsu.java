@@ -195,7 +195,7 @@ public class HojasTrabajoUsu extends Entidad implements Parcelable {
 		vCodTipoHojaTrabajo = in.readString();
 		dFecHoraProvisional = in.readString();
 		// Any byte other than 1 reads back as false.
-		bReasignacion = in.readByte() == 1 ? true : false;
+		bReasignacion = in.readByte() == 1;
 
 	}
 
@@ -215,9 +215,7 @@ public class HojasTrabajoUsu extends Entidad implements Parcelable {
 	 * Returns an empty condition, unlike the date-based filters of other entities.
 	 */
 	public static String getWhereDelete() {
-		String where = "";
-
-		return where;
+		return "";
 	}
 
 	public HojasTrabajoUsu(Parcel in) {

@@ -102,15 +102,9 @@ public class Inventarios extends Entidad {
 
 	// Stored dates are MM/dd/yyyy; rebuilt as yyyy-MM-dd to compare with SQLite's date()
 	public static String getWhereDelete() {
-		String where = "";
-
-
-			where += "substr(" + D_FEC_HORA_ALTA + ",7,4)||'-'||substr(" + D_FEC_HORA_ALTA + ",1,2)||'-'||"+
+		return "substr(" + D_FEC_HORA_ALTA + ",7,4)||'-'||substr(" + D_FEC_HORA_ALTA + ",1,2)||'-'||"+
 				"substr(" + D_FEC_HORA_ALTA + ",4,2)"+
 				" <= date('now','-1 day')";
-
-
-		return where;
 	}
 
 }

@@ -109,14 +109,7 @@ public class OrdenReparto extends Entidad implements Parcelable {
 	 * for example "02/01/2024" sorts before "15/12/2023".
 	 */
 	public static String getWhereDelete() {
-		String where = "";
-
-
-
-			where += D_FECHA + " < '" + Funciones.dateToString(Funciones.getFechaHoy(),"dd/MM/yyyy") + "'";
-
-
-		return where;
+		return D_FECHA + " < '" + Funciones.dateToString(Funciones.getFechaHoy(),"dd/MM/yyyy") + "'";
 	}
 
 

@@ -514,14 +514,14 @@ public class Repartos implements Parcelable {
 		this.cobro = parcel.readFloat();
 		this.numDes = parcel.readInt();
 		// Booleans travel as one byte each: 1 means true, and any other value reads as false.
-		this.boDniOblig = parcel.readByte() == (byte) 1;
-		this.boFirmaOblig = parcel.readByte() == (byte) 1;
+		this.boDniOblig = parcel.readByte() == 1;
+		this.boFirmaOblig = parcel.readByte() == 1;
 		this.fPendCobrar = parcel.readFloat();
-		this.bRetorno = parcel.readByte() == (byte) 1;
-		this.bAcuse = parcel.readByte() == (byte) 1;
-		this.bGestDes = parcel.readByte() == (byte) 1;
-		this.bValidaDni = parcel.readByte() == (byte) 1;
-		this.bDirDesModDes = parcel.readByte() == (byte) 1;
+		this.bRetorno = parcel.readByte() == 1;
+		this.bAcuse = parcel.readByte() == 1;
+		this.bGestDes = parcel.readByte() == 1;
+		this.bValidaDni = parcel.readByte() == 1;
+		this.bDirDesModDes = parcel.readByte() == 1;
 		this.vPrevision = parcel.readString();
 		this.vLatitud = parcel.readString();
 		this.vLongitud = parcel.readString();
@@ -530,8 +530,8 @@ public class Repartos implements Parcelable {
 		this.iIdHojaTrabajo = parcel.readInt();
 		this.vCodHojaTrabajo = parcel.readString();
 		this.dFecHoraHojaTrabajo = parcel.readString();
-		this.bTipoServPrio = parcel.readByte() == (byte) 1;
-		this.bPuntoConv = parcel.readByte() == (byte) 1;
+		this.bTipoServPrio = parcel.readByte() == 1;
+		this.bPuntoConv = parcel.readByte() == 1;
 	}
 
 	/**

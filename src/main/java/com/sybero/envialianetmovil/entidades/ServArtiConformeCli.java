@@ -88,8 +88,7 @@ public class ServArtiConformeCli extends Entidad {
 		sbSubconsulta.append("V_COD_SERV");
 		sbSubconsulta.append(" from ");			
 		sbSubconsulta.append("SERV_URB");		
-		String where = ServArtiConformeCli.V_COD_SERV + " NOT IN ("+ sbSubconsulta.toString() +")";
-		return where;
+		return ServArtiConformeCli.V_COD_SERV + " NOT IN ("+ sbSubconsulta.toString() +")";
 	}
 	
 }// Fin clase ServArtiConformeCli

@@ -921,13 +921,10 @@ public class ServUrbanos extends Entidad implements Parcelable {
 	 * Devuelvo la condición para borrar los servicios urbanos con fecha de alta de ayer o anterior
 	 */
 	public static String getWhereDelete() {
-		String strWhere;
 		// D_FEC_HORA_ALTA is assumed to be MM/dd/yyyy text. It is reordered to yyyy-MM-dd so
 		// SQLite can compare it as a date. For example, 03/15/2024 10:00:00 becomes 2024-03-15.
 		// Rows dated yesterday or earlier in UTC qualify; text in another format compares as a
 		// plain string.
-		strWhere = " substr(D_FEC_HORA_ALTA,7,4)||'-'||substr(D_FEC_HORA_ALTA,1,2)||'-'||substr(D_FEC_HORA_ALTA,4,2) <= date('now','-1 day') ";
-
-		return strWhere;
+		return " substr(D_FEC_HORA_ALTA,7,4)||'-'||substr(D_FEC_HORA_ALTA,1,2)||'-'||substr(D_FEC_HORA_ALTA,4,2) <= date('now','-1 day') ";
 	}
 }

@@ -121,8 +121,7 @@ public class SincRecogidasIncidencia extends Entidad {
 	 * A new File is built on each call; the directory is not created here.
 	 */
 	public static File getDirImagenes() {
-        File dir = new File(DinaActivity.getDirExternal("EnvialianetMovil"), "incidenciasRecogidas");
-        return dir;
+        return new File(DinaActivity.getDirExternal("EnvialianetMovil"), "incidenciasRecogidas");
     }
 	
 

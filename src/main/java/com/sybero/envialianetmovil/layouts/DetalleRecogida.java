@@ -42,8 +42,7 @@ public class DetalleRecogida extends Fragment{
 			return null;
 		}
 
-		View layout = inflater.inflate(R.layout.detalle_recogida, container, false);
-		return layout;
+		return inflater.inflate(R.layout.detalle_recogida, container, false);
 	}
 	
 	@Override

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,8 +32,7 @@ public class DetalleRecogidaAmpliado extends Fragment{
 			return null;
 		}
 		
-		ScrollView layout = (ScrollView)inflater.inflate(R.layout.detalle_recogida_ampliado, container, false);
-		return layout;
+		return inflater.inflate(R.layout.detalle_recogida_ampliado, container, false);
 	}
 	
 	@Override

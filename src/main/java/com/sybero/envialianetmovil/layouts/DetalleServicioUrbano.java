@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,9 +33,7 @@ public class DetalleServicioUrbano extends Fragment {
         if (container == null) {
             return null;
         }
-        ScrollView sv_main = (ScrollView) inflater.inflate(R.layout.detalle_serv_urbano, container, false);
-
-        return sv_main;
+        return inflater.inflate(R.layout.detalle_serv_urbano, container, false);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class RejillaInformeRepartosIncidencias extends Rejilla {
                 // Only type 2 shows the row and total numbers in the code. Other types show the
                 // plain code.
                 if (repartoAux.getTipo() == Repartos.TIPO_SERV_URB) {
-                    ((TextView) registro.findViewById(R.id.tv_reg_cod)).setText(repartoAux.getCodigo() + "-" + Funciones.completarCerosIzq(2, Integer.valueOf(repartoAux.getNumReg())) + "/" + Funciones.completarCerosIzq(2, Integer.valueOf(repartoAux.getTotalReg())));
+                    ((TextView) registro.findViewById(R.id.tv_reg_cod)).setText(repartoAux.getCodigo() + "-" + Funciones.completarCerosIzq(2, repartoAux.getNumReg()) + "/" + Funciones.completarCerosIzq(2, repartoAux.getTotalReg()));
                 } else {
                     ((TextView) registro.findViewById(R.id.tv_reg_cod)).setText(repartoAux.getCodigo());
                 }

@@ -97,8 +97,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 		// Loads the saved filter before the first query is built, so getQuery can apply it.
 		getPreferenciasFiltrado();
 
-		View view = getContenedor();
-		this.addView(view);
+		this.addView(getContenedor());
 
 		// Default order is by column position: 1 and 2 are I_TIPO and I_NUM_REG. This groups rows
 		// by kind and keeps the parts of an urban service in sequence.
@@ -216,7 +215,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 				// be told apart. Other kinds show the plain code.
 				if (reparto.getTipo() == Repartos.TIPO_SERV_URB) {
 					((TextView) registro.findViewById(R.id.tv_reg_cod)).setText(reparto.getCodigo() + "-"
-							+ Funciones.completarCerosIzq(2, Integer.valueOf(reparto.getNumReg())) + "/" + Funciones.completarCerosIzq(2, Integer.valueOf(reparto.getTotalReg())));
+							+ Funciones.completarCerosIzq(2, reparto.getNumReg()) + "/" + Funciones.completarCerosIzq(2, reparto.getTotalReg()));
 				} else {
 					((TextView) registro.findViewById(R.id.tv_reg_cod)).setText(reparto.getCodigo());
 				}

@@ -88,9 +88,9 @@ public class ColorsShape extends Shape {
 		int i = 0;
 		for (int color : mColors) {
 			paint.setColor(color);
-			canvas.drawLine(i * length * (float) getWidth(),
-					(float) getHeight() / 2, (i + 1) * length
-							* (float) getWidth(), (float) getHeight() / 2,
+			canvas.drawLine(i * length * getWidth(),
+					getHeight() / 2, (i + 1) * length
+							* getWidth(), getHeight() / 2,
 					paint);
 			i++;
 		}

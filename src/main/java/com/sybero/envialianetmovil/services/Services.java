@@ -347,7 +347,7 @@ public class Services {
         
         try{
             PDACliente.getInstanceDBAdapterPosicionesGPS(context).openForThread(false);
-            resCfg=PDACliente.getInstanceDBAdapterPosicionesGPS(context).query(true,"VAR_GEN", new String[]{"V_VALOR" }, "V_NOM = ?", new String[]{ String.valueOf((Object) var) }, null, null, null, null);
+            resCfg=PDACliente.getInstanceDBAdapterPosicionesGPS(context).query(true,"VAR_GEN", new String[]{"V_VALOR" }, "V_NOM = ?", new String[]{ String.valueOf(var) }, null, null, null, null);
             if(resCfg!=null&&resCfg.getCount()>0){
                 resCfg.moveToFirst();        
                 tmAux=resCfg.getLong(resCfg.getColumnIndex("V_VALOR"));

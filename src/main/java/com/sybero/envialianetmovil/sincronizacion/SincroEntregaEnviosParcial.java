@@ -214,7 +214,7 @@ public class SincroEntregaEnviosParcial extends TipoSincro {
 		// Braces are stripped from the GUID, so "{AB-12}" is sent as AB-12. Numbers use Java's
 		// default formatting, so a weight of 2.5 is written as F_PESO='2.5' and a count of 3 as
 		// I_BUL='3'.
-		String xml = "<"
+		return "<"
 				+ NODE
 				+ ""
 				+ " "
@@ -239,7 +239,6 @@ public class SincroEntregaEnviosParcial extends TipoSincro {
 				+ " B_RETRASO='"
 				+ isbRetraso()
 				+ "'" + " I_BUL='" + getiBul() + "'" + " F_PESO='" + getfPeso() + "' V_BULTOS='" + getvBultos() + "'" + " />";
-		return xml;
 
 	}
 

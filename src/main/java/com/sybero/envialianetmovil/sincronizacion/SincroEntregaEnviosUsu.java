@@ -261,7 +261,7 @@ public class SincroEntregaEnviosUsu extends TipoSincro {
 		// The attribute name for the GUID is the same constant used when reading it. Braces are
 		// removed, so "{X1}" is sent as X1. F_PESO uses Java float formatting, for example 0.75
 		// becomes '0.75'.
-		String xml = "<"
+		return "<"
 				+ NODE
 				+ ""
 				+ " "
@@ -295,7 +295,6 @@ public class SincroEntregaEnviosUsu extends TipoSincro {
 				+ "' V_BULTOS='"
 				+ getvBultos()
 				+ "'" + " />";
-		return xml;
 
 	}
 

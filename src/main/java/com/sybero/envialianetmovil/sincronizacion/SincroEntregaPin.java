@@ -222,7 +222,7 @@ public class SincroEntregaPin extends TipoSincro {
 
 		// Braces are removed from the GUID, so "{P9}" is sent as P9. The order of the attributes
 		// is fixed here, and any change to it changes the payload sent.
-		String xml = "<"
+		return "<"
 				+ NODE
 				+ ""
 				+ " "
@@ -245,7 +245,6 @@ public class SincroEntregaPin extends TipoSincro {
 				+ " B_ENTR_PARCIAL='" + isbEntrParcial() + "'"
 				+ " V_BULTOS='" + getvBultos() + "'" 
 				+ " />";
-		return xml;
 
 	}
 

@@ -187,7 +187,7 @@ public class SincroFormServCompRAES extends TipoSincro {
         // Every value is placed between single quotes. Fields meant to carry arbitrary text go
         // through reemplazarCaracteresXml when read from the cursor, before they reach this
         // string.
-        String xml = "<" + NODE + " "
+        return "<" + NODE + " "
                 + SincFormServCompRAES.U_GUID + "='" + Funciones.reemplazarCadenas(new String[]{"\\{", "\\}"}, "", getuGuid()) + "' "
                 + "V_COD_AGE_CARGO" + "='" + getvCodAgeCargo() + "' "
                 + "V_COD_AGE_ORI" + "='" + getvCodAgeOri() + "' "
@@ -206,7 +206,6 @@ public class SincroFormServCompRAES extends TipoSincro {
                 + "U_GUID_ENV" + "='" + Funciones.reemplazarCadenas(new String[]{"\\{", "\\}"}, "", getuGuidEnv()) + "' "
                 + "T_FIRMA" + "='" + gettFirma() + "'"
                 + " />";
-        return xml;
     }
 
     public String getvCodAgeCargo() {

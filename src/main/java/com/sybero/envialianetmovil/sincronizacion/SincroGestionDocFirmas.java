@@ -154,7 +154,7 @@ public class SincroGestionDocFirmas extends TipoSincro{
 
         // U_GUID and U_GUID_ENV are written without braces. Other values are written as stored,
         // inside single quotes.
-        String xml = "<" + NODE + " "
+        return "<" + NODE + " "
                 + SincGestionDocFirmas.U_GUID + "='" + Funciones.reemplazarCadenas(new String[]{"\\{", "\\}"}, "", getuGuid()) + "' "
                 + "V_COD_AGE_CARGO" + "='" + getvCodAgeCargo() + "' "
                 + "V_COD_AGE_ORI" + "='" + getvCodAgeOri() + "' "
@@ -165,7 +165,6 @@ public class SincroGestionDocFirmas extends TipoSincro{
                 + "T_IMAGEN" + "='" + gettImagen() + "' "
                 + "V_TIPO_FIC" + "='" + getvTipoFic() + "'"
                 + "/>";
-        return xml;
 
     }
 

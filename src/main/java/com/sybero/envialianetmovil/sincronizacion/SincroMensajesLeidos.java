@@ -53,13 +53,11 @@ public class SincroMensajesLeidos extends TipoSincro{
 	protected String abstractGetXml() {
 		// Values are inserted without XML escaping, unlike the other sync types that pass fields
 		// through reemplazarCaracteresXml.
-		String sXml = 	
+		return
 			"<" + NODE + " " +
 			SincMensajesLeidos.U_GUID + "='" + getuGuid() + "' " + 
 			"D_FEC='" + getdFec() + "' " + 
-			"/>";	
-		
-		return sXml;
+			"/>";
 	}
 	@Override
 	protected List<String> abstractGetNodos() {

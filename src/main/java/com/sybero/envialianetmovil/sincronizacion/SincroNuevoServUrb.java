@@ -260,7 +260,7 @@ public class SincroNuevoServUrb extends TipoSincro{
 		// The GUID has its curly braces removed, so a stored value like "{ABC}" is sent as "ABC".
 		// Attribute order here differs from the column read order, which matters only if the
 		// receiver relies on position.
-		String sXml = 	
+		return
 			"<" + NODE + " " +
 			SincNuevoServUrb.U_GUID + "='" + Funciones.reemplazarCadenas(new String[]{"\\{","\\}"},"",getuGuid()) + "' " +			
 			"D_FEC_HORA_ALTA='" + getdFecHoraAlta() + "' " + 
@@ -278,9 +278,7 @@ public class SincroNuevoServUrb extends TipoSincro{
 			"V_OBS='" + getvObs() + "' " +
 			"F_KMS='" + getfKms() + "' " +			
 			"V_TLF='" + getvTlf() + "' " + 
-			"/>";	
-		
-		return sXml;
+			"/>";
 	}
 	
 }

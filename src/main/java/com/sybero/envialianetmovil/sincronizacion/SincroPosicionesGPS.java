@@ -115,14 +115,12 @@ public class SincroPosicionesGPS extends TipoSincro {
 	 */
 	@Override
 	public String getFormatXml(){ 		
-		String sXml = 	
+		return
 				"<" + NODE + " " +
 				"V_LATITUD='" + getvLatitud() + "' " + 
 				"V_LONGITUD='" + getvLongitud() + "' " +
 				"D_FEC='" + getdFec() + "' " + 
-				"/>";	
-
-		return sXml;
+				"/>";
 	}
 
 

@@ -103,16 +103,14 @@ public class SincroPreAsignaRepEnvio extends TipoSincro{
 
 	@Override
 	protected String abstractGetXml() {
-		String sXml = 	
+		return
 				"<" + NODE + " " +
 				"V_COD_AGE_CARGO='" + getvCodAgeCargo() + "' " + 
 				"V_ALBARAN='" + getvAlbaran() + "' " + 
 				"V_BUL='" + getvBul() + "' " + 
 				"V_COD_RUTA_DIS='" + getvCodRutaDis() + "' " +			
 				SincPreAsignaRepEnvio.U_GUID + "='" + getuGuid() + "' " +
-				"/>";	
-
-		return sXml;
+				"/>";
 	}
 
 	@Override

@@ -64,11 +64,9 @@ public class SincroReasignaRepServUrb extends TipoSincro{
 		
 		// Curly braces are stripped from both the GUID and the representative code, so "{X}"
 		// becomes "X". A space after V_COD_REP= is still valid XML.
-		String sXml = "<" + NODE + " " +
+		return "<" + NODE + " " +
 				SincReasignaRepServUrb.U_GUID + "='"+ Funciones.reemplazarCadenas(new String[]{"\\{","\\}"},"",getuGuid()) + "' " +
 				"V_COD_REP= '" + Funciones.reemplazarCadenas(new String[]{"\\{","\\}"},"",getvCodRep()) + "' />";
-		
-		return sXml;
 	}
 
 	@Override

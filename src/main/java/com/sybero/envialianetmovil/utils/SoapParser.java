@@ -19,7 +19,7 @@ public class SoapParser {
     public static String getString(SoapObject data, String attName) {
         String answer;
         if (data.getProperty(attName) instanceof SoapPrimitive) {
-            answer = ((SoapPrimitive) data.getProperty(attName)).toString();
+            answer = data.getProperty(attName).toString();
         } else {
             answer = "";
         }
@@ -33,7 +33,7 @@ public class SoapParser {
     public static int getInt(SoapObject data, String attName) {
         int answer;
         if (data.getProperty(attName) instanceof SoapPrimitive) {
-            answer = Integer.valueOf(((SoapPrimitive) data.getProperty(attName)).toString());
+            answer = Integer.valueOf(data.getProperty(attName).toString());
         } else {
             answer = 0;
         }
