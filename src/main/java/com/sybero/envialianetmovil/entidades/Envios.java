@@ -1201,7 +1201,6 @@ public class Envios extends Entidad implements Parcelable {
 		iIdHojaTrabajo = in.readInt();
 		vCodHojaTrabajo = in.readString();
 		dFecHoraHojaTrabajo = in.readString();
-		// These are the last values read.
 		bDerivadoPuntoConv = in.readByte() == 1;
 		vNomPuntoConv = in.readString();
 		bTipoServPrio = in.readByte() == 1;

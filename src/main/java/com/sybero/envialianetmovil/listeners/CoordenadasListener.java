@@ -120,7 +120,6 @@ public class CoordenadasListener implements LocationListener
 
 			}
 			else{
-				// Permission is checked for both the GPS branch and the network branch below.
 				Toast.makeText(this.context, "Es necesario activar la localizaci\u00f3n para realizar entregas", Toast.LENGTH_LONG).show();
 			}
 

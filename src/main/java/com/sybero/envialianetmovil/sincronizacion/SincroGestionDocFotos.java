@@ -145,7 +145,7 @@ public class SincroGestionDocFotos extends TipoSincro {
                             settImagen(textImagen);
                         }
                     }
-                    // If neither lookup finds an image, tImagen is null for this node, as before the first row.
+                    // If neither lookup finds an image, tImagen stays null for this node.
                     cadena.append(getFormatXml());
                     c.moveToNext();
                 }
