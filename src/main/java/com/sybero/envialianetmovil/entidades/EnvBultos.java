@@ -326,31 +326,27 @@ public class EnvBultos extends Entidad implements Parcelable {
 			// The flag is reset for each row, so each package's flag is computed from its own
 			// row only.
 			if(c != null && c.getCount() > 0){
-				boolean permiteInci = false;
 				c.moveToFirst();
 				while (!c.isAfterLast()) {
-					permiteInci = false;
-					if(!permiteInci){
-
-						// The left join on SINC_ENVIOS_INCIDENCIA can return several rows per
-						// package, one per incidence record; V_BULTOS is coalesced to '' in the
-						// query so this equals check never sees null.
-						if(!c.getString(c.getColumnIndex("V_BULTOS")).equals("")){
-							// V_BULTOS is a semicolon list of package numbers; an exact match per
-							// element is needed here, unlike the SQL instr checks, where package
-							// "1" also matches inside "10".
-							String[] bultos = c.getString(c.getColumnIndex("V_BULTOS")).split(";");
-							for (int i = 0; i < bultos.length; i++) {
-								if(bultos[i].equals(c.getString(c.getColumnIndex(EnvBultos.V_BUL)))){
-									permiteInci = true;
-									break;
-								}
+					boolean permiteInci = false;
+					// The left join on SINC_ENVIOS_INCIDENCIA can return several rows per
+					// package, one per incidence record; V_BULTOS is coalesced to '' in the
+					// query so this equals check never sees null.
+					if(!c.getString(c.getColumnIndex("V_BULTOS")).equals("")){
+						// V_BULTOS is a semicolon list of package numbers; an exact match per
+						// element is needed here, unlike the SQL instr checks, where package
+						// "1" also matches inside "10".
+						String[] bultos = c.getString(c.getColumnIndex("V_BULTOS")).split(";");
+						for (int i = 0; i < bultos.length; i++) {
+							if(bultos[i].equals(c.getString(c.getColumnIndex(EnvBultos.V_BUL)))){
+								permiteInci = true;
+								break;
 							}
-						}else{
-							// With no incidence package list, the stored B_PERMITE_INCI_REP column
-							// decides the flag instead.
-							permiteInci = Funciones.stringToBoolean(c.getString(c.getColumnIndex(EnvBultos.B_PERMITE_INCI_REP)));
 						}
+					}else{
+						// With no incidence package list, the stored B_PERMITE_INCI_REP column
+						// decides the flag instead.
+						permiteInci = Funciones.stringToBoolean(c.getString(c.getColumnIndex(EnvBultos.B_PERMITE_INCI_REP)));
 					}
 					EnvBultos bulto = new EnvBultos();
 					bulto.setvCodAgeCargo(c.getString(c.getColumnIndex(EnvBultos.V_COD_AGE_CARGO)));
