@@ -107,10 +107,7 @@ public class CoordenadasListener implements LocationListener
 		if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 			// Comprobamos si el usuario ha dado permisos a la aplicación para 
 			// acceder a la localización.
-			if (ActivityCompat.checkSelfPermission(this.context,
-					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-					ActivityCompat.checkSelfPermission(this.context,
-					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+			if (tienePermisoLocalizacion()){
 				// Solicitamos actualizaciones de la Localizacion con el tiempo y 
 				// distancia minima.
 				locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, TIEMPO_MINIMO_REFRESCO, 
@@ -127,10 +124,7 @@ public class CoordenadasListener implements LocationListener
 		}else if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			// Si no está habilitado el GPS y tenemos habilitado el proveedor de Network
 			// realizamos los mismos pasos anteriores con la fuente de la Network 
-			if (ActivityCompat.checkSelfPermission(this.context,
-					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-					ActivityCompat.checkSelfPermission(this.context,
-					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+			if (tienePermisoLocalizacion()){
 				locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIEMPO_MINIMO_REFRESCO, 
 						DISTANCIA_MINIMA_REFRESCO, this);
 				// The last known fix can be null if the provider has none yet; that null overwrites
@@ -141,6 +135,13 @@ public class CoordenadasListener implements LocationListener
 				Toast.makeText(this.context, "Es necesario activar la localizaci\u00f3n para realizar entregas", Toast.LENGTH_LONG).show();
 			}
 		}
+	}
+
+	private boolean tienePermisoLocalizacion() {
+		return ActivityCompat.checkSelfPermission(this.context,
+				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				ActivityCompat.checkSelfPermission(this.context,
+				Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
