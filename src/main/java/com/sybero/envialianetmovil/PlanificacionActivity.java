@@ -117,15 +117,14 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
         this.map = map;
         this.map.setMapType( GoogleMap.MAP_TYPE_NORMAL ); //Tipo de mapa normal
 
-        //Si no tiene los permisos no se refresca el mapa
+        //Sin permisos no se muestra la localización actual; las paradas y la ruta se dibujan igualmente
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && ActivityCompat
+                == PackageManager.PERMISSION_GRANTED || ActivityCompat
                 .checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED) {
-            return;
+                == PackageManager.PERMISSION_GRANTED) {
+            this.map.setMyLocationEnabled( true );                              //Localización actual
         }
 
-        this.map.setMyLocationEnabled( true );                              //Localización actual
         this.map.getUiSettings().setZoomControlsEnabled( true );        // Zoom +/-
         this.map.getUiSettings().setMyLocationButtonEnabled( true );    //Activar el botón de localizacion
         this.map.getUiSettings().setAllGesturesEnabled( true );           //Gestos multitouch y demás
@@ -207,8 +206,7 @@ public class PlanificacionActivity extends FragmentActivity implements OnMapRead
             this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(llPuntoInicio, 13));
         }
 
-        // The route is requested only after the markers are placed, and only when location
-        // permission is granted, because the method returns early otherwise.
+        // The route is requested after the markers are placed.
         new connectAsyncTask().execute();
     }
 

@@ -92,79 +92,79 @@ public class PuntosConvenienciaActivity extends FragmentActivity implements OnMa
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setOnMarkerClickListener(this);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        // The code inside runs when at least one of fine or coarse location is granted. Without
-        // either, no markers are added at all.
+        // The my-location layer and its controls need fine or coarse location. The markers are
+        // added either way.
         if (!(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             googleMap.setMyLocationEnabled(true);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             googleMap.getUiSettings().setCompassEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             googleMap.getUiSettings().setAllGesturesEnabled(true);
+        }
 
-            if (listPuntosConv != null && listPuntosConv.size() > 0) {
-                for (int ii = 0; ii < listPuntosConv.size(); ii++) {
-                    PuntoConveniencia puntoConveniencia = listPuntosConv.get(ii);
-                    // Coordinates are converted from strings to float, which keeps only about
-                    // seven significant digits.
-                    LatLng loc = new LatLng(Funciones.stringToFloat(puntoConveniencia.getLatitud()), Funciones.stringToFloat(puntoConveniencia.getLongitud()));
-                    // The camera moves to each point in turn, so only the last move has effect. If
-                    // a last known location exists, it then replaces that move.
-                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-                            new CameraPosition.Builder().target(loc).tilt(80).zoom(Constantes.ZOOM_MAPA).build()
-                    ));
+        if (listPuntosConv != null && listPuntosConv.size() > 0) {
+            for (int ii = 0; ii < listPuntosConv.size(); ii++) {
+                PuntoConveniencia puntoConveniencia = listPuntosConv.get(ii);
+                // Coordinates are converted from strings to float, which keeps only about
+                // seven significant digits.
+                LatLng loc = new LatLng(Funciones.stringToFloat(puntoConveniencia.getLatitud()), Funciones.stringToFloat(puntoConveniencia.getLongitud()));
+                // The camera moves to each point in turn, so only the last move has effect. If
+                // a last known location exists, it then replaces that move.
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
+                        new CameraPosition.Builder().target(loc).tilt(80).zoom(Constantes.ZOOM_MAPA).build()
+                ));
 
-                    // The same listener and adapter are set again on every pass; each call
-                    // replaces the one before, so setting them once would behave the same.
-                    googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
-                        @Override
-                        public void onInfoWindowClick(Marker marker) {
-                            if (marker.isInfoWindowShown()) {
-                                Intent mainIntent = new Intent();
-                                // The z-index, read back as an int, gives the index into
-                                // listPuntosConv. This depends on each marker's zIndex being set
-                                // to its position ii below. The element must be Parcelable for
-                                // this cast to succeed.
-                                mainIntent.putExtra("puntoConv", (Parcelable) listPuntosConv.get((int) marker.getZIndex()));
-                                setResult(RESULT_OK, mainIntent);
-                                finish();
-                            }
+                // The same listener and adapter are set again on every pass; each call
+                // replaces the one before, so setting them once would behave the same.
+                googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                    @Override
+                    public void onInfoWindowClick(Marker marker) {
+                        if (marker.isInfoWindowShown()) {
+                            Intent mainIntent = new Intent();
+                            // The z-index, read back as an int, gives the index into
+                            // listPuntosConv. This depends on each marker's zIndex being set
+                            // to its position ii below. The element must be Parcelable for
+                            // this cast to succeed.
+                            mainIntent.putExtra("puntoConv", (Parcelable) listPuntosConv.get((int) marker.getZIndex()));
+                            setResult(RESULT_OK, mainIntent);
+                            finish();
                         }
-                    });
+                    }
+                });
 
-                    googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-                        @Override
-                        public View getInfoWindow(Marker arg0) {
-                            return null;
-                        }
+                googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                    @Override
+                    public View getInfoWindow(Marker arg0) {
+                        return null;
+                    }
 
-                        @Override
-                        public View getInfoContents(Marker marker) {
+                    @Override
+                    public View getInfoContents(Marker marker) {
 
-                            View v = getLayoutInflater().inflate(R.layout.info_window_layout, null);
-                            TextView tvTitulo = v.findViewById(R.id.map_marker_titulo);
-                            TextView tvDir = v.findViewById(R.id.map_marker_dir);
-                            TextView tvNomDes = v.findViewById(R.id.map_marker_nomDes);
+                        View v = getLayoutInflater().inflate(R.layout.info_window_layout, null);
+                        TextView tvTitulo = v.findViewById(R.id.map_marker_titulo);
+                        TextView tvDir = v.findViewById(R.id.map_marker_dir);
+                        TextView tvNomDes = v.findViewById(R.id.map_marker_nomDes);
 
-                            tvTitulo.setText(listPuntosConv.get((int) marker.getZIndex()).getNom());
+                        tvTitulo.setText(listPuntosConv.get((int) marker.getZIndex()).getNom());
 
-                            tvDir.setText(listPuntosConv.get((int) marker.getZIndex()).getDir());
+                        tvDir.setText(listPuntosConv.get((int) marker.getZIndex()).getDir());
 
-                            tvNomDes.setText(listPuntosConv.get((int) marker.getZIndex()).getTlf());
+                        tvNomDes.setText(listPuntosConv.get((int) marker.getZIndex()).getTlf());
 
-                            return v;
-                        }
-                    });
+                        return v;
+                    }
+                });
 
-                    // El zIndex guarda la posición del punto en la lista
-                    googleMap.addMarker(new MarkerOptions()
-                            .position(loc)
-                            .zIndex(ii));
-                }
+                // El zIndex guarda la posición del punto en la lista
+                googleMap.addMarker(new MarkerOptions()
+                        .position(loc)
+                        .zIndex(ii));
+            }
 
-                Location localizacion = CoordenadasListener.getInstance(this).getLocalizacion();
-                if (localizacion != null) {
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((float) localizacion.getLatitude(), (float) localizacion.getLongitude()), Constantes.ZOOM_MAPA));
-                }
+            Location localizacion = CoordenadasListener.getInstance(this).getLocalizacion();
+            if (localizacion != null) {
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((float) localizacion.getLatitude(), (float) localizacion.getLongitude()), Constantes.ZOOM_MAPA));
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -143,10 +144,16 @@ public class IncidenciasTest {
         Pruebas.esperar();
         ShadowActivity.IntentForResult r = shadowOf(inc).getNextStartedActivityForResult();
         assertEquals(14, r.requestCode);
+        // Se consultan los puntos de la dirección de destino del envío, y se muestran aunque no haya permiso de localización
+        List<Map<String, String>> puntos = new ArrayList<>();
+        for (Map<String, String> punto : Pruebas.servidorActual().filas("PUNTOS_CONV"))
+            if (punto.get("V_CP").equals(env.get("V_CP_DES")))
+                puntos.add(punto);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PuntosConvenienciaActivity mapa = Robolectric.buildActivity(PuntosConvenienciaActivity.class, r.intent).setup().get();
         Pruebas.esperar();
         GoogleMap map = ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        assertEquals(Pruebas.servidorActual().filas("PUNTOS_CONV").size(), map.getMarkers().size());
+        assertEquals(puntos.size(), map.getMarkers().size());
         Marker marca = map.getMarkers().get(1);
         map.clickMarker(marca);
         map.clickInfoWindow(marca);
@@ -155,7 +162,7 @@ public class IncidenciasTest {
 
         Map<String, String> graba = DetallesTest.ultimo("GrabaIncidencia");
         assertEquals("AUS", graba.get("strCodInc"));
-        assertEquals(Pruebas.servidorActual().filas("PUNTOS_CONV").get(1).get("ID"), graba.get("strCodPuntoConv"));
+        assertEquals(puntos.get(1).get("ID"), graba.get("strCodPuntoConv"));
         assertEquals("PC", servidor("ENVIOS", env.get("U_GUID")).get("V_COD_TIPO_EST"));
         DetallesTest.sincronizar(main);
         assertEquals(graba.get("strGuid"), DetallesTest.ultimo("SINC_ENV_INCIDENCIAS").get("U_GUID"));

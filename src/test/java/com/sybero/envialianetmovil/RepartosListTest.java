@@ -158,7 +158,8 @@ public class RepartosListTest {
         Intent mapa = abierta(lista).intent;
         assertEquals(PlanificacionActivity.class.getName(), mapa.getComponent().getClassName());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Sin permiso de localización el mapa muestra igualmente las paradas y la ruta
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PlanificacionActivity planificacion = Robolectric.buildActivity(PlanificacionActivity.class, mapa).setup().get();
         Pruebas.esperar();
         GoogleMap map = ((SupportMapFragment) planificacion.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();

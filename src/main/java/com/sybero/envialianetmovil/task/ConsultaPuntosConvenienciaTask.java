@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.sybero.envialianetmovil.IncidenciasActivity;
 import com.sybero.envialianetmovil.R;
 import com.sybero.envialianetmovil.entidades.Entidad;
+import com.sybero.envialianetmovil.entidades.Envios;
 import com.sybero.envialianetmovil.utils.ConexionSw;
 import com.sybero.envialianetmovil.utils.Configuracion;
 import com.sybero.envialianetmovil.utils.DinaLog;
@@ -100,16 +101,17 @@ public class ConsultaPuntosConvenienciaTask extends AsyncTask<Void, Void, Void>
 		List<TipoParametro> parametros = new ArrayList<TipoParametro>();
 		TipoParametro param;
 
-		// Valores fijos de dirección
-		param = new TipoParametro("strTipoVia", "");
+		// Dirección de destino del envío
+		Envios envio = (Envios) reparto;
+		param = new TipoParametro("strTipoVia", Funciones.isNull(envio.getvTipoViaDes(), ""));
 		parametros.add(param); 
-		param = new TipoParametro("strNum", "");
+		param = new TipoParametro("strNum", Funciones.isNull(envio.getvNumDes(), ""));
 		parametros.add(param);
-		param = new TipoParametro("strDir", "");
+		param = new TipoParametro("strDir", Funciones.isNull(envio.getvDirDes(), ""));
 		parametros.add(param);
-		param = new TipoParametro("strCP", "");
+		param = new TipoParametro("strCP", Funciones.isNull(envio.getvCpDes(), ""));
 		parametros.add(param);
-		param = new TipoParametro("strPob", "Madrid");
+		param = new TipoParametro("strPob", Funciones.isNull(envio.getvPobDes(), ""));
 		parametros.add(param);
 		
 		return parametros;
