@@ -170,6 +170,19 @@ public class InformesMensajesTest {
         assertEquals(List.of("0000010000000105", "REC0000003"), textos(informe));
         informe = abrirInforme(main, R.id.ll_menu_informes_realizados, InformeRepartosRealizadosActivity.class);
         assertEquals(2, filas(informe).size());
+
+        // El campo Incidencia del menú también filtra: lo realizado no tiene incidencia
+        opcion(informe, "Filtrar");
+        capa = (ViewGroup) ((ViewGroup) informe.findViewById(R.id.ll_rejilla_body)).getChildAt(0);
+        campos = (ExpandableListView) ((ViewGroup) capa.getChildAt(0)).getChildAt(0);
+        campos.expandGroup(0);
+        campos.performItemClick(null, 9, 0);
+        texto = (EditText) ((ViewGroup) capa.getChildAt(1)).getChildAt(0);
+        texto.setText("Ausente");
+        assertEquals("F: Incidencia,Ausente", informe.getTitle().toString());
+        assertEquals("No hay repartos realizados", Pruebas.texto(informe, R.id.tv_sin_resultado));
+        texto.setText("");
+        assertEquals(2, filas(informe).size());
     }
 
     @Test

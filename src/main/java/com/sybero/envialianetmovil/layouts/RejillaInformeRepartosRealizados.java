@@ -267,7 +267,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 	/**
 	 * Builds a UNION over the three kinds, wrapped as subquery RE so that filter and order can use
 	 * the shared column aliases. Every branch must list the same columns in the same order as the
-	 * outer SELECT.
+	 * outer SELECT, plus a blank V_DES_INCI at the end for the "Incidencia" filter.
 	 */
 	private String getQuery() {
 		// Used as the prefix when shipments are hidden. The shipments branch below replaces it
@@ -304,7 +304,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 					+ "E.F_PESO AS F_PESO, "
 					+ "E.I_ID_HOJA_TRABAJO AS I_ID_HOJA_TRABAJO, E.V_COD_HOJA_TRABAJO AS V_COD_HOJA_TRABAJO, E.D_FEC_HORA_HOJA_TRABAJO AS D_FEC_HORA_HOJA_TRABAJO, "
 					+ "ifNull(TS.B_PRIORITARIO,0) AS B_TIPO_SERV_PRIO, "
-					+ "E.B_DERIVADO_PUNTO_CONV AS B_PUNTO_CONV "
+					+ "E.B_DERIVADO_PUNTO_CONV AS B_PUNTO_CONV, '' AS V_DES_INCI "
 					+ "from ENV_BULTOS EB "
 					+ "inner join ENVIOS E on E.V_COD_AGE_CARGO = EB.V_COD_AGE_CARGO and E.V_COD_AGE_ORI = EB.V_COD_AGE_ORI and E.V_ALBARAN = EB.V_ALBARAN "
 					+ "left join REP_PLAN_RUTA RPR on E." + Envios.U_GUID + " = RPR.U_GUID_SERV "
@@ -339,7 +339,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 					+ "0 AS B_DIR_DES_MOD_DES, "
 					+ "F_PESO AS F_PESO, "
 					+ "R.I_ID_HOJA_TRABAJO AS I_ID_HOJA_TRABAJO, R.V_COD_HOJA_TRABAJO AS V_COD_HOJA_TRABAJO, R.D_FEC_HORA_HOJA_TRABAJO AS D_FEC_HORA_HOJA_TRABAJO, "
-					+ "0 AS B_TIPO_SERV_PRIO, 0 AS B_PUNTO_CONV "
+					+ "0 AS B_TIPO_SERV_PRIO, 0 AS B_PUNTO_CONV, '' AS V_DES_INCI "
 					+ "from RECOGIDAS R "
 					+ "where (R.V_COD_TIPO_EST = (Select V_VALOR from VAR_GEN where V_NOM = 'EstReaRep') "
 					+ " or exists(select SRR."+SincRecogidasRealizadas.U_GUID+" from SINC_RECOGIDAS_REALIZADAS SRR where SRR."+SincRecogidasRealizadas.U_GUID+" = R."+Recogidas.U_GUID+")) ";
@@ -370,7 +370,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 					+ "0 AS B_DIR_DES_MOD_DES, "
 					+ "0 AS F_PESO, "
 					+ "-1 as I_ID_HOJA_TRABAJO, '' as V_COD_HOJA_TRABAJO, '' as D_FEC_HORA_HOJA_TRABAJO, "
-					+ "0 AS B_TIPO_SERV_PRIO, 0 AS B_PUNTO_CONV from SERV_URB SU "
+					+ "0 AS B_TIPO_SERV_PRIO, 0 AS B_PUNTO_CONV, '' AS V_DES_INCI from SERV_URB SU "
 					+ "where V_NOM_ENTR <> '' ";
 		}
 
@@ -453,7 +453,7 @@ public class RejillaInformeRepartosRealizados extends Rejilla {
 					+ "F_PESO AS F_PESO, "
 					+ "E.I_ID_HOJA_TRABAJO AS I_ID_HOJA_TRABAJO, E.V_COD_HOJA_TRABAJO AS V_COD_HOJA_TRABAJO, E.D_FEC_HORA_HOJA_TRABAJO AS D_FEC_HORA_HOJA_TRABAJO, "
 					+ "ifNull(TS.B_PRIORITARIO,0) AS B_TIPO_SERV_PRIO, "
-					+ "E.B_DERIVADO_PUNTO_CONV AS B_PUNTO_CONV "
+					+ "E.B_DERIVADO_PUNTO_CONV AS B_PUNTO_CONV, '' AS V_DES_INCI "
 					+ "from ENV_BULTOS_USU EB "
 					+ "inner join ENVIOS_USU E on E.V_COD_AGE_CARGO = EB.V_COD_AGE_CARGO and E.V_COD_AGE_ORI = EB.V_COD_AGE_ORI and E.V_ALBARAN = EB.V_ALBARAN "
 					+ "left join TIPO_SERV TS on E.V_COD_TIPO_SERV = TS.V_COD "
