@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.SurfaceView;
@@ -24,6 +29,7 @@ import android.widget.ListView;
 
 import com.sybero.envialianetmovil.entidades.SincDocCap;
 import com.sybero.envialianetmovil.entidades.SincEnviosIncidencia;
+import com.sybero.envialianetmovil.entidades.SincGestionDocFotos;
 import com.sybero.envialianetmovil.firma.SignatureView;
 import com.sybero.envialianetmovil.layouts.MyJavaCameraView;
 import com.sybero.envialianetmovil.services.Services;
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,12 +104,31 @@ public class DetallesTest {
 
     // Job 2: entrega con nombre, DNI y firma; la siguiente sincronización la envía y el servidor la guarda
     @Test
-    public void laEntregaConFirmaSeGuardaYLlegaAlServidor() {
+    public void laEntregaConFirmaSeGuardaYLlegaAlServidor() throws Exception {
         MainActivity main = Pruebas.entrarRepartidor();
         Map<String, String> env = fila("ENVIOS", "I_BUL = ? and (V_PIN is null or V_PIN = ?) and B_VALIDA_DNI = ? and V_COD_TIPO_EST = ?", "1", "", "0", "AR");
         DetalleEnvioActivity detalle = abrirEnvio(env.get("V_COD_AGE_CARGO") + env.get("V_ALBARAN"));
         EntregaRepartoActivity entrega = (EntregaRepartoActivity) abrirDesde(detalle, R.id.btn_detalle_envio_entregar, 311);
         assertTrue(Pruebas.visible(entrega, R.id.accion_gestion_doc));
+        // Foto documental con la cámara
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "camara";
+        camara.activityInfo.name = "Camara";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        entrega.findViewById(R.id.accion_gestion_doc).performClick();
+        Dialog fotos = ShadowDialog.getLatestDialog();
+        fotos.findViewById(R.id.ib_foto_gestion_doc).performClick();
+        ((ListView) fotos.findViewById(R.id.lv_tipos_imagen)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult foto = shadowOf(entrega).getNextStartedActivityForResult();
+        for (File f : SincGestionDocFotos.getDirImagenes().listFiles()) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(entrega).receiveResult(foto.intent, Activity.RESULT_OK, null);
+        fotos.findViewById(R.id.ib_acepta_gestion_doc).performClick();
+        fotos.findViewById(R.id.ib_salir_gestion_doc).performClick();
         Pruebas.escribir(entrega, R.id.et_entregar_reparto_receptor, "Ana Pérez");
         Pruebas.escribir(entrega, R.id.et_entregar_reparto_dni, "12345678Z");
         firmar(entrega);
@@ -112,8 +138,13 @@ public class DetallesTest {
         assertTrue(detalle.isFinishing());
         assertEquals("Ana Pérez", fila("SINC_ENTREGA_ENVIOS", "U_GUID = ?", env.get("U_GUID")).get("V_NOM"));
 
+        // La foto, guardada en la carpeta pública como la dejaba una versión anterior, también se envía
+        String nombre = fila("SINC_GESTION_DOC_FOTOS", null).get("U_GUID") + ".jpeg";
+        File publica = new File(Environment.getExternalStoragePublicDirectory("EnvialianetMovil"), "gestionDoc");
+        assertTrue(publica.mkdirs() && new File(SincGestionDocFotos.getDirImagenes(), nombre).renameTo(new File(publica, nombre)));
         sincronizar(main);
         assertEquals("12345678Z", ultimo("SINC_ENTREGA_ENVIOS").get("V_DNI"));
+        assertTrue(ultimo("SINC_GESTION_DOC_FOTOS").get("T_IMAGEN").length() > 100);
         assertTrue(filas("SINC_ENTREGA_ENVIOS", null).isEmpty());
     }
 

@@ -136,9 +136,8 @@ public class SincroGestionDocFotos extends TipoSincro {
                     if (!textImagen.equals("")) {
                         settImagen(textImagen);
                     } else {
-                        // The fallback here is the "gestionDoc" folder under the public
-                        // "EnvialianetMovil" directory. abstractGetNodos uses "docCap" for the
-                        // same step, so the two methods can find different files for the same row.
+                        // The fallback is the "gestionDoc" folder under the public
+                        // "EnvialianetMovil" directory, as in abstractGetNodos.
                         File mediaStorageDirAlt = new File(Environment.getExternalStoragePublicDirectory("EnvialianetMovil"), "gestionDoc");
                         textImagen = Image2Base64.encodeTobase64(mediaStorageDirAlt, c.getString(c.getColumnIndex(SincGestionDocFotos.U_GUID)) + ".jpeg");
                         if(!textImagen.equals("")){
@@ -203,7 +202,7 @@ public class SincroGestionDocFotos extends TipoSincro {
                         settImagen(textImagen);
                         cadenas.add("<SINC_IMAGENES>" + getFormatXml() + "</SINC_IMAGENES>");
                     } else {
-                        File mediaStorageDirAlt = new File(Environment.getExternalStoragePublicDirectory("EnvialianetMovil"), "docCap");
+                        File mediaStorageDirAlt = new File(Environment.getExternalStoragePublicDirectory("EnvialianetMovil"), "gestionDoc");
                         textImagen = Image2Base64.encodeTobase64(mediaStorageDirAlt, c.getString(c.getColumnIndex(SincGestionDocFotos.U_GUID)) + ".jpeg");
                         if(!textImagen.equals("")) {
                             settImagen(textImagen);
