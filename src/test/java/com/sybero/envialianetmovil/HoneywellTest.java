@@ -51,6 +51,10 @@ public class HoneywellTest {
         // Al conectarse refresca los contadores y avisa de que están listos
         assertEquals(List.of(CountConst.MESSAGE_COUNTER_READY), avisos);
         assertEquals(42, lector.readCounter(CountConst.SPT_COUNTER_1D_READS));
+
+        // Quien lo creó suelta la conexión al terminar
+        lector.unbindDecoderService();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

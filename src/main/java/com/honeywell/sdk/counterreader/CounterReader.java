@@ -284,7 +284,7 @@ public class CounterReader {
         }
     };
 
-    private void unbindDecoderService() {
+    public void unbindDecoderService() {
         // unbindService does not invoke onServiceDisconnected, so mCounterService keeps its last
         // value after this call.
         mContext.unbindService(mConnection);
