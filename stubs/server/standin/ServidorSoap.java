@@ -24,6 +24,7 @@
  *                             element name (e.g. "SINC_ENTREGA_ENVIOS"; image nodes by their own name,
  *                             not SINC_IMAGENES), and each other call by its method name (its
  *                             parameters, e.g. "GrabaIncidencia", "LoginMovilidad5").
+ *   recibidoEnClaro(metodo)   whether a call of that method came over plain http (port 80).
  *
  * Tables kept (in the sync row format; those marked * are sent to the client by SincPDA2):
  *   *ENVIOS *ENV_BULTOS *ENV_BULTOS_CONTADOR_INC *ENV_IMAGENES *ENV_SERV_COMPLEMENTARIOS (courier
@@ -62,10 +63,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -77,6 +80,7 @@ import org.w3c.dom.Node;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public class ServidorSoap {
@@ -88,6 +92,7 @@ public class ServidorSoap {
     Datos datos;
     private final Map<String, Sesion> sesiones = new HashMap<>();
     private final Map<String, List<Map<String, String>>> recibidos = new HashMap<>();
+    private final Set<String> enClaro = new HashSet<>();
 
     /** Thrown for a call without a valid session; answered with the EROSession form. */
     static final class ErrorSesion extends Exception {
@@ -131,6 +136,10 @@ public class ServidorSoap {
         for (Map<String, String> m : recibidos.getOrDefault(nodo, List.of()))
             l.add(new LinkedHashMap<>(m));
         return l;
+    }
+
+    public synchronized boolean recibidoEnClaro(String metodo) {
+        return enClaro.contains(metodo);
     }
 
     synchronized void registrar(String nodo, Map<String, String> valores) {
@@ -197,6 +206,8 @@ public class ServidorSoap {
             String metodo = operacion.getLocalName();
             String servicio = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
             synchronized (this) {
+                if (!(ex instanceof HttpsExchange))
+                    enClaro.add(metodo);
                 respuesta = sobre(metodo, responder(servicio, metodo, params, sesion));
             }
         } catch (ErrorSesion e) {

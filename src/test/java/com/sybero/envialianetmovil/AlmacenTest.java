@@ -79,6 +79,8 @@ public class AlmacenTest {
         // Una traza y una consulta por etiqueta, en el punto de lectura de la ruta
         assertEquals(3, DetallesTest.filas("SINC_GRABA_TRAZA_ENVIO", "V_COD_PUN_LEC = ?", "ALM").size());
         assertEquals(3, servidor.recibidos("ConsultaEstadoEnvio").size());
+        // La consulta lleva la sesión cifrada
+        assertFalse(servidor.recibidoEnClaro("ConsultaEstadoEnvio"));
     }
 
     @Test

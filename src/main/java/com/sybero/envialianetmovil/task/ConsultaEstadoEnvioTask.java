@@ -58,7 +58,7 @@ public class ConsultaEstadoEnvioTask extends AsyncTask<Void, Void, Void>
 	{
         try
 		{
-			Servicio servicio = new Servicio(activity, "http://pda.mensajeria.example/soap", "ConsultaEstadoEnvio", getParametros());
+			Servicio servicio = new Servicio(activity, "https://pda.mensajeria.example/soap", "ConsultaEstadoEnvio", getParametros());
 			ConexionSw conexionSw = new ConexionSw(servicio, new Configuracion(context).getSessionId());
 			
 			SoapObject xml = conexionSw.execute();
