@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -274,12 +271,7 @@ public class IncidenciasTest {
 
     /** Pulsa "Hacer foto" y la cámara devuelve su miniatura (petición 1011). */
     private static void hacerFoto(IncidenciasActivity inc) {
-        ResolveInfo camara = new ResolveInfo();
-        camara.activityInfo = new ActivityInfo();
-        camara.activityInfo.packageName = "camara";
-        camara.activityInfo.name = "Camara";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        Pruebas.instalarCamara();
         inc.findViewById(R.id.btn_incidencias_foto).performClick();
         ShadowActivity.IntentForResult r = shadowOf(inc).getNextStartedActivityForResult();
         assertEquals(1011, r.requestCode);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -131,6 +134,16 @@ public class Pruebas {
     /** true si la vista está visible en pantalla. */
     public static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Instala una aplicación de cámara que atiende ACTION_IMAGE_CAPTURE. */
+    public static void instalarCamara() {
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "camara";
+        camara.activityInfo.name = "Camara";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
     }
 
     /**
